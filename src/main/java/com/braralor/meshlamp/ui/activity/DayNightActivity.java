@@ -1,0 +1,344 @@
+package com.braralor.meshlamp.ui.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.ws.mesh.europole.R;
+
+import unnamed.AppContext;
+import unnamed.CommandSender;
+import unnamed.DayNightBean;
+import unnamed.DeviceInfo;
+import unnamed.JsonUtils;
+import unnamed.StatusBarHelper;
+import unnamed.ViewUtils;
+
+/**
+ * Edits the sunset schedule (is_day true) or the sunrise schedule of one device. Changes go to
+ * dayNightBeanTemp and reach the stored bean only in saveDayNight.
+ */
+public class DayNightActivity extends BaseActivity {
+
+    private TextView tvTime;
+    private TextView tvDurtime;
+    private DayNightBean dayNightBean;
+    private DayNightBean dayNightBeanTemp;
+    private int meshAddress;
+    private boolean isDay;
+    public int mHours;
+    public int mintus;
+    public int numbers;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_day_night);
+        StatusBarHelper.setStatusBarColor(this, this.getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        // The device must already be in AppContext.deviceMap under this address, since its bean is
+        // read directly below.
+        meshAddress = this.getIntent().getIntExtra("mCurrMeshAddress", 0);
+        isDay = getIntent().getBooleanExtra("is_day", true);
+        dayNightBeanTemp = new DayNightBean();
+        dayNightBean = AppContext.deviceMap.get(meshAddress).dayNightBean;
+        // Works on a copy, so leaving with back or cancelling a dialog leaves the device's bean
+        // unchanged.
+        copyTempValue(dayNightBeanTemp, dayNightBean);
+        initView();
+    }
+
+    /**
+     * Copies every sunset and sunrise field from b2 into b1; the destination is the first
+     * argument.
+     */
+    private void copyTempValue(DayNightBean b1, DayNightBean b2) {
+        b1.sunsetDuration = b2.sunsetDuration;
+        b1.sunsetHour = b2.sunsetHour;
+
+        b1.sunsetMinute = b2.sunsetMinute;
+        b1.sunsetEnabled = b2.sunsetEnabled;
+
+        b1.sunriseDuration = b2.sunriseDuration;
+        b1.sunriseHour = b2.sunriseHour;
+
+        b1.sunriseMinute = b2.sunriseMinute;
+        b1.sunriseEnabled = b2.sunriseEnabled;
+    }
+
+    private String getTime() {
+        String time = isDay ? ViewUtils.formatTime(dayNightBeanTemp.sunsetHour, dayNightBeanTemp.sunsetMinute) : ViewUtils.formatTime(dayNightBeanTemp.sunriseHour, dayNightBeanTemp.sunriseMinute);
+        if (TextUtils.isEmpty(time)) {
+            time = getString(R.string.please_choose);
+        }
+        return time;
+    }
+
+    /**
+     * Hour, minute and duration go into bytes 5, 6 and 9. Bytes 1 and 8 differ from addSunrise
+     * (0x0F/15 here, 0x10/16 there). Values fit a byte for hours 0–23, minutes 0–59 and durations
+     * 1–30.
+     */
+    private void addSunset() {
+        CommandSender.prepare();
+        byte[] data = new byte[10];
+        data[0] = 0x02;
+        data[1] = 0x0F;
+        data[2] = (byte) 0x92;
+        data[3] = 0x00;
+        data[4] = 0x7F;
+        data[5] = (byte) dayNightBeanTemp.sunsetHour;
+        data[6] = (byte) dayNightBeanTemp.sunsetMinute;
+        data[7] = 0x00;
+        data[8] = 15;
+        data[9] = (byte) dayNightBeanTemp.sunsetDuration;
+        CommandSender.sendCommand(meshAddress, (byte) 0xE5, data);
+    }
+
+    private void addSunrise() {
+        CommandSender.prepare();
+        byte[] data = new byte[10];
+        data[0] = 0x02;
+        data[1] = 0x10;
+        data[2] = (byte) 0x92;
+        data[3] = 0x00;
+        data[4] = 0x7F;
+        data[5] = (byte) dayNightBeanTemp.sunriseHour;
+        data[6] = (byte) dayNightBeanTemp.sunriseMinute;
+        data[7] = 0x00;
+        data[8] = 16;
+        data[9] = (byte) dayNightBeanTemp.sunriseDuration;
+        CommandSender.sendCommand(meshAddress, (byte) 0xE5, data);
+    }
+
+    /**
+     * Byte 1 uses the same 0x0F or 0x10 that addSunset and addSunrise put in their byte 1.
+     */
+    private void delete(boolean isDay) {
+        CommandSender.sendCommand(meshAddress, (byte) 0xE5,
+                new byte[]{0x01, (byte) (isDay ? 0x0F : 0x10), 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
+    }
+
+    private String getDurtime() {
+        String durtime = isDay ? ViewUtils.formatNumber(dayNightBeanTemp.sunsetDuration) : ViewUtils.formatNumber(dayNightBeanTemp.sunriseDuration);
+        if (TextUtils.isEmpty(durtime)) {
+            durtime = getString(R.string.please_choose);
+        } else {
+            // The minute suffix is added only when there is a number to show.
+            durtime = durtime + getString(R.string.minute);
+        }
+        return durtime;
+    }
+
+    private void initView() {
+        tvTime = (TextView) findViewById(R.id.tv_time);
+        tvDurtime = (TextView) findViewById(R.id.tv_durtime);
+        tvTime.setText(getTime());
+        tvDurtime.setText(getDurtime());
+        findViewById(R.id.rl_time).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showStartDialog();
+            }
+        });
+
+        findViewById(R.id.rl_durtime).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDurTimeDialog();
+            }
+        });
+
+        findViewById(R.id.ll_back_view).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        findViewById(R.id.save_day_night).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveDayNight();
+            }
+        });
+    }
+
+    /**
+     * Hour, minute and duration must all be set (not -1), otherwise a toast is shown and nothing
+     * is stored. The command is sent only when the schedule is enabled, but the bean is stored
+     * either way.
+     */
+    private void saveDayNight() {
+        if (isDay) {
+            if (dayNightBeanTemp.sunsetHour != -1 && dayNightBeanTemp.sunsetMinute != -1 && dayNightBeanTemp.sunsetDuration != -1) {
+                if (dayNightBeanTemp.sunsetEnabled) {
+                    addSunset();
+                }
+            } else {
+                showToast(getResources().getString(R.string.please_input_reasonable));
+                return;
+            }
+        } else {
+            if (dayNightBeanTemp.sunriseHour != -1 && dayNightBeanTemp.sunriseMinute != -1 && dayNightBeanTemp.sunriseDuration != -1) {
+                if (dayNightBeanTemp.sunriseEnabled) addSunrise();
+            } else {
+                showToast(getResources().getString(R.string.please_input_reasonable));
+                return;
+            }
+        }
+        DeviceInfo deviceInfo = AppContext.deviceMap.get(meshAddress);
+        if (deviceInfo != null) {
+            // The stored bean is overwritten before the database write. If save returns -1, the
+            // screen stays open with the in-memory bean already changed.
+            copyTempValue(dayNightBean,dayNightBeanTemp);
+            // Stores the whole bean, sunset and sunrise, as JSON keyed by the mesh address in
+            // decimal.
+            int i = AppContext.getDatabase().save(Integer.toString(meshAddress), JsonUtils.toJsonObject(dayNightBean).toJSONString());
+            if (i != -1) {
+                showToast(getResources().getString(R.string.success));
+                finish();
+            }
+        }
+    }
+
+    /*显示日出日落对话框*/
+    public void showDurTimeDialog() {
+        String day_night;
+        int itemnum;
+        if (isDay) {
+            day_night = getString(R.string.sunset);
+            itemnum = dayNightBeanTemp.sunsetDuration;
+        } else {
+            day_night = getString(R.string.sunrise);
+            itemnum = dayNightBeanTemp.sunriseDuration;
+        }
+        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+        // show() comes before setContentView, because AlertDialog installs its own layout when
+        // first shown.
+        alertDialog.show();
+        Window dialogWindow = alertDialog.getWindow();
+        dialogWindow.setContentView(R.layout.day_night_dur_time);
+        // Clearing these flags and requesting a visible soft input lets the picker's text field
+        // take keyboard entry inside the AlertDialog window.
+        alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        TextView tv_day_night_name = (TextView) dialogWindow.findViewById(R.id.tv_day_night_name);
+        tv_day_night_name.setText(day_night);
+        NumberPicker numberPicker = (NumberPicker) dialogWindow.findViewById(R.id.day_night_dur_time);
+        numberPicker.setMinValue(1);
+        numberPicker.setMaxValue(30);
+        // The picker allows 1–30 minutes. An unset (-1) or 0 duration shows as 1. numbers keeps
+        // the raw value until save, where it is also mapped to 1. So saving an untouched unset
+        // duration stores 1.
+        numberPicker.setValue(itemnum == 0 || itemnum == -1 ? 1 : itemnum);
+        numbers = itemnum;
+        Button cancel_day_night_change = (Button) dialogWindow.findViewById(R.id.cancel_day_night_change);
+        Button save_day_night_change = (Button) dialogWindow.findViewById(R.id.save_day_night_change);
+        numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                numbers = newVal;
+            }
+        });
+        cancel_day_night_change.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                alertDialog.dismiss();
+            }
+        });
+        save_day_night_change.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //保存 分钟
+                numbers = numbers == 0 || numbers == -1 ? 1 : numbers;
+                if (isDay) {
+                    dayNightBeanTemp.sunsetDuration = numbers;
+                } else {
+                    dayNightBeanTemp.sunriseDuration = numbers;
+                }
+                tvDurtime.setText(ViewUtils.formatNumber(numbers) + getString(R.string.minute));
+                alertDialog.dismiss();
+            }
+        });
+    }
+
+    public void showStartDialog() {
+        String day_night;
+        int hours;
+        int min;
+        if (isDay) {
+            day_night = getString(R.string.sunset);
+            hours = dayNightBeanTemp.sunsetHour;
+            min = dayNightBeanTemp.sunsetMinute;
+        } else {
+            day_night = getString(R.string.sunrise);
+            hours = dayNightBeanTemp.sunriseHour;
+            min = dayNightBeanTemp.sunriseMinute;
+        }
+        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+        alertDialog.show();
+        Window dialogWindow = alertDialog.getWindow();
+        dialogWindow.setContentView(R.layout.day_night_start_time);
+        alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        TimePicker day_night_start_time = (TimePicker) dialogWindow.findViewById(R.id.day_night_start_time);
+        TextView tv_day_night_name = (TextView) dialogWindow.findViewById(R.id.tv_day_night_name);
+        tv_day_night_name.setText(day_night);
+        //_______________________________设置当前时间_Start_______________________________________
+
+        day_night_start_time.setCurrentHour(hours == -1 ? 0 : hours);
+        day_night_start_time.setCurrentMinute(min == -1 ? 0 : min);
+        mHours = hours == -1 ? 0 : hours;
+        mintus = min == -1 ? 0 : min;
+
+        //_______________________________设置当前时间_End_______________________________________
+
+
+        Button cancel_day_night_change = (Button) dialogWindow.findViewById(R.id.cancel_day_night_change);
+        Button save_day_night_change = (Button) dialogWindow.findViewById(R.id.save_day_night_change);
+        day_night_start_time.setIs24HourView(Boolean.TRUE);
+        day_night_start_time.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+            @Override
+            public void onTimeChanged(TimePicker view, int hour, int minute) {
+                mHours = hour;
+                mintus = minute;
+            }
+        });
+        cancel_day_night_change.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                alertDialog.dismiss();
+            }
+        });
+        save_day_night_change.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isDay) {
+                    // After the seeding above, and with the picker reporting 0–23 and 0–59,
+                    // neither value is -1 here.
+                    if (mHours != -1 || mintus != -1) {
+                        dayNightBeanTemp.sunsetHour = mHours == -1 ? 0 : mHours;
+                        dayNightBeanTemp.sunsetMinute = mintus == -1 ? 0 : mintus;
+                    }
+                } else {
+                    if (mHours != -1 || mintus != -1) {
+                        dayNightBeanTemp.sunriseHour = mHours == -1 ? 0 : mHours;
+                        dayNightBeanTemp.sunriseMinute = mintus == -1 ? 0 : mintus;
+                    }
+                }
+                // Only the label and the temp copy change; the device bean is updated by the save
+                // button on the screen.
+                tvTime.setText(ViewUtils.formatTime(mHours, mintus));
+                alertDialog.dismiss();
+            }
+        });
+    }
+}
