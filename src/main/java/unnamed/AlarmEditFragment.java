@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,11 +68,16 @@ public class AlarmEditFragment extends BaseFragment {
     public int[] tempRepeatDays = new int[7];
     public int tempEventIndex = 0;
     /**
+     * The "type" extra: 0 edits an alarm of the device, 1 an alarm of the whole network, which is
+     * stored with the network's alarms (LightSettings) rather than in the device's row.
+     */
+    public int alarmType;
+    /**
      * 设置自定义的闹钟配置项
      */
     public final void initTimeFromIntent() {
         // Missing extras fall back to the current time, device index 1 and id 1. A "Dur" of -1
-        // leaves repeatDays null, and a "mode" of -1 leaves no event chosen.
+        // leaves repeatDays null, and a "mode" (or "SceId") of -1 leaves no event chosen.
         timePicker.setIs24HourView(false);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
@@ -81,7 +87,8 @@ public class AlarmEditFragment extends BaseFragment {
         int hour =  intent.getIntExtra("hour", calendar.get(Calendar.HOUR_OF_DAY));
         int min =  intent.getIntExtra("Min", calendar.get(Calendar.MINUTE));
         int repeat = intent.getIntExtra("Dur",-1);
-        alarmMode = intent.getIntExtra("mode",-1);
+        alarmMode = intent.getIntExtra("mode", intent.getIntExtra("SceId", -1));
+        alarmType = intent.getIntExtra("type", 0);
         this.hour = hour;
         this.minute = min;
         timePicker.setCurrentHour(hour);
@@ -185,28 +192,36 @@ public class AlarmEditFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Checks run in this order and stop at the first failure: event chosen, repeat
-                // chosen, device not offline.
+                // chosen, device not offline (an alarm of the network has no device to check).
                 if (alarmMode == -1) {
-                    showMessage(R.string.choose_event_reminder);
+                    showToast(R.string.choose_event_reminder);
                     return;
                 }
                 if (repeatDays == null) {
-                    showMessage(R.string.choose_week_reminder);
+                    showToast(R.string.choose_week_reminder);
                     return;
                 }
-                if (AppContext.devices.get(deviceIndex).connectionStatus == ConnectionStatus.OFFLINE) {
-                    showMessage(R.string.alarm_online_reminder);
+                if (alarmType != 1 && AppContext.devices.get(deviceIndex).connectionStatus == ConnectionStatus.OFFLINE) {
+                    showToast(R.string.alarm_online_reminder);
                     return;
                 }
-                DeviceInfo deviceInfo = AppContext.devices.get(deviceIndex);
                 AlarmInfo alarmInfo = new AlarmInfo();
                 alarmInfo.hour = hour;
                 alarmInfo.minute = minute;
                 alarmInfo.id = alarmId;
-                alarmInfo.weekMask = ViewUtils.toWeekMask(repeatDays);
+                alarmInfo.repeat = ViewUtils.toWeekMask(repeatDays);
                 alarmInfo.mode = alarmMode;
                 alarmInfo.name = "";
                 alarmInfo.enabled = true;
+                if (alarmType == 1) {
+                    // An alarm of the network joins the network's alarms under its id, which
+                    // saveAlarm stores as a whole.
+                    alarmInfo.meshAddress = deviceIndex;
+                    AppContext.getLightSettings().getAlarms().append(alarmId, alarmInfo);
+                    saveAlarm(alarmInfo, null);
+                    return;
+                }
+                DeviceInfo deviceInfo = AppContext.devices.get(deviceIndex);
                 // The alarm goes into the device's map before saving because saveAlarm serialises
                 // the whole map. A failed save removes it again.
                 deviceInfo.alarms.put(alarmId, alarmInfo);
@@ -228,7 +243,8 @@ public class AlarmEditFragment extends BaseFragment {
     }
     /**
      * Picks the command byte, posts the device command 300 ms later and persists the alarm map at
-     * once. Success finishes the activity without waiting for the send.
+     * once. Success finishes the activity without waiting for the send. A null deviceInfo stands
+     * for an alarm of the network, stored by saveNetworkAlarms.
      */
     public final void saveAlarm(AlarmInfo alarmInfo, DeviceInfo deviceInfo) {
         CommandSender.prepare();
@@ -281,16 +297,28 @@ public class AlarmEditFragment extends BaseFragment {
                 );
             }
         }, 300);
-        String alarmJson = JsonUtils.toJson(deviceInfo.alarms).toString();
-        int result = AppContext.getDatabase().saveAlarms(alarmJson, Integer.toString(deviceInfo.meshAddress));
+        SparseArray<AlarmInfo> alarms = deviceInfo == null ? AppContext.getLightSettings().getAlarms() : deviceInfo.alarms;
+        int result = deviceInfo == null ? saveNetworkAlarms()
+                : AppContext.deviceDao().saveAlarms(JsonUtils.toJson(alarms).toString(), Integer.toString(deviceInfo.meshAddress));
         // saveAlarms reports failure as -1.
         if (result == -1) {
-            showMessageText(getString(R.string.fail));
-            deviceInfo.alarms.remove(alarmId);
+            showToast(getString(R.string.fail));
+            alarms.remove(alarmId);
         } else {
-            showMessageText(getString(R.string.success));
+            showToast(getString(R.string.success));
             getActivity().finish();
         }
+    }
+    /**
+     * Stores the alarms of the network in the current network's record; -1 when there is no
+     * current network.
+     */
+    public final int saveNetworkAlarms() {
+        if (AppContext.getLightSettings().getCurrentMesh() == null) {
+            return -1;
+        }
+        AppContext.getLightSettings().save();
+        return 1;
     }
     /**
      * alarmMode must be -1 or a valid index into alarm_event_data.
@@ -466,7 +494,9 @@ public class AlarmEditFragment extends BaseFragment {
         setupListeners();
         updateRepeatIcons();
         updateEventName();
-        productType = AppContext.devices.get(deviceIndex).productType;
+        if (AppContext.devices.get(deviceIndex) != null) {
+            productType = AppContext.devices.get(deviceIndex).deviceType;
+        }
         return V;
     }
 

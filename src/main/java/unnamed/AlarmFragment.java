@@ -166,6 +166,8 @@ public class AlarmFragment extends BaseFragment {
             if (alarm == null)
                 return convertView;
 
+            // A recycled row still holds the listener of the alarm it showed before.
+            holder.statusSwitch.setOnCheckedChangeListener(null);
             if (alarm.repeat != 0) {
                 holder.statusSwitch.setChecked(alarm.enabled);
                 StringBuffer buffer = new StringBuffer();
@@ -199,7 +201,7 @@ public class AlarmFragment extends BaseFragment {
             holder.statusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (meshDevice.status == ConnectionStatus.OFFLINE) {
+                    if (meshDevice.connectionStatus == ConnectionStatus.OFFLINE) {
                         showToast("Device is offline.Unable to Change");
                     } else {
                         if (isChecked) {
@@ -239,8 +241,8 @@ public class AlarmFragment extends BaseFragment {
                 public void onClick(View v) {
                     holder.swipeMenu.quickClose();
 
-                    if (meshDevice.status == ConnectionStatus.OFFLINE) {
-                        showToastResource(R.string.device_offline_not_set);
+                    if (meshDevice.connectionStatus == ConnectionStatus.OFFLINE) {
+                        showToast(R.string.device_offline_not_set);
                     } else {
                         // List.remove(Object) drops the first entry equal to this alarm, so the
                         // refresh no longer shows it.
@@ -256,21 +258,21 @@ public class AlarmFragment extends BaseFragment {
         }
 
         /**
-         * sync() is called first, and the 0xE5 command follows 300 ms later. The saved JSON and
+         * prepare() is called first, and the 0xE5 command follows 300 ms later. The saved JSON and
          * the list refresh below happen before that command is sent.
          */
         public final void turnOn(final AlarmInfo alarm) {
-            CommandSender.sync();
+            CommandSender.prepare();
 
             AppContext.devices.get(meshAddress).alarms.get(alarm.id).enabled = true;
 
             // 0x8x: one-time alarm, 0x9x: repeating alarm; low nibble is the mode
             final int code;
             if (alarm.repeat == 0) {
-                // calcHour and calcMinute are kept on the alarm only for one-time alarms.
+                // A one-time alarm takes the date of its next occurrence (month, day).
                 // calcTimes is computed again when the payload is built.
-                alarm.calcHour = ViewUtils.calcTimes(alarm.hour, alarm.minute)[0];
-                alarm.calcMinute = ViewUtils.calcTimes(alarm.hour, alarm.minute)[1];
+                alarm.month = ViewUtils.calcTimes(alarm.hour, alarm.minute)[0];
+                alarm.day = ViewUtils.calcTimes(alarm.hour, alarm.minute)[1];
                 if (alarm.mode == 0)
                     code = 0x80;
                 else if (alarm.mode == 1)
@@ -290,9 +292,9 @@ public class AlarmFragment extends BaseFragment {
                 @Override
                 public void run() {
                     // Example: a one-time alarm with mode 1 sends 0x02, id, 0x81, the two
-                    // calcTimes values, hour, minute, 0, encodeMode(-1). A repeating alarm puts 0
+                    // calcTimes values, hour, minute, 0, sceneByte(-1). A repeating alarm puts 0
                     // and the repeat value in bytes 3 and 4 instead.
-                    CommandSender.send(meshAddress, (byte) 0xE5, new byte[]
+                    CommandSender.sendCommand(meshAddress, (byte) 0xE5, new byte[]
                             {
                                     (byte) 0x02,
                                     (byte) alarm.id,
@@ -304,13 +306,13 @@ public class AlarmFragment extends BaseFragment {
                                     (byte) alarm.hour,
                                     (byte) alarm.minute,
                                     (byte) 0,
-                                    (byte) ViewUtils.encodeMode(alarm.mode > 1 ? alarm.mode - 2 : -1),
+                                    (byte) ViewUtils.sceneByte(alarm.mode > 1 ? alarm.mode - 2 : -1),
                             });
                 }
             }, 300);
 
             // The whole alarm map of the device is stored as JSON under its mesh address.
-            AppContext.getStore().saveDevices(Integer.toString(meshAddress),JsonUtils.toJson(AppContext.devices.get(meshAddress).alarms).toString());
+            AppContext.deviceDao().saveAlarms(JsonUtils.toJson(AppContext.devices.get(meshAddress).alarms).toString(), Integer.toString(meshAddress));
             AppContext.handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -325,14 +327,14 @@ public class AlarmFragment extends BaseFragment {
         }
 
         /**
-         * Unlike turnOn, this sends immediately, with no sync() and no delay. The command is 0x01,
+         * Unlike turnOn, this sends immediately, with no prepare() and no delay. The command is 0x01,
          * the alarm id, and six zero bytes.
          */
         public final void turnOff(final AlarmInfo alarm) {
 
             meshDevice.alarms.get(alarm.id).enabled = false;
 
-            CommandSender.send(meshAddress, (byte) 0xE5, new byte[]
+            CommandSender.sendCommand(meshAddress, (byte) 0xE5, new byte[]
                     {
                             (byte) 0x01,
                             (byte) alarm.id,
@@ -344,7 +346,7 @@ public class AlarmFragment extends BaseFragment {
                             (byte) 0x00
                     });
 
-            AppContext.getStore().saveDevices(Integer.toString(meshAddress),JsonUtils.toJson(AppContext.devices.get(meshAddress).alarms).toString());
+            AppContext.deviceDao().saveAlarms(JsonUtils.toJson(AppContext.devices.get(meshAddress).alarms).toString(), Integer.toString(meshAddress));
 
             AppContext.handler.post(new Runnable() {
                 @Override
@@ -364,13 +366,13 @@ public class AlarmFragment extends BaseFragment {
      */
     public final void removeAlarm(final AlarmInfo alarm) {
         AppContext.devices.get(meshAddress).alarms.remove(alarm.id);
-        CommandSender.send(meshAddress, (byte) 0xE5, new byte[]
+        CommandSender.sendCommand(meshAddress, (byte) 0xE5, new byte[]
                 {
                         (byte) 0x01,
                         (byte) alarm.id
                 });
 
-        AppContext.getStore().saveDevices(JsonUtils.toJson(AppContext.devices.get(meshAddress).alarms).toString(), Integer.toString(meshAddress));
+        AppContext.deviceDao().saveAlarms(JsonUtils.toJson(AppContext.devices.get(meshAddress).alarms).toString(), Integer.toString(meshAddress));
         AppContext.handler.post(new Runnable() {
             @Override
             public void run() {

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.google.zxing.datamatrix.encoder.Encoder;
-
 public final class AsciiEncoder implements Encoder {
 
   public int getEncodingId() {

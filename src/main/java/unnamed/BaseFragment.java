@@ -17,8 +17,8 @@ import com.ws.mesh.europole.R;
 public class BaseFragment extends Fragment {
     public AlertDialog dialog;
     @Override
-    public void d0() {
-        super.d0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
     public void dismissDialog() {
@@ -34,7 +34,7 @@ public class BaseFragment extends Fragment {
      */
     public void showDialog(Context mContext) {
         if (dialog == null) {
-            dialog = new AlertDialog.Builder(mContext).a();
+            dialog = new AlertDialog.Builder(mContext).create();
         }
 
         if (!dialog.isShowing()) {

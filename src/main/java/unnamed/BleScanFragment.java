@@ -72,7 +72,7 @@ public class BleScanFragment extends BaseFragment implements BleScanView {
         return rootView;
     }
     private void finishActivity(View view){
-        f().finish();
+        getActivity().finish();
     }
 
     public final void checkBlePrerequisites() {
@@ -81,12 +81,12 @@ public class BleScanFragment extends BaseFragment implements BleScanView {
         try {
             // Throws SecurityException when the permission is not held. It is caught only to set
             // the flag.
-            f().enforceCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION, "没有定位权限");
+            getActivity().enforceCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION, "没有定位权限");
         } catch (SecurityException e) {
             checkPermission = false;
         }
         logBuffer.append(checkPermission ? "got access fine location permission\n\n" : "no access fine location permission\n\n");
-        boolean locationServiceOn = isLocationEnabled(f());
+        boolean locationServiceOn = isLocationEnabled(getActivity());
         logBuffer.append(locationServiceOn ? "location service(GPS) on\n\n" : "location service(GPS) off\n\n");
         boolean bluetoothOn = isBluetoothEnabled();
         logBuffer.append(bluetoothOn ? "bluetooth on\n\n" : "bluetooth off\n\n");

@@ -1,14 +1,16 @@
 package unnamed;
 
 import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 public final class BoundingBox {
 
-  public ImageBits image;
-  public DetectionPoint topLeft;
-  public DetectionPoint bottomLeft;
-  public DetectionPoint topRight;
-  public DetectionPoint bottomRight;
+  public BitMatrix image;
+  public ResultPoint topLeft;
+  public ResultPoint bottomLeft;
+  public ResultPoint topRight;
+  public ResultPoint bottomRight;
   public int minX;
   public int maxX;
   public int minY;
@@ -18,11 +20,11 @@ public final class BoundingBox {
    * Either the whole left side or the whole right side may be null, but not both. A side with a
    * top corner must also have a bottom one.
    */
-  public BoundingBox(ImageBits image,
-                     DetectionPoint topLeft,
-                     DetectionPoint bottomLeft,
-                     DetectionPoint topRight,
-                     DetectionPoint bottomRight) throws NotFoundException {
+  public BoundingBox(BitMatrix image,
+                     ResultPoint topLeft,
+                     ResultPoint bottomLeft,
+                     ResultPoint topRight,
+                     ResultPoint bottomRight) throws NotFoundException {
     if ((topLeft == null && topRight == null) ||
         (bottomLeft == null && bottomRight == null) ||
         (topLeft != null && bottomLeft == null) ||
@@ -58,18 +60,18 @@ public final class BoundingBox {
    * rows gives 0. The result is a new box with this one's corners unchanged.
    */
   public BoundingBox addMissingRows(int missingStartRows, int missingEndRows, boolean isLeft) throws NotFoundException {
-    DetectionPoint newTopLeft = topLeft;
-    DetectionPoint newBottomLeft = bottomLeft;
-    DetectionPoint newTopRight = topRight;
-    DetectionPoint newBottomRight = bottomRight;
+    ResultPoint newTopLeft = topLeft;
+    ResultPoint newBottomLeft = bottomLeft;
+    ResultPoint newTopRight = topRight;
+    ResultPoint newBottomRight = bottomRight;
 
     if (missingStartRows > 0) {
-      DetectionPoint top = isLeft ? topLeft : topRight;
+      ResultPoint top = isLeft ? topLeft : topRight;
       int newMinY = (int) top.getY() - missingStartRows;
       if (newMinY < 0) {
         newMinY = 0;
       }
-      DetectionPoint newTop = new DetectionPoint(top.getX(), newMinY);
+      ResultPoint newTop = new ResultPoint(top.getX(), newMinY);
       if (isLeft) {
         newTopLeft = newTop;
       } else {
@@ -78,12 +80,12 @@ public final class BoundingBox {
     }
 
     if (missingEndRows > 0) {
-      DetectionPoint bottom = isLeft ? bottomLeft : bottomRight;
+      ResultPoint bottom = isLeft ? bottomLeft : bottomRight;
       int newMaxY = (int) bottom.getY() + missingEndRows;
       if (newMaxY >= image.getHeight()) {
         newMaxY = image.getHeight() - 1;
       }
-      DetectionPoint newBottom = new DetectionPoint(bottom.getX(), newMaxY);
+      ResultPoint newBottom = new ResultPoint(bottom.getX(), newMaxY);
       if (isLeft) {
         newBottomLeft = newBottom;
       } else {
@@ -103,11 +105,11 @@ public final class BoundingBox {
    */
   public final void calculateMinMaxValues() {
     if (topLeft == null) {
-      topLeft = new DetectionPoint(0, topRight.getY());
-      bottomLeft = new DetectionPoint(0, bottomRight.getY());
+      topLeft = new ResultPoint(0, topRight.getY());
+      bottomLeft = new ResultPoint(0, bottomRight.getY());
     } else if (topRight == null) {
-      topRight = new DetectionPoint(image.getWidth() - 1, topLeft.getY());
-      bottomRight = new DetectionPoint(image.getWidth() - 1, bottomLeft.getY());
+      topRight = new ResultPoint(image.getWidth() - 1, topLeft.getY());
+      bottomRight = new ResultPoint(image.getWidth() - 1, bottomLeft.getY());
     }
 
     minX = (int) Math.min(topLeft.getX(), bottomLeft.getX());
@@ -116,11 +118,11 @@ public final class BoundingBox {
     maxY = (int) Math.max(bottomLeft.getY(), bottomRight.getY());
   }
 
-  public DetectionPoint getBottomLeft() {
+  public ResultPoint getBottomLeft() {
     return bottomLeft;
   }
 
-  public DetectionPoint getBottomRight() {
+  public ResultPoint getBottomRight() {
     return bottomRight;
   }
 
@@ -140,11 +142,11 @@ public final class BoundingBox {
     return minY;
   }
 
-  public DetectionPoint getTopLeft() {
+  public ResultPoint getTopLeft() {
     return topLeft;
   }
 
-  public DetectionPoint getTopRight() {
+  public ResultPoint getTopRight() {
     return topRight;
   }
 
@@ -152,11 +154,11 @@ public final class BoundingBox {
    * Stores the references, then recomputes the bounds. Corner fields changed any other way leave
    * min/max stale.
    */
-  public final void setCorners(ImageBits image,
-                          DetectionPoint topLeft,
-                          DetectionPoint bottomLeft,
-                          DetectionPoint topRight,
-                          DetectionPoint bottomRight) {
+  public final void setCorners(BitMatrix image,
+                          ResultPoint topLeft,
+                          ResultPoint bottomLeft,
+                          ResultPoint topRight,
+                          ResultPoint bottomRight) {
     this.image = image;
     this.topLeft = topLeft;
     this.bottomLeft = bottomLeft;

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,6 +34,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.braralor.meshlamp.model.Mesh;
 import com.braralor.meshlamp.service.TelinkLightService;
 import com.braralor.meshlamp.ui.activity.ScanDeviceActivity;
@@ -69,7 +71,7 @@ public class ChoseNetworkFragment extends BaseFragment {
             String result;
             try {
                 String sdCardDir = Environment.getExternalStorageDirectory().toString();
-                File appDir = new File(sdCardDir + "/" + E(R.string.app_name));
+                File appDir = new File(sdCardDir + "/" + getString(R.string.app_name));
                 if (!appDir.exists()) {
                     appDir.mkdirs();
                 }
@@ -82,12 +84,12 @@ public class ChoseNetworkFragment extends BaseFragment {
                 bitmaps[0].compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
-                result = y().getString(R.string.success_photo) + file;
+                result = getResources().getString(R.string.success_photo) + file;
                 // Scanning the new file makes it visible to gallery apps without waiting for a
                 // media rescan.
-                MediaScannerConnection.scanFile(f(), new String[]{appDir.getAbsoluteFile() + "/" + fileName}, null, null);
+                MediaScannerConnection.scanFile(getActivity(), new String[]{appDir.getAbsoluteFile() + "/" + fileName}, null, null);
             } catch (Exception e) {
-                result = y().getString(R.string.save_photo_fail);
+                result = getResources().getString(R.string.save_photo_fail);
             }
             return result;
         }
@@ -95,7 +97,7 @@ public class ChoseNetworkFragment extends BaseFragment {
         @Override
         public void onPostExecute(String result) {
             super.onPostExecute(result);
-            showMessage(result, true);
+            showToast(result, true);
         }
     }
 
@@ -114,7 +116,7 @@ public class ChoseNetworkFragment extends BaseFragment {
             // Net effect of both blocks: delete shows only on networks that are neither current
             // nor default, and add-device only on the current, non-default network.
             if ("Fulife".equals(mesh.name)) {
-                holder.nameText.setText(E(R.string.defalut_home));
+                holder.nameText.setText(getString(R.string.defalut_home));
                 holder.deleteButton.setVisibility(View.GONE);
                 holder.addDeviceButton.setVisibility(View.GONE);
             } else {
@@ -145,7 +147,7 @@ public class ChoseNetworkFragment extends BaseFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View itemView = View.inflate(f(), R.layout.fragment_network_chose_item, null);
+            View itemView = View.inflate(getActivity(), R.layout.fragment_network_chose_item, null);
             return new NetworkViewHolder(itemView);
         }
 
@@ -157,8 +159,8 @@ public class ChoseNetworkFragment extends BaseFragment {
         }
 
         private void notifyNetworkRemoved(int position) {
-            adapter.j(position);
-            hideLoading();
+            adapter.notifyItemRemoved(position);
+            dismissDialog();
         }
 
         /**
@@ -167,19 +169,19 @@ public class ChoseNetworkFragment extends BaseFragment {
         private void onDeleteClicked(NetworkViewHolder holder, Mesh mesh, int position, View view) {
             holder.swipeMenu.smoothClose();
             if (mesh.name.equals(currentNetworkName)) {
-                showToast(y().getString(R.string.delete_current_network_reminder));
+                showToast(getResources().getString(R.string.delete_current_network_reminder));
                 return;
             }
 
             if (mesh.name.equals("Fulife")) {
-                showToast(y().getString(R.string.delete_default_network_reminder));
+                showToast(getResources().getString(R.string.delete_default_network_reminder));
                 return;
             }
-            resetConnectionFor(f());
+            showDialog(getActivity());
             // The row leaves the backing list at once. Map, store and table cleanup runs as a
             // posted task.
             networks.remove(mesh);
-            HandlerProvider.getHandler().post(() -> {
+            AppContext.handler.post(() -> {
                 AppContext.meshes.remove(mesh.name);
                 AppContext.getMeshStore().removeMesh(mesh.name);
                 DeviceTableHelper.getInstance().dropTables(mesh.name);
@@ -191,8 +193,8 @@ public class ChoseNetworkFragment extends BaseFragment {
 
         private void onAddDeviceClicked(NetworkViewHolder holder, View view) {
             holder.swipeMenu.smoothClose();
-            Intent intent = new Intent(f(), ScanDeviceActivity.class);
-            f().startActivity(intent);
+            Intent intent = new Intent(getActivity(), ScanDeviceActivity.class);
+            getActivity().startActivity(intent);
         }
 
         private void onShareClicked(NetworkViewHolder holder, Mesh mesh, View view) {
@@ -228,12 +230,12 @@ public class ChoseNetworkFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = View.inflate(f(), R.layout.fragment_chose_network, null);
+        rootView = View.inflate(getActivity(), R.layout.fragment_chose_network, null);
         networkList = rootView.findViewById(R.id.network_list);
         addNetworkButton = (ImageView) rootView.findViewById(R.id.add_new_network);
 
         View backView = rootView.findViewById(R.id.ll_back_view);
-        networkList.setItemAnimator(new ListItemAnimator());
+        networkList.setItemAnimator(new DefaultItemAnimator());
         backView.setOnClickListener(view -> onBackClicked(view));
         addNetworkButton.setOnClickListener(view -> onAddClicked(view));
 
@@ -266,16 +268,16 @@ public class ChoseNetworkFragment extends BaseFragment {
         if (needRemove) {
             AppContext.meshes.remove("SORAA");
         }
-        currentNetworkName = AppPreferences.getMeshAccount();
-        networkList.setLayoutManager(new LinearLayoutManager(f()));
-        networkList.addItemDecoration(new GridDividerDecoration(f(), 2, f().getResources().getColor(R.color.status_bar)));
+        currentNetworkName = AppPrefs.getMeshAccount();
+        networkList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        networkList.addItemDecoration(new GridDividerDecoration(getActivity(), 2, getActivity().getResources().getColor(R.color.status_bar)));
         adapter = new NetworkAdapter();
         networkList.setAdapter(adapter);
         return rootView;
     }
 
     private void onBackClicked(View view) {
-        f().finish();
+        getActivity().finish();
     }
 
     private void onAddClicked(View view) {
@@ -287,9 +289,9 @@ public class ChoseNetworkFragment extends BaseFragment {
     }
 
     public final void showShareQrPopup(View view, String name) {
-        View contentView = LayoutInflater.from(f()).inflate(R.layout.qr_code_img, null);
-        PopupWindow popupWindow = new PopupWindow(contentView, ViewUtils.getScreenWidth(f()), ViewUtils.getScreenHeight(f()));
-        popupWindow.setBackgroundDrawable(y().getDrawable(R.drawable.share_network_custom_dialog));
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.qr_code_img, null);
+        PopupWindow popupWindow = new PopupWindow(contentView, ViewUtils.getScreenWidth(getActivity()), ViewUtils.getScreenHeight(getActivity()));
+        popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.share_network_custom_dialog));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(R.style.MyPopupWindow_anim_style);
         ImageView qrCodeImg = contentView.findViewById(R.id.qr_code_img);
@@ -311,8 +313,8 @@ public class ChoseNetworkFragment extends BaseFragment {
         });
 
         // Raising the popup by the navigation bar height keeps its bottom edge above the bar.
-        if (ViewUtils.hasNavigationBar(f())) {
-            int navigationBarHeight = ViewUtils.getNavigationBarHeight(f());
+        if (ViewUtils.hasNavigationBar(getActivity())) {
+            int navigationBarHeight = ViewUtils.getNavigationBarHeight(getActivity());
             popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, navigationBarHeight);
         } else {
             popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
@@ -320,10 +322,10 @@ public class ChoseNetworkFragment extends BaseFragment {
     }
 
     public final void showAddNetworkPopup(View view) {
-        View contentView = LayoutInflater.from(f()).inflate(R.layout.popwindow_layout, null);
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.popwindow_layout, null);
         // The popup is screen-wide and a quarter of the screen high.
-        PopupWindow popupWindow = new PopupWindow(contentView, ViewUtils.getScreenWidth(f()), ViewUtils.getScreenHeight(f()) / 4);
-        popupWindow.setBackgroundDrawable(y().getDrawable(R.drawable.add_new_network_custom_dialog));
+        PopupWindow popupWindow = new PopupWindow(contentView, ViewUtils.getScreenWidth(getActivity()), ViewUtils.getScreenHeight(getActivity()) / 4);
+        popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.add_new_network_custom_dialog));
         popupShowing = true;
         popupWindow.setOutsideTouchable(true);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -348,10 +350,10 @@ public class ChoseNetworkFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 popupShowing = false;
-                Intent intent = new Intent(f(), CaptureActivity.class);
+                Intent intent = new Intent(getActivity(), CaptureActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Request code 1 is the one onActivityResult checks before reading the scan text.
-                f().startActivityForResult(intent, 1);
+                getActivity().startActivityForResult(intent, 1);
                 popupWindow.dismiss();
             }
         });
@@ -363,8 +365,8 @@ public class ChoseNetworkFragment extends BaseFragment {
                 popupWindow.dismiss();
             }
         });
-        if (ViewUtils.hasNavigationBar(f())) {
-            int navigationBarHeight = ViewUtils.getNavigationBarHeight(f());
+        if (ViewUtils.hasNavigationBar(getActivity())) {
+            int navigationBarHeight = ViewUtils.getNavigationBarHeight(getActivity());
             popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, navigationBarHeight);
         } else {
             popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
@@ -373,7 +375,7 @@ public class ChoseNetworkFragment extends BaseFragment {
     }
 
     public final void showAddNetworkDialog() {
-        final AlertDialog dialog = new AlertDialog.Builder(f(), R.style.CustomDialog).a();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
         // The dialog is shown before its window content is replaced, because the custom layout is
         // set on the live window.
         dialog.show();
@@ -394,7 +396,7 @@ public class ChoseNetworkFragment extends BaseFragment {
             @Override
             public void run() {
                 networkName.requestFocus();
-                InputMethodManager inputManager = (InputMethodManager) f().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }, 100);
@@ -414,17 +416,17 @@ public class ChoseNetworkFragment extends BaseFragment {
                 // keeps the dialog open.
                 String showName = networkName.getText().toString().trim();
                 if ("Fulife".equals(showName)) {
-                    showToast(E(R.string.cant_create_network));
+                    showToast(getString(R.string.cant_create_network));
                     return;
                 }
 
                 if (TextUtils.isEmpty(showName)) {
-                    showToast(E(R.string.name_can_not_null));
+                    showToast(getString(R.string.name_can_not_null));
                     return;
                 }
 
                 if (showName.contains("?") || showName.contains("？")) {
-                    showToast(E(R.string.cant_include));
+                    showToast(getString(R.string.cant_include));
                     return;
                 }
 
@@ -434,14 +436,14 @@ public class ChoseNetworkFragment extends BaseFragment {
                     // UTF-8, "Kitchen" is 7 bytes and passes, but four CJK characters are 12 bytes
                     // and fail.
                     if (showName.getBytes().length > 10) {
-                        showToast(E(R.string.name_too_long));
+                        showToast(getString(R.string.name_too_long));
                         return;
                     }
                 }
 
                 for (Mesh mesh : networks) {
                     if (showName.equals(mesh.name)) {
-                        showToast(E(R.string.network_is_exist));
+                        showToast(getString(R.string.network_is_exist));
                         return;
                     }
                 }
@@ -466,7 +468,7 @@ public class ChoseNetworkFragment extends BaseFragment {
         mesh.factoryPassword = "2846";
         mesh.factoryName = "Fulife";
         AppContext.meshes.put(mesh.name, mesh);
-        DeviceTableHelper.getInstance().insertRecord(showName, mesh.name, mesh.password, "");
+        mesh.id = (int) DeviceTableHelper.getInstance().insertRecord(showName, mesh.name, mesh.password, "");
         networks.add(mesh);
         switchNetwork(mesh);
     }
@@ -488,7 +490,7 @@ public class ChoseNetworkFragment extends BaseFragment {
             Map<EncodeHintType, String> hints = new HashMap<>();
             // The UTF-8 hint lets non-ASCII network names survive encoding.
             hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-            Bitmap bitmap = QrCodeUtils.matrixToBitmap(new QrEncoder().encode(content, BarcodeFormat.QR_CODE, width, height, hints));
+            Bitmap bitmap = QrCodeUtils.matrixToBitmap(new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints));
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
@@ -510,18 +512,18 @@ public class ChoseNetworkFragment extends BaseFragment {
             String meshNetCommand = jsonObject.getString("meshNetCommand");
             // Uses the same 10-byte limit as names typed in the add dialog.
             if (meshNetName.getBytes().length > 10) {
-                Toast.makeText(f(), "名称过长", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "名称过长", Toast.LENGTH_SHORT).show();
                 return;
             }
             for (Mesh mesh : networks) {
                 if (meshNetName.equals(mesh.name)) {
-                    showToast(E(R.string.network_is_exist));
+                    showToast(getString(R.string.network_is_exist));
                     return;
                 }
             }
             createNetwork(meshNetName);
         } else {
-            Toast.makeText(f(), y().getString(R.string.qr_code_isError), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.qr_code_isError), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -541,20 +543,19 @@ public class ChoseNetworkFragment extends BaseFragment {
         if (mesh.name.equals(currentNetworkName)) {
             return;
         }
-        AppContext.getMeshManager().setCurrentMesh(mesh);
-        AppPreferences.setMeshAccount(mesh.name);
-        AppContext.getDeviceManager().setDeviceTable(mesh.deviceTable);
-        AppContext.getGroupManager().setGroupTable(mesh.groupTable);
-        AppContext.getMeshManager().clearState();
-        AppContext.getMeshManager().clearCache();
-        AppContext.getAuthManager().saveCredentials(mesh.name, AppPreferences.getAccount());
+        AppContext.getLightSettings().applyMesh(mesh);
+        AppPrefs.setMeshAccount(mesh.name);
+        AppContext.deviceDao().setTableName(mesh.deviceTable);
+        AppContext.groupDao().setTableName(mesh.groupTable);
+        AppContext.getLightSettings().clearState();
+        AppContext.getMeshStore().saveAccount(mesh.name, AppPrefs.getAccount());
         currentNetworkName = mesh.name;
-        AppContext.getMeshManager().setAlarms(JsonUtils.parseAlarmList(AppContext.getMeshManager().getAlarmConfig().mAlarmStr));
-        // An existing login is dropped before the reset. Reconnection is posted 1000 ms later.
+        AppContext.getLightSettings().setAlarms(JsonUtils.fromJson(AppContext.getLightSettings().getCurrentMesh().mAlarmStr));
+        // An existing login is dropped and the loading dialog shown. Reconnection is posted 1000 ms later.
         if (TelinkLightService.Instance().isLogin()) {
             TelinkLightService.Instance().disconnect();
         }
-        resetConnectionFor(f());
+        showDialog(getActivity());
         AppContext.handler.postDelayed(() -> connectNetworkLater(mesh), 1000);
     }
 
@@ -578,7 +579,7 @@ public class ChoseNetworkFragment extends BaseFragment {
         TelinkLightService.Instance().autoConnect(cfg);
         // Rebinding moves the current-network icon and button visibility to the new network.
         adapter.notifyDataSetChanged();
-        hideLoading();
+        dismissDialog();
     }
 
     @Override

@@ -151,12 +151,12 @@ public class DayNightSettingFragment extends BaseFragment implements View.OnClic
     public void onResume() {
         super.onResume();
         // Runs on every resume, so values edited in DayNightActivity are read again. If the device
-        // is unknown, rhythmConfig keeps its previous value. If it has no dayNight, a new bean is
-        // used and the labels are left as they are.
+        // is unknown, rhythmConfig keeps its previous value. If it has no dayNightBean, a new bean
+        // is given to the device (DayNightActivity edits that one) and the labels are left as they are.
         if (AppContext.devices.get(mCurrMeshAddress) != null) {
-            rhythmConfig = AppContext.devices.get(mCurrMeshAddress).dayNight;
+            rhythmConfig = AppContext.devices.get(mCurrMeshAddress).dayNightBean;
             if (rhythmConfig == null) {
-                rhythmConfig = new DayNightBean();
+                rhythmConfig = AppContext.devices.get(mCurrMeshAddress).dayNightBean = new DayNightBean();
             } else {
                 // An empty formatted duration leaves the label blank, without the minute unit. An
                 // empty formatted time shows the "please choose" text instead.
@@ -235,7 +235,7 @@ public class DayNightSettingFragment extends BaseFragment implements View.OnClic
                     sendRhythmSwitch(true);
                 }
                 //300ms后发送夜光节律
-                HandlerProvider.getHandler().postDelayed(new Runnable() {
+                AppContext.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (rhythmConfig.nightSwitchOn) {
@@ -253,8 +253,8 @@ public class DayNightSettingFragment extends BaseFragment implements View.OnClic
         // Success is shown only when update does not return -1.
         DeviceInfo deviceInfo = AppContext.devices.get(mCurrMeshAddress);
         if (deviceInfo != null) {
-            deviceInfo.dayNight = rhythmConfig;
-            int value = AppContext.getDatabase().update(Integer.toString(mCurrMeshAddress), JsonUtils.toJson(rhythmConfig).toJSONString());
+            deviceInfo.dayNightBean = rhythmConfig;
+            int value = AppContext.deviceDao().saveDayNight(Integer.toString(mCurrMeshAddress), JsonUtils.toJson(rhythmConfig).toJSONString());
             if (value != -1) {
                 showToast(getResources().getString(R.string.success));
             }

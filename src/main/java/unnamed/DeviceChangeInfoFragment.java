@@ -65,11 +65,11 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
     public DeviceInfo deviceInfo;
 
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(f(), R.layout.fragment_change_info, null);
-        meshApplication = (MeshLampApplication) f().getApplication();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = View.inflate(getActivity(), R.layout.fragment_change_info, null);
+        meshApplication = (MeshLampApplication) getActivity().getApplication();
         bindViews(view);
-        Intent intent = f().getIntent();
+        Intent intent = getActivity().getIntent();
         // Falls back to 65535 when the starting intent carries no "mCurrMeshAddress" extra.
         meshAddress = intent.getIntExtra("mCurrMeshAddress", 65535);
         meshApplication.addEventListener("com.telink.bluetooth.light.EVENT_STATUS_CHANGED", this);
@@ -78,13 +78,13 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
         meshApplication.addEventListener("com.telink.bluetooth.light.EVENT_GET_FIRMWARE", this);
 
         // bindListeners assigns deviceInfo, so it has to run before the type check below reads
-        // deviceInfo.type.
+        // deviceInfo.deviceType.
         bindListeners();
 
         CommandSender.requestDeviceType(meshAddress);
 
         // only devices of type 0x23 offer the control parameter screen
-        if ((deviceInfo.type & 0xFF) != 35) {
+        if ((deviceInfo.deviceType & 0xFF) != 35) {
             changeControlParamLayout.setVisibility(View.GONE);
         }
 
@@ -101,9 +101,9 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
         changeControlParamLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(f(), CaptureActivity.class);
+                Intent intent = new Intent(getActivity(), CaptureActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                f().startActivityForResult(intent, 100);
+                getActivity().startActivityForResult(intent, 100);
             }
         });
 
@@ -173,14 +173,14 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
 
         if (editDeviceName != null) {
             // This is the only place deviceInfo is assigned, and it happens only when
-            // edit_device_name exists in the layout; c0, the rename dialog and handleScanResult
+            // edit_device_name exists in the layout; onCreateView, the rename dialog and handleScanResult
             // all read deviceInfo afterwards.
             deviceInfo = AppContext.devices.get(meshAddress);
             String deviceInfoName = deviceInfo.name;
             if (deviceInfoName != null)
                 deviceNameText.setText(deviceInfoName);
             else
-                showMessage(f().getResources().getString(R.string.get_name_fail), false);
+                showToast(getActivity().getResources().getString(R.string.get_name_fail), false);
         }
 
         deleteDeviceButton.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +192,7 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
     }
 
     @Override
-    public void T(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 100 is the request code passed to startActivityForResult for CaptureActivity, and -1 is
         // Activity.RESULT_OK, so cancelled scans are ignored.
         if (requestCode == 100 && resultCode == -1) {
@@ -219,24 +219,24 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
     }
 
     @Override
-    public void d0() {
-        // This pairs with the four addEventListener calls in c0, so no events reach this fragment
-        // after d0.
+    public void onDestroyView() {
+        // This pairs with the four addEventListener calls in onCreateView, so no events reach this fragment
+        // after onDestroyView.
         meshApplication.removeEventListener(this);
-        super.d0();
+        super.onDestroyView();
     }
 
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.ll_back_view) {
-            f().finish();
+            getActivity().finish();
         }
     }
 
     @Override
     public void performed(Event<String> event) {
-        if (event.b() == "com.telink.bluetooth.light.EVENT_GET_GROUP") {
+        if (event.getType() == "com.telink.bluetooth.light.EVENT_GET_GROUP") {
             NotificationInfo notification = ((DeviceEvent) event).getInfo();
             byte[] params = notification.params;
             // Only the low byte of src is compared, so a report matches only when meshAddress is
@@ -268,10 +268,10 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
                     updateKeyImages();
                 }
             });
-        }else if(event.b() == "com.telink.bluetooth.light.EVENT_STATUS_CHANGED"){
-        } else if (event.b() == "com.telink.bluetooth.light.EVENT_GET_FIRMWARE") {
+        }else if(event.getType() == "com.telink.bluetooth.light.EVENT_STATUS_CHANGED"){
+        } else if (event.getType() == "com.telink.bluetooth.light.EVENT_GET_FIRMWARE") {
             handleVersionNotification((DeviceEvent) event);
-        }else if (event.b() == "com.telink.bluetooth.light.GET_DEVICE_TYPE"){
+        }else if (event.getType() == "com.telink.bluetooth.light.GET_DEVICE_TYPE"){
             // The MAC is parsed before the firmware version is requested, so the version reply
             // finds macAddress already set when it builds "mac_Vx".
             handleMacNotification((DeviceEvent) event);
@@ -286,7 +286,7 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
         }
 
         byte[] params = info.params;
-        Log.i("test_data",HexEncoder.toHexString(params));
+        Log.i("test_data",HexEncoder.encode(params));
 
         byte[] versionBytes = new byte[4];
         // Reads params[1..4], so params needs at least 5 bytes; a shorter array throws here.
@@ -314,7 +314,7 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                currentFirmwareView.setText(y().getString(R.string.no_get));
+                currentFirmwareView.setText(getResources().getString(R.string.no_get));
             }
         }
 
@@ -338,7 +338,7 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
         System.arraycopy(params, 4, mac, 0, 6);
         macAddress = bytesToString(mac);
 
-        f().runOnUiThread(new Runnable(){
+        getActivity().runOnUiThread(new Runnable(){
             @SuppressLint("SetTextI18n")
             @Override
             public void run(){
@@ -358,7 +358,7 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
         return sb.toString();
     }
     public final void showRenameDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(f(), R.style.CustomDialog).create();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
         // The custom layout is set after show(), because the dialog window's content is replaced
         // only once the dialog has been shown.
         dialog.show();
@@ -378,17 +378,17 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
         input.setFocusable(true);
         input.setFocusableInTouchMode(true);
 
-        // Focus and the keyboard are requested 100 ms after show(), and nothing is done when K()
+        // Focus and the keyboard are requested 100 ms after show(), and nothing is done when isAdded()
         // is false.
         AppContext.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!K()) {
+                if (!isAdded()) {
                     return;
                 }
                 input.requestFocus();
                 InputMethodManager inputManager = (InputMethodManager)
-                        f().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputManager != null) {
                     inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
@@ -415,7 +415,7 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
     }
 
     public final void validateAndRename(String trim, AlertDialog dialog) {
-        if (!K()) {
+        if (!isAdded()) {
             return;
         }
         // Checks run in a fixed order: reserved phrases, then empty, then length, then duplicates.
@@ -424,13 +424,13 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
                 trim.contains("\u6240\u6709\u8bbe\u5907") ||
                 trim.contains("\u5168\u90e8\u706f") |
                         trim.contains("\u6240\u6709\u706f")) {
-            showToastRes(R.string.all_device_name_reminder);
+            showToast(R.string.all_device_name_reminder);
         } else if (TextUtils.isEmpty(trim)) {
-            showToast(E(R.string.name_can_not_null));
+            showToast(getString(R.string.name_can_not_null));
         } else if (trim.getBytes().length > 16) {
-            showToast(E(R.string.name_too_long));
-        } else if (AppContext.deviceDao().nameExists(trim) || AppContext.groupDao().nameExists(trim)) {  // check duplicate
-            showToastRes(R.string.name_exist);
+            showToast(getString(R.string.name_too_long));
+        } else if (AppContext.deviceDao().nameExists(trim) || AppContext.groupDao().existsByName(trim)) {  // check duplicate
+            showToast(R.string.name_exist);
         } else {
             // The database row is keyed by the mesh address as a decimal string, and the in-memory
             // entry is updated only if it is present.
@@ -440,14 +440,14 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
             }
             deviceNameText.setText(trim);
             dialog.dismiss();
-            showToast(E(R.string.success));
+            showToast(getString(R.string.success));
         }
 
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onResume() {
+        super.onResume();
         // Group membership is requested 1000 ms later; the reply updates the key icons through
         // performed().
         AppContext.handler.postDelayed(new Runnable() {
@@ -499,7 +499,7 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
             AppContext.deviceDao().updateControlParam(msg, meshAddress + "");
             // The screen is left only after a scan parses; malformed JSON shows a toast and keeps
             // the screen open.
-            f().finish();
+            getActivity().finish();
 
         } catch (JSONException ex) {
             showToast("error qrCode");
@@ -509,7 +509,7 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
     }
 
     public void showDeleteDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(f(), R.style.CustomDialog).create();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
         dialog.show();
         Window window = dialog.getWindow();
         if (window != null) {
@@ -547,20 +547,20 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
     }
 
     public final void removeDevice(boolean isReset) {
-        showLoading(f());
+        showDialog(getActivity());
         // A return value of -1 means the database delete failed. In that case the in-memory map,
         // the mesh device and the cache are left untouched.
         int oK = AppContext.deviceDao().deleteDevice(Integer.toString(meshAddress));
         if (oK == -1) {
-            showToast(E(R.string.delete_fail));
+            showToast(getString(R.string.delete_fail));
             return;
         }
         // remove success
         AppContext.devices.remove(meshAddress);
         CommandSender.deleteDevice(meshAddress);
-        AppContext.deviceCache().remove(meshAddress);
+        AppContext.devices.remove(meshAddress);
         if (isReset) {
-            hideLoading();
+            dismissDialog();
             for (Map.Entry<String, BaseActivity> entry : AppContext.activities.entrySet()) {
                 if (!entry.getKey().equals(MainActivity.class.getSimpleName())) {
                     entry.getValue().finish();
@@ -572,7 +572,7 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
             AppContext.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    hideLoading();
+                    dismissDialog();
                     for (Map.Entry<String, BaseActivity> entry : AppContext.activities.entrySet()) {
                         if (!entry.getKey().equals(MainActivity.class.getSimpleName())) {
                             entry.getValue().finish();

@@ -86,7 +86,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
         getActivity().getIntent().getIntExtra("brightness", 100);
         // The fallback address is (255<<8)+255 = 65535.
         meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", (255<<8)+255);
-        deviceType = AppData.devices.get(meshAddress).type;
+        deviceType = AppContext.devices.get(meshAddress).deviceType;
         // The high byte of type decides the white channel: warm devices get full warm and zero
         // cold, others the reverse.
         warmDevice = (deviceType >> 8) == 0xa2;
@@ -306,9 +306,9 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (AppData.telinkApp != null) {
+        if (AppContext.application != null) {
             // Removes the registrations made in onStart.
-            AppData.telinkApp.removeEventListener(this);
+            AppContext.application.removeEventListener(this);
         }
     }
 
@@ -327,7 +327,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                     resetLevels();
                     // The brightness goes out after a delay so it follows the level command sent
                     // by resetLevels rather than arriving with it.
-                    AppData.handler.postDelayed(new Runnable() {
+                    AppContext.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             sendBrightnessCommand(true);
@@ -342,7 +342,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 }else{
                     brightness = sceneMap.get(11) == null ? levelPercents[1] : sceneMap.get(11).value;
                     resetLevels();
-                    AppData.handler.postDelayed(new Runnable() {
+                    AppContext.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             sendBrightnessCommand(true);
@@ -357,7 +357,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 }else{
                     brightness = sceneMap.get(12) == null ? levelPercents[2] : sceneMap.get(12).value;
                     resetLevels();
-                    AppData.handler.postDelayed(new Runnable() {
+                    AppContext.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             sendBrightnessCommand(true);
@@ -372,7 +372,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 }else{
                     brightness = sceneMap.get(13) == null ? levelPercents[3] : sceneMap.get(13).value;
                     resetLevels();
-                    AppData.handler.postDelayed(new Runnable() {
+                    AppContext.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             sendBrightnessCommand(true);
@@ -411,7 +411,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     @Override
     public void performed(Event<String> event) {
         // Only the two event names registered in onStart are handled. Others fall through.
-        switch (event.b()) {
+        switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
                 this.onColorNotification((DeviceEvent) event);
                 break;
@@ -423,14 +423,14 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onStart() {
         super.onStart();
-        AppData.telinkApp.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
-        AppData.telinkApp.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
+        AppContext.application.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
+        AppContext.application.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
         sceneMap = AppData.getColorLumps(warmDevice ? 5 : 4);
         refreshModeView();
         // Addresses above 0x8000 start the slider at 100%, all others at 50%. Live status reports
         // may move it afterwards.
         if(meshAddress>0x8000) {
-            AppData.handler.postDelayed(new Runnable() {
+            AppContext.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     brightnessText.setText("100%");
@@ -438,7 +438,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 }
             }, 50);
         }else{
-            AppData.handler.postDelayed(new Runnable() {
+            AppContext.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     brightnessText.setText("50%");
@@ -505,7 +505,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
             }
             // View changes happen only inside the posted Runnable, never directly in the event
             // callback.
-            AppData.handler.post(new Runnable() {
+            AppContext.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     hsvValues = ViewUtils.rgbToHsv(red, green, blue);
@@ -529,7 +529,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 // Entries with status 0 are skipped and never update the slider.
                 if(on == 0) continue;
                 if(meshAddr == meshAddress) {
-                    AppData.handler.post(new Runnable() {
+                    AppContext.handler.post(new Runnable() {
                         @Override
                         public void run() {
                             // Below 5 is shown as 0%, although the slider itself never sends less

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.braralor.meshlamp.ui.adapter.GroupGridAdapter;
 import com.ws.mesh.europole.R;
@@ -156,7 +157,7 @@ public class DeviceGroupAdapter extends RecyclerView.Adapter {
             }
             ItemViewHolder.getReminderView(groupViewHolder).setVisibility(View.GONE);
             if (itemDecoration == null) {
-                itemDecoration = new GridDividerDecoration(activity, (int) AlarmUtils.dpToPx(5.0), 0, false);
+                itemDecoration = new GridDividerDecoration(activity, (int) ViewUtils.dpToPx(5.0), 0, false);
                 ItemViewHolder.getRecyclerView(groupViewHolder).addItemDecoration(itemDecoration);
             }
             groupCountView = ItemViewHolder.getCountView(groupViewHolder);
@@ -187,12 +188,12 @@ public class DeviceGroupAdapter extends RecyclerView.Adapter {
             }
             ItemViewHolder.getRecyclerView(deviceViewHolder).setLayoutManager(new GridLayoutManager(activity, 3));
             // All animations are zeroed so device updates redraw in place. The cast requires the
-            // animator to be an AnimatorExt.
+            // animator to be a SimpleItemAnimator.
             ItemViewHolder.getRecyclerView(deviceViewHolder).getItemAnimator().setAddDuration(0);
             ItemViewHolder.getRecyclerView(deviceViewHolder).getItemAnimator().setChangeDuration(0);
             ItemViewHolder.getRecyclerView(deviceViewHolder).getItemAnimator().setMoveDuration(0);
             ItemViewHolder.getRecyclerView(deviceViewHolder).getItemAnimator().setRemoveDuration(0);
-            ((AnimatorExt) ItemViewHolder.getRecyclerView(deviceViewHolder).getItemAnimator()).setSupportsChangeAnimations(false);
+            ((SimpleItemAnimator) ItemViewHolder.getRecyclerView(deviceViewHolder).getItemAnimator()).setSupportsChangeAnimations(false);
             if (deviceAdapter == null) {
                 deviceAdapter = new DeviceGridAdapter(activity);
             }
@@ -229,17 +230,16 @@ public class DeviceGroupAdapter extends RecyclerView.Adapter {
 
         // All 200 ids are taken, so no group is created.
         if (TextUtils.isEmpty(groupName) || newGroupId == 0) {
-            AlarmUtils.showToast("sorry, your groups number too much!!!");
+            ViewUtils.showToast("sorry, your groups number too much!!!");
         } else {
             final GroupInfo groupInfo = new GroupInfo();
-            groupInfo.id = newGroupId;
+            groupInfo.meshAddress = newGroupId;
             groupInfo.name = groupName;
             groupInfo.type = 0;
-            groupInfo.deviceMap = new SparseArray<>();
-            groupInfo.deviceList = new ArrayList<>();
-            AppContext.getDatabase().clearTable(AppContext.getSession().getConfig().groupTable);
-            AppContext.getDatabase().addGroup(groupInfo.name, Integer.toString(groupInfo.id), "", "", "", "0", "", "");
-            AppContext.groups.put(groupInfo.id, groupInfo);
+            groupInfo.devices = new ArrayList<>();
+            AppContext.groupDao().setTableName(AppContext.getLightSettings().getCurrentMesh().groupTable);
+            AppContext.groupDao().insertGroup(groupInfo.name, Integer.toString(groupInfo.meshAddress), "", "", "", "0", "", "");
+            AppContext.groups.put(groupInfo.meshAddress, groupInfo);
             // Posted, so the grid and count update run after the map already holds the new group.
             AppContext.handler.post(()->onGroupCreated(groupInfo));
         }

@@ -41,11 +41,11 @@ public class DeviceListFragment extends BaseFragment {
     public void postSetDevices(SparseArray<DeviceInfo> devices) {
         // Posting to mainHandler makes the adapter change on that handler's thread. The adapter
         // null check happens when the runnable runs, not when it is posted.
-        AppContext.mainHandler.post(() -> setDevices(devices));
+        AppContext.handler.post(() -> setDevices(devices));
     }
 
     public synchronized void postUpdateDevice(DeviceInfo device, int position) {
-        AppContext.mainHandler.post(() -> updateDevice(device,position));
+        AppContext.handler.post(() -> updateDevice(device,position));
     }
 
     public void refreshGroups() {
@@ -74,8 +74,8 @@ public class DeviceListFragment extends BaseFragment {
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -86,11 +86,11 @@ public class DeviceListFragment extends BaseFragment {
         deviceRecyclerView = (RecyclerView) view.findViewById(R.id.show_data);
         groupRecyclerView = (RecyclerView) view.findViewById(R.id.show_data_group);
 
-        deviceRecyclerView.setLayoutManager(new LinearLayoutManager(f()));
-        groupRecyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        deviceRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        groupRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        deviceAdapter = new DeviceGroupAdapter(f(), false);
-        groupAdapter = new DeviceGroupAdapter(f(), true);
+        deviceAdapter = new DeviceGroupAdapter(getActivity(), false);
+        groupAdapter = new DeviceGroupAdapter(getActivity(), true);
 
 
         deviceRecyclerView.setAdapter(deviceAdapter);
@@ -114,8 +114,8 @@ public class DeviceListFragment extends BaseFragment {
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Only the group adapter is dropped, so refreshGroups does nothing after this. The device
         // adapter is kept.
         this.groupAdapter = null;

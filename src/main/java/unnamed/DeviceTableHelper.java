@@ -27,7 +27,7 @@ public class DeviceTableHelper {
     public long insertTimestampRecord() {
         // SystemClock.currentThreadTimeMillis counts milliseconds of CPU time spent in the calling
         // thread, not wall-clock time.
-        long i = AppContext.getRecordStore().addRecord("Fulife", "2846",
+        long i = AppContext.getMeshStore().addRecord("Fulife", "2846",
                 "Fulife", "2846", Long.toString(
                         SystemClock.currentThreadTimeMillis()),
                 deviceTableName("Fulife"), groupTableName("Fulife"),
@@ -41,7 +41,7 @@ public class DeviceTableHelper {
     }
 
     public long insertRecord(String mac, String name, String pre, String id) {
-        long i = AppContext.getRecordStore().addRecord(name, pre,
+        long i = AppContext.getMeshStore().addRecord(name, pre,
                 "Fulife", "2846", Long.toString(
                         SystemClock.currentThreadTimeMillis()),
                 deviceTableName(mac), groupTableName(mac),

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitArray;
 
 /**
  * Reads four digits, the middle guard, then four more digits.
@@ -14,7 +15,7 @@ public final class Ean8Reader extends UpcEanReader {
   public final int[] decodeMiddleCounters = new int[4];
 
   @Override
-  public int decodeMiddle(BitStream row,
+  public int decodeMiddle(BitArray row,
                              int[] startRange,
                              StringBuilder result) 
       throws NotFoundException {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.zxing.common.BitArray;
 import java.util.Deque;
 import java.util.LinkedList;
 
@@ -131,13 +132,13 @@ public final class EncoderState {
 	 * Closes any open segment first. The edge chain runs from the last edge back through next(),
 	 * so addFirst puts it in write order.
 	 */
-	public BitStream encode(byte[] mesage) {
+	public BitArray encode(byte[] mesage) {
 		EncoderState endState = endSegment(mesage.length);
 		Deque<EncoderEdge> edges = new LinkedList<>();
 		for (EncoderEdge edge = endState.edge; edge != null; edge = edge.next()) {
 			edges.addFirst(edge);
 		}
-		BitStream bits = new BitStream();
+		BitArray bits = new BitArray();
 		for (EncoderEdge edge : edges) {
 			edge.writeTo(bits, mesage);
 		}

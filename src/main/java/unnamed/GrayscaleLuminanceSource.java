@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import com.google.zxing.LuminanceSource;
 
 public final class GrayscaleLuminanceSource extends LuminanceSource {
     public final byte[] luminances;

@@ -78,7 +78,7 @@ public class GroupDao {
 
             // GId and GroupIcon are stored as text but must hold decimal integers. Non-numeric or
             // null text throws NumberFormatException and ends the whole read.
-            groupInfo.id = Integer.parseInt(id);
+            groupInfo.meshAddress = Integer.parseInt(id);
             groupInfo.name = name;
             groupInfo.icon = Integer.parseInt(group_icon);
             // 场景与告警字段读取后未保存到组信息
@@ -89,7 +89,7 @@ public class GroupDao {
 
             // Groups are keyed by their parsed id, so a later row with the same id replaces the
             // earlier one.
-            groupInfos.put(groupInfo.id, groupInfo);
+            groupInfos.put(groupInfo.meshAddress, groupInfo);
         }
         c.close();
         return groupInfos;

@@ -93,7 +93,6 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        resetImages();
         Locale locale;
         switch (v.getId()) {
             case R.id.chose_english:
@@ -135,6 +134,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
         if (isCurrentLocale(locale)) {
             return;
         }
+        resetImages();
         // The new locale is applied and marked before it is saved and the activities are
         // restarted.
         localeManager.setLocale(locale);

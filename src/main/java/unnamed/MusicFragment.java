@@ -215,7 +215,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         public Runnable recordRunnable = new Runnable() {
             short[] buffer = new short[bufferSize];
             short[] history = new short[8192];
-            LightUtils.Throttle throttle = new LightUtils.Throttle(80 /*duration*/);
+            ViewUtils.ThrottleGate throttle = new ViewUtils.ThrottleGate(80 /*duration*/);
 
             @Override
             public void run() {
@@ -230,6 +230,10 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
 
                 // bufferSize / 8 samples is 80 samples, or 10 ms at 8 kHz, when bufferSize is 640.
                 int length = audioRecord.read(buffer, 0, bufferSize / 8);
+                if (length <= 0) {
+                    // An error code from read: an FFT of no samples would never end.
+                    return;
+                }
                 synchronized (pcmBuffers) {
                     pcmBuffers.add(buffer);
                 }
@@ -323,7 +327,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         }
     }
 
-    public LightUtils.Throttle throttle = new LightUtils.Throttle(80);
+    public ViewUtils.ThrottleGate throttle = new ViewUtils.ThrottleGate(80);
 
     public PlayMusicService.IAudioRecordDataListener recordDataListener = new PlayMusicService.IAudioRecordDataListener() {
         ColorMapper colorMapper = new ColorMapper();
@@ -343,7 +347,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
             // gives -Infinity and an empty spectrum gives NaN, and neither passes the 2.5 test
             // below.
             double logDb = Math.log10(dbSum / dataList.get(0).length);
-            LightUtils.RgbColor rgb = colorMapper.map(logDb);
+            ColorModels.RgbColor rgb = colorMapper.map(logDb);
 
             // The colour command is posted to the command handler, so sending runs off the
             // recording thread.
@@ -375,17 +379,17 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         permissionHelper = new PermissionRequester(getActivity(), permissions);
         permissionHelper.setListenerAndRequest(new PermissionsListener() {
             @Override
-            public void onCancel() {
+            public void onPermissionDenied() {
                 getActivity().finish();
             }
 
             @Override
-            public void onRequestPermissions(String... forbidden) {
+            public void onPermissionsMissing(String... forbidden) {
                 permissionHelper.requestPermissionsNow(forbidden);
             }
 
             @Override
-            public void onGranted() {
+            public void onPermissionsGranted() {
                 startAndBindService();
             }
         });

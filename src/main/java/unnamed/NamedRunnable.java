@@ -1,5 +1,7 @@
 package unnamed;
 
+import okhttp3.internal.Util;
+
 /**
  * Runs {@link #execute()} with the current thread renamed, restoring the old name afterwards.
  */
@@ -10,7 +12,7 @@ public abstract class NamedRunnable implements Runnable {
      * The name is formatted once here, so every run uses the same name.
      */
     public NamedRunnable(String format, Object... args) {
-        this.name = TextUtil.format(format, args);
+        this.name = Util.format(format, args);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.braralor.permissions.PermissionsListener;
 
@@ -80,7 +81,7 @@ public class PermissionRequester{
         // An app targeting M or later is checked with checkSelfPermission. Older targets take a
         // different path.
         return appInfo.targetSdkVersion >= Build.VERSION_CODES.M ? activity.checkSelfPermission(permission) ==
-                PackageManager.PERMISSION_GRANTED : a3.b(activity, permission) ==
+                PackageManager.PERMISSION_GRANTED : ContextCompat.checkSelfPermission(activity, permission) ==
                 PackageManager.PERMISSION_GRANTED;
     }
 

@@ -52,17 +52,17 @@ public class PowerSwitchFragment extends BaseFragment implements EventListener<S
     public View.OnClickListener switchClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MeshCommandSender.setPower(meshAddress, !connected);
+            CommandSender.switchOnOff(meshAddress, !connected);
             // The cleanup runs 300 ms after the power command on the main handler, so countdown
             // messages are removed on the looper that sends them.
-            AppContext.mainHandler.postDelayed(new Runnable() {
+            AppContext.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MeshCommandSender.deleteAlarm(meshAddress, 1);
+                    CommandSender.deleteAlarm(meshAddress, 1);
                     countdownHandler.removeMessages(0);
-                    AlarmSet alarmSet = AppContext.alarmSets.get(meshAddress);
+                    DeviceInfo alarmSet = AppContext.devices.get(meshAddress);
                     alarmSet.alarms.remove(1);
-                    AppContext.getDatabase().saveAlarms(AlarmUtils2.toJson(alarmSet.alarms).toString(),Integer.toString(alarmSet.id));
+                    AppContext.deviceDao().saveAlarms(JsonUtils.toJson(alarmSet.alarms).toString(),Integer.toString(alarmSet.meshAddress));
                 }
             }, 300);
         }
@@ -70,11 +70,11 @@ public class PowerSwitchFragment extends BaseFragment implements EventListener<S
     public View.OnClickListener timingClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(f(), MoreActivity.class);
+            Intent intent = new Intent(getActivity(), MoreActivity.class);
             intent.putExtra("page_type", 7);
             intent.putExtra("mCurrMeshAddress", meshAddress);
             intent.putExtra(IntentKeys.EXTRA_FLAG, true);
-            m1(intent);
+            startActivity(intent);
         }
     };
     public View.OnClickListener delayClickListener = new View.OnClickListener() {
@@ -102,10 +102,10 @@ public class PowerSwitchFragment extends BaseFragment implements EventListener<S
     };
 
     public void readIntentExtras() {
-        meshAddress = f().getIntent().getIntExtra("mCurrMeshAddress", 0);
+        meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0);
         // A missing status extra counts as on, and a missing type counts as a switch.
-        connected = f().getIntent().getIntExtra("connect_status", 1) == 1;
-        switchDevice = f().getIntent().getBooleanExtra("is_switch", true);
+        connected = getActivity().getIntent().getIntExtra("connect_status", 1) == 1;
+        switchDevice = getActivity().getIntent().getBooleanExtra("is_switch", true);
     }
 
     /**
@@ -135,7 +135,7 @@ public class PowerSwitchFragment extends BaseFragment implements EventListener<S
 
     // Milliseconds until the pending delay timer (alarm slot 1) fires, or 0 if none is set
     public final long computeRemainingMillis() {
-        AlarmSet alarmSet = AppContext.alarmSets.get(meshAddress);
+        DeviceInfo alarmSet = AppContext.devices.get(meshAddress);
         if (alarmSet.alarms.get(1) == null) {
             return 0;
         }
@@ -171,26 +171,26 @@ public class PowerSwitchFragment extends BaseFragment implements EventListener<S
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f().finish();
+                getActivity().finish();
             }
         });
         deviceInfoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(f(), InfoChangeActivity.class);
+                Intent intent = new Intent(getActivity(), InfoChangeActivity.class);
                 intent.putExtra("mCurrMeshAddress", meshAddress);
                 intent.putExtra("page_type", 2);
-                m1(intent);
+                startActivity(intent);
             }
         });
         // Icon and text must reflect the state read from the intent, so readIntentExtras has to
         // run before this.
         if (switchDevice) {
             mainSwitchImage.setImageResource(connected ? R.drawable.img_switch_on : R.drawable.img_switch_off);
-            switchText.setText(E(connected ? R.string.switch_is_on : R.string.switch_is_off));
+            switchText.setText(getString(connected ? R.string.switch_is_on : R.string.switch_is_off));
         } else {
             mainSwitchImage.setImageResource(connected ? R.drawable.img_socket_on : R.drawable.img_socket_off);
-            switchText.setText(E(connected ? R.string.socket_is_on : R.string.socket_is_off));
+            switchText.setText(getString(connected ? R.string.socket_is_on : R.string.socket_is_off));
         }
         mainSwitchImage.setOnClickListener(switchClickListener);
         switchLayout.setOnClickListener(switchClickListener);
@@ -213,21 +213,16 @@ public class PowerSwitchFragment extends BaseFragment implements EventListener<S
             int meshAddr = onlineStatusEntry.meshAddress;
             int brightness = onlineStatusEntry.brightness;
             ConnectionStatus status = onlineStatusEntry.connectionStatus;
-            AlarmSet alarm = AppContext.alarmSets.get(meshAddr);
+            DeviceInfo alarm = AppContext.devices.get(meshAddr);
             if (meshAddr != meshAddress) {
                 return;
             }
             if (brightness != 0) {
                 alarm.connectionStatus = status;
-                if (AppContext.alarmSets.get(meshAddr) == null) {
+                if (AppContext.devices.get(meshAddr) == null) {
                     continue;
                 }
-                AppContext.alarmSets.get(meshAddr).connectionStatus = status;
-                if (AppContext.alarmSets.get(meshAddr) != null) {
-                    alarm.brightness = AppContext.alarmSets.get(meshAddr).brightness;
-                    alarm.temperature = AppContext.alarmSets.get(meshAddr).temperature;
-                    alarm.color = AppContext.alarmSets.get(meshAddr).color;
-                }
+                AppContext.devices.get(meshAddr).connectionStatus = status;
                 connectStatus = (status == ConnectionStatus.ON);
                 // An unchanged state leaves the timer and the views as they are.
                 if (connected == connectStatus) {
@@ -235,37 +230,37 @@ public class PowerSwitchFragment extends BaseFragment implements EventListener<S
                 }
                 connected = connectStatus;
                 if (computeRemainingMillis() > 0) {
-                    MeshCommandSender.deleteAlarm(meshAddress, 1);
+                    CommandSender.deleteAlarm(meshAddress, 1);
                     countdownHandler.removeMessages(0);
                     alarm.alarms.remove(1);
-                    AppContext.getDatabase().saveAlarms(AlarmUtils2.toJson(alarm.alarms).toString(),Integer.toString(alarm.id));
+                    AppContext.deviceDao().saveAlarms(JsonUtils.toJson(alarm.alarms).toString(),Integer.toString(alarm.meshAddress));
                 }
                 // Views are only touched from the main handler, because this may run off the UI
                 // thread.
-                AppContext.mainHandler.post(new Runnable() {
+                AppContext.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (switchDevice) {
                             mainSwitchImage.setImageResource(connected ? R.drawable.img_switch_on : R.drawable.img_switch_off);
-                            switchText.setText(E(connected ? R.string.switch_is_on : R.string.switch_is_off));
+                            switchText.setText(getString(connected ? R.string.switch_is_on : R.string.switch_is_off));
                         } else {
                             mainSwitchImage.setImageResource(connected ? R.drawable.img_socket_on : R.drawable.img_socket_off);
-                            switchText.setText(E(connected ? R.string.socket_is_on : R.string.socket_is_off));
+                            switchText.setText(getString(connected ? R.string.socket_is_on : R.string.socket_is_off));
                         }
                     }
                 });
             } else {
-                AppContext.alarmSets.get(meshAddr);
+                AppContext.devices.get(meshAddr);
             }
         }
     }
 
     public final void showDelayPicker(View v) {
-        LayoutInflater inflater = LayoutInflater.from(f());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View delayPickerView = inflater.inflate(R.layout.window_set_delay_layout, null);
         // The popup spans the full screen width and half its height.
-        final PopupWindow popupWindow = new PopupWindow(delayPickerView, AlarmUtils.getScreenWidth(f()), AlarmUtils.getScreenHeight(f()) / 2);
-        Drawable rootDrawable = y().getDrawable(R.drawable.add_new_network_custom_dialog);
+        final PopupWindow popupWindow = new PopupWindow(delayPickerView, ViewUtils.getScreenWidth(getActivity()), ViewUtils.getScreenHeight(getActivity()) / 2);
+        Drawable rootDrawable = getResources().getDrawable(R.drawable.add_new_network_custom_dialog);
         popupWindow.setBackgroundDrawable(rootDrawable);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(R.style.MyPopupWindow_anim_style);
@@ -282,13 +277,13 @@ public class PowerSwitchFragment extends BaseFragment implements EventListener<S
         // getDelaySeconds.
         numberPicker.setMinValue(0);
         numberPicker.setMaxValue(6);
-        numberPicker.setDisplayedValues(y().getStringArray(R.array.device_delay));
+        numberPicker.setDisplayedValues(getResources().getStringArray(R.array.device_delay));
         numberPicker.setValue(0);
         tvDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlarmSet alarm = AppContext.alarmSets.get(meshAddress);
-                AlarmData alarmData = new AlarmData();
+                DeviceInfo alarm = AppContext.devices.get(meshAddress);
+                AlarmInfo alarmData = new AlarmInfo();
                 fillTimingFromPicker(alarmData, numberPicker);
                 sendDelaySetting(alarmData, alarm);
                 // The first tick is one second out, and the slot was already filled by
@@ -298,8 +293,8 @@ public class PowerSwitchFragment extends BaseFragment implements EventListener<S
             }
         });
         // Offsets the popup by the navigation bar height so it sits above the bar.
-        if (AlarmUtils.hasNavigationBar(f())) {
-            popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, AlarmUtils.getNavigationBarHeight(f()));
+        if (ViewUtils.hasNavigationBar(getActivity())) {
+            popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, ViewUtils.getNavigationBarHeight(getActivity()));
         } else {
             popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
         }
@@ -329,22 +324,22 @@ public class PowerSwitchFragment extends BaseFragment implements EventListener<S
         return 0;
     }
 
-    public void sendDelaySetting(AlarmData alarmData, AlarmSet alarmSet) {
+    public void sendDelaySetting(AlarmInfo alarmData, DeviceInfo alarmSet) {
         // Schedules the delayed on/off action at the picked month, day and time
-        MeshCommandSender.sendCommand(meshAddress, (byte) 0xE5, new byte[]{2, 1, (byte) (connected ? 128 : 129), (byte) alarmData.month, (byte) alarmData.day, (byte) alarmData.hour, (byte) alarmData.minute, (byte) alarmData.second, (byte) 0});
+        CommandSender.sendCommand(meshAddress, (byte) 0xE5, new byte[]{2, 1, (byte) (connected ? 128 : 129), (byte) alarmData.month, (byte) alarmData.day, (byte) alarmData.hour, (byte) alarmData.minute, (byte) alarmData.second, (byte) 0});
         // Slot 1 is overwritten, so at most one delay timer exists per device.
         alarmSet.alarms.put(1, alarmData);
         // A result of -1 means the save failed. The entry is then removed again, so memory matches
         // what was stored.
-        if (AppContext.getDatabase().saveAlarms(AlarmUtils2.toJson(alarmSet.alarms).toString(), Integer.toString(alarmSet.id)) == -1) {
-            s1(E(R.string.fail));
+        if (AppContext.deviceDao().saveAlarms(JsonUtils.toJson(alarmSet.alarms).toString(), Integer.toString(alarmSet.meshAddress)) == -1) {
+            showToast(getString(R.string.fail));
             alarmSet.alarms.remove(1);
         } else {
-            s1(E(R.string.success));
+            showToast(getString(R.string.success));
         }
     }
 
-    public final void fillTimingFromPicker(AlarmData alarmData, NumberPicker numberPicker) {
+    public final void fillTimingFromPicker(AlarmInfo alarmData, NumberPicker numberPicker) {
         // Example: at 23:30:00 with index 4 (3600 s) the timer lands at 00:30:00 on the next day,
         // with month and day rolled over by Calendar.
         long currentTime = Calendar.getInstance().getTimeInMillis() + getDelaySeconds(numberPicker.getValue()) * 1000;
@@ -374,22 +369,22 @@ public class PowerSwitchFragment extends BaseFragment implements EventListener<S
         View view = inflater.inflate(R.layout.fragment_switch, container, false);
         // Extras are read before bindViews, which depends on connected and switchDevice.
         readIntentExtras();
-        // Registered here and removed in d0, so no events arrive after the fragment is torn down.
-        AppContext.eventDispatcher.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
+        // Registered here and removed in onDestroyView, so no events arrive after the fragment is torn down.
+        AppContext.application.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
         bindViews(view);
         return view;
     }
 
     @Override
-    public void d0() {
-        super.d0();
-        AppContext.eventDispatcher.removeEventListener(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        AppContext.application.removeEventListener(this);
     }
 
     @Override
     public void performed(Event<String> event) {
         // Only the online status event is handled, and it is expected to be a DeviceEvent.
-        switch (event.b()) {
+        switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_ONLINE_STATUS":
                 handleOnlineStatus((DeviceEvent) event);
         }

@@ -4,6 +4,13 @@ import java.net.Socket;
 
 import javax.net.ssl.SSLSocket;
 
+import okhttp3.Address;
+import okhttp3.Connection;
+import okhttp3.ConnectionPool;
+import okhttp3.ConnectionSpec;
+import okhttp3.Headers;
+import okhttp3.Response;
+
 public abstract class ProtocolInternal
 {
     /**
@@ -11,11 +18,11 @@ public abstract class ProtocolInternal
      * NullPointerException until then.
      */
     public static ProtocolInternal instance;
-    public abstract int getResponseCode(Response.ResponseBuilder p0);
+    public abstract int getResponseCode(Response.Builder p0);
     
-    public abstract void addHeaderLine(Headers.HeadersBuilder p0, String p1);
+    public abstract void addHeaderLine(Headers.Builder p0, String p1);
     
-    public abstract void addHeader(Headers.HeadersBuilder p0, String p1, String p2);
+    public abstract void addHeader(Headers.Builder p0, String p1, String p2);
     
     public abstract void applyConnectionSpec(ConnectionSpec p0, SSLSocket p1, boolean p2);
     

@@ -202,7 +202,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    public TimeUtils.Throttle throttle = new TimeUtils.Throttle(80);
+    public ViewUtils.ThrottleGate throttle = new ViewUtils.ThrottleGate(80);
 
     public Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
         @Override
@@ -236,17 +236,17 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
         public void surfaceCreated(SurfaceHolder holder) {
             permissionRequester.setListenerAndRequest(new PermissionsListener() {
                 @Override
-                public void a() {
+                public void onPermissionDenied() {
                     getActivity().finish();
                 }
 
                 @Override
-                public void b(String... permissions) {
+                public void onPermissionsMissing(String... permissions) {
                     permissionRequester.requestPermissionsNow(permissions);
                 }
 
                 @Override
-                public void c() {
+                public void onPermissionsGranted() {
                     // This only opens the camera. The preview starts in surfaceChanged, which
                     // checks that camera is non-null.
                     camera = Camera.open();
@@ -316,7 +316,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
 
         centerMarker.setOnTouchListener(new View.OnTouchListener() {
             public int downX, downY, viewW, viewH;
-            public TimeUtils.Throttle moveThrottle = new TimeUtils.Throttle(80);
+            public ViewUtils.ThrottleGate moveThrottle = new ViewUtils.ThrottleGate(80);
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -407,7 +407,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
 
                         Log.i(logTag, "R: " + r + " G: " + g + " B:" + b + " -- ");
                         byte[] data = {0x09, r, g, b, 0, 0, 0, 0, 0x07};
-                        MeshCommandSender.sendCommand(meshAddress, (byte) 0xe2, data);
+                        CommandSender.sendCommand(meshAddress, (byte) 0xe2, data);
                     }
                 });
 
@@ -454,7 +454,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
                 photoView.setVisibility(View.VISIBLE);
                 photoView.postInvalidate();
             } else {
-                showMessage(getResources().getString(R.string.take_pic_fail), false);
+                showToast(getResources().getString(R.string.take_pic_fail), false);
                 showCameraControls();
                 return;
             }
@@ -462,7 +462,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
 
         if (requestCode == 101 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The permission state is read again here rather than taken from the result.
-            onCameraPermissionResult(PermissionUtils.checkPermission(getActivity(), permissions[0]));
+            onCameraPermissionResult(PermissionChecker.checkPermission(getActivity(), permissions[0]));
         }
     }
 

@@ -68,8 +68,8 @@ public class TimeEditFragment extends BaseFragment {
         bindClickListeners();
         onRepeatViewsUpdate();
         eventViewUpdate();
-        DeviceInfo deviceInfo = AppContext.m_deviceInfo_List.get(meshAddress);
-        int deviceFlag = deviceInfo.version;
+        DeviceInfo deviceInfo = AppContext.devices.get(meshAddress);
+        String deviceFlag = deviceInfo.version;
         return rootView;
     }
 
@@ -81,7 +81,7 @@ public class TimeEditFragment extends BaseFragment {
         timePicker.setIs24HourView(false);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        Intent intent = f().getIntent();
+        Intent intent = getActivity().getIntent();
         // Defaults when extras are missing: mesh address 1, alarm id 1, and the current hour and
         // minute. "Dur" = -1 leaves weekRepeat null, and "mode" = -1 means no event is chosen yet.
         meshAddress = intent.getIntExtra("mCurrMeshAddress", 1);
@@ -108,7 +108,7 @@ public class TimeEditFragment extends BaseFragment {
         // weekRepeat stays null unless a mask was passed in. Save refuses a null weekRepeat, so a
         // new alarm needs one of the repeat options to be picked first.
         if (yy != -1) {
-            weekRepeat = ViewUtils.intToWeekArray(yy);
+            weekRepeat = ViewUtils.toWeekDays(yy);
         }
     }
 
@@ -116,7 +116,7 @@ public class TimeEditFragment extends BaseFragment {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f().finish();
+                getActivity().finish();
             }
         });
         taskLayout.setOnClickListener(new View.OnClickListener() {
@@ -203,23 +203,23 @@ public class TimeEditFragment extends BaseFragment {
                     showToast(R.string.choose_week_reminder);
                     return;
                 }
-                if (AppContext.m_deviceInfo_List.get(meshAddress).connectionStatus == ConnectionStatus.OFFLINE) {
+                if (AppContext.devices.get(meshAddress).connectionStatus == ConnectionStatus.OFFLINE) {
                     showToast(R.string.alarm_online_reminder);
                     return;
                 }
-                DeviceInfo deviceInfo = AppContext.m_deviceInfo_List.get(meshAddress);
+                DeviceInfo deviceInfo = AppContext.devices.get(meshAddress);
                 AlarmInfo alarmData = new AlarmInfo();
                 alarmData.hour = hour;
                 alarmData.minute = minute;
                 alarmData.id = alarmId;
-                alarmData.week = ViewUtils.weekArrayToInt(weekRepeat);
+                alarmData.repeat = ViewUtils.toWeekMask(weekRepeat);
                 alarmData.mode = eventIndex;
                 alarmData.name = "";
                 alarmData.enabled = true;
                 new HashMap<>();
                 // The entry is put under alarmId, so saving with an existing id replaces that
                 // alarm in the map.
-                deviceInfo.alarmMap.put(alarmId, alarmData);
+                deviceInfo.alarms.put(alarmId, alarmData);
                 submitAlarm(alarmData, deviceInfo);
             }
         });
@@ -245,11 +245,11 @@ public class TimeEditFragment extends BaseFragment {
      * @param deviceInfo 设备信息
      */
     public final void submitAlarm(AlarmInfo alarmData, DeviceInfo deviceInfo) {
-        CommandSender.reset();
+        CommandSender.prepare();
         final int command;
 
         //根据是否星期重复选择一次性命令或周期命令
-        if (ViewUtils.weekArrayToInt(weekRepeat) == 0) {
+        if (ViewUtils.toWeekMask(weekRepeat) == 0) {
             // nextDate is called twice: element 0 is taken as the month and element 1 as the day.
             alarmData.month = ViewUtils.nextDate(hour, minute)[0];
             alarmData.day = ViewUtils.nextDate(hour, minute)[1];
@@ -284,25 +284,25 @@ public class TimeEditFragment extends BaseFragment {
                 CommandSender.sendCommand(meshAddress,
                         (byte) -27,
                         new byte[]{2, (byte) alarmId, (byte) command,
-                                (byte) (ViewUtils.weekArrayToInt(weekRepeat) != 0 ? 0 : alarmData.month),
-                                (byte) (ViewUtils.weekArrayToInt(weekRepeat) != 0 ? ViewUtils.weekArrayToInt(weekRepeat) : alarmData.day),
+                                (byte) (ViewUtils.toWeekMask(weekRepeat) != 0 ? 0 : alarmData.month),
+                                (byte) (ViewUtils.toWeekMask(weekRepeat) != 0 ? ViewUtils.toWeekMask(weekRepeat) : alarmData.day),
                                 (byte) hour, (byte) minute, 0,
-                                ViewUtils.intToByte(eventIndex > 1 ? eventIndex - 2 : -1)});
+                                ViewUtils.sceneByte(eventIndex > 1 ? eventIndex - 2 : -1)});
             }
         }, 300);
 
         // The alarm is saved to storage right away and does not wait for the delayed send. The
         // JSON includes the entry that the save click put into alarmMap just before this call.
-        int result = AppContext.getDataManager().updateAlarms(JsonUtils.toJson(deviceInfo.alarmMap).toString()
+        int result = AppContext.deviceDao().saveAlarms(JsonUtils.toJson(deviceInfo.alarms).toString()
                 , Integer.toString(deviceInfo.meshAddress));
         // When storing fails, the entry put by the save click is taken out of alarmMap again so
         // the in-memory map does not keep an alarm that was not stored.
         if (result == -1) {
-            TimeEditFragment.this.showToastMessage(TimeEditFragment.this.getString(R.string.fail));
-            deviceInfo.alarmMap.remove(alarmId);
+            TimeEditFragment.this.showToast(TimeEditFragment.this.getString(R.string.fail));
+            deviceInfo.alarms.remove(alarmId);
         } else {
-            TimeEditFragment.this.showToastMessage(TimeEditFragment.this.getString(R.string.success));
-            f().finish();
+            TimeEditFragment.this.showToast(TimeEditFragment.this.getString(R.string.success));
+            getActivity().finish();
         }
     }
 
@@ -310,7 +310,7 @@ public class TimeEditFragment extends BaseFragment {
      * 显示事件列表
      */
     public final void eventViewUpdate() {
-        eventNames =  f().getResources().getStringArray(R.array.alarm_event_data);
+        eventNames =  getActivity().getResources().getStringArray(R.array.alarm_event_data);
         if (eventIndex == -1) {
             eventNameView.setText("");
         } else {
@@ -328,25 +328,25 @@ public class TimeEditFragment extends BaseFragment {
             return;
         }
         //如果是每天
-        if (ViewUtils.weekArrayToInt(weekRepeat) == 127) {
+        if (ViewUtils.toWeekMask(weekRepeat) == 127) {
             workdayButton.setImageResource(R.drawable.icon_single_unselected);
             everydayButton.setImageResource(R.drawable.icon_single_selected);
             customButton.setImageResource(R.drawable.icon_single_unselected);
             neverRepeatButton.setImageResource(R.drawable.icon_single_unselected);
             customDetailView.setText("");
-        } else if (ViewUtils.weekArrayToInt(weekRepeat) == 62) {
+        } else if (ViewUtils.toWeekMask(weekRepeat) == 62) {
             workdayButton.setImageResource(R.drawable.icon_single_selected);
             everydayButton.setImageResource(R.drawable.icon_single_unselected);
             customButton.setImageResource(R.drawable.icon_single_unselected);
             neverRepeatButton.setImageResource(R.drawable.icon_single_unselected);
             customDetailView.setText("");
-        }else if (ViewUtils.weekArrayToInt(weekRepeat) == 0) {
+        }else if (ViewUtils.toWeekMask(weekRepeat) == 0) {
             workdayButton.setImageResource(R.drawable.icon_single_unselected);
             everydayButton.setImageResource(R.drawable.icon_single_unselected);
             customButton.setImageResource(R.drawable.icon_single_unselected);
             neverRepeatButton.setImageResource(R.drawable.icon_single_selected);
             customDetailView.setText("");
-        } else if (ViewUtils.weekArrayToInt(weekRepeat) != -1) {  //如果自定义
+        } else if (ViewUtils.toWeekMask(weekRepeat) != -1) {  //如果自定义
             workdayButton.setImageResource(R.drawable.icon_single_unselected);
             everydayButton.setImageResource(R.drawable.icon_single_unselected);
             customButton.setImageResource(R.drawable.icon_single_selected);
@@ -358,7 +358,7 @@ public class TimeEditFragment extends BaseFragment {
             weekBuilder.delete(0, weekBuilder.length());
 
             if (weekNames == null) {
-                weekNames = AppContext.instance.getResources().getStringArray(R.array.week_data);
+                weekNames = AppContext.context.getResources().getStringArray(R.array.week_data);
             }
             //使得星期只有选中了才会显示
             for (int i = 0, len = weekRepeat.length; i < len; i++) {
@@ -380,13 +380,13 @@ public class TimeEditFragment extends BaseFragment {
      * 显示可选事件列表动作选择框
      */
     public final void showEventPicker() {
-        AlertDialog dialog = new AlertDialog.Builder(f()).create();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.show();
         Window mWindow = dialog.getWindow();
         //设置临时储存值，防止未点击确定按钮的无用储存
         tempEventIndex = eventIndex;
         if (eventNames == null) {
-            eventNames = AppContext.instance.getResources().getStringArray(R.array.alarm_event_data);
+            eventNames = AppContext.context.getResources().getStringArray(R.array.alarm_event_data);
         }
 
         if (mWindow != null) {
@@ -399,9 +399,9 @@ public class TimeEditFragment extends BaseFragment {
             //在对应的布局中显示可选事件列表
             RecyclerView recyclerView = (RecyclerView) mWindow.findViewById(R.id.list_content);
             EventAdapter adapter = new EventAdapter();
-            recyclerView.setLayoutManager(new LinearLayoutManager(f()));
-            GridDividerDecoration gridDividerDecoration = new GridDividerDecoration(f(),
-                    (int) ViewUtils.dp2px(0.5), 0x99999999);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            GridDividerDecoration gridDividerDecoration = new GridDividerDecoration(getActivity(),
+                    (int) ViewUtils.dpToPx(0.5), 0x99999999);
             recyclerView.addItemDecoration(gridDividerDecoration);
             recyclerView.setAdapter(adapter);
 
@@ -429,7 +429,7 @@ public class TimeEditFragment extends BaseFragment {
      * 显示每周可选列表
      */
     public final void showWeekPicker() {
-        AlertDialog dialog = new AlertDialog.Builder(f()).create();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.show();
         // The picker edits a copy, so Cancel leaves weekRepeat unchanged. weekRepeat is created by
         // the custom button before this runs, and it must not be longer than the 7 entries in
@@ -437,7 +437,7 @@ public class TimeEditFragment extends BaseFragment {
         System.arraycopy(weekRepeat, 0, tempWeekRepeat, 0, weekRepeat.length);
         Window mWindow = dialog.getWindow();
         if (weekNames == null) {
-            weekNames = AppContext.instance.getResources().getStringArray(R.array.week_data);
+            weekNames = AppContext.context.getResources().getStringArray(R.array.week_data);
         }
         if (mWindow != null) {
             //设置显示的内容
@@ -449,9 +449,9 @@ public class TimeEditFragment extends BaseFragment {
             //在对应的布局中显示每周可选列表
             RecyclerView recyclerView = (RecyclerView) mWindow.findViewById(R.id.list_content);
             WeekAdapter adapter = new WeekAdapter();
-            recyclerView.setLayoutManager(new LinearLayoutManager(f()));
-            GridDividerDecoration gridDividerDecoration = new GridDividerDecoration(f(),
-                    (int) ViewUtils.dp2px(0.5), 0x99999999);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            GridDividerDecoration gridDividerDecoration = new GridDividerDecoration(getActivity(),
+                    (int) ViewUtils.dpToPx(0.5), 0x99999999);
             recyclerView.addItemDecoration(gridDividerDecoration);
             recyclerView.setAdapter(adapter);
 
@@ -487,7 +487,7 @@ public class TimeEditFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             //将布局转换成View
-            View view = View.inflate(f(), R.layout.alarm_event_item, null);
+            View view = View.inflate(getActivity(), R.layout.alarm_event_item, null);
             return new ItemViewHolder(view);
         }
 
@@ -525,7 +525,7 @@ public class TimeEditFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             //将布局转换成View
-            View view = View.inflate(f(), R.layout.alarm_event_item, null);
+            View view = View.inflate(getActivity(), R.layout.alarm_event_item, null);
             return new ItemViewHolder(view);
         }
 
@@ -575,8 +575,8 @@ public class TimeEditFragment extends BaseFragment {
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onResume() {
+        super.onResume();
     }
 
 

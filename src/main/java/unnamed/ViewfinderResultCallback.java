@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.zxing.ResultPoint;
 import com.google.zxing.ResultPointCallback;
 import com.braralor.zxing.view.ViewfinderView;
 
@@ -15,7 +16,7 @@ public final class ViewfinderResultCallback implements ResultPointCallback {
   }
 
   @Override
-  public void foundPossibleResultPoint(DetectionPoint point) {
+  public void foundPossibleResultPoint(ResultPoint point) {
     viewfinderView.addPossibleResultPoint(point);
   }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -58,6 +59,23 @@ public class ContentActivity extends BaseActivity {
         mBackView.setOnClickListener(v -> onBackClick(v));
         mTvCtrlColor.setOnClickListener(v -> showColorTab(v));
         mTvCtrlBreath.setOnClickListener(v -> showBreathTab(v));
+        mMoreTab.setOnClickListener(v -> showMorePages(v));
+    }
+
+    /** Opens the device's day/night, music or photo-colour page (MoreActivity pages 8 to 10). */
+    private void showMorePages(View v) {
+        PopupMenu menu = new PopupMenu(this, v);
+        menu.getMenu().add(0, 8, 0, R.string.day_night);
+        menu.getMenu().add(0, 9, 0, R.string.music);
+        menu.getMenu().add(0, 10, 0, R.string.take_photo);
+        menu.setOnMenuItemClickListener(item -> {
+            Intent intent = new Intent(this, MoreActivity.class);
+            intent.putExtra("page_type", item.getItemId());
+            intent.putExtra("mCurrMeshAddress", deviceAddress);
+            startActivity(intent);
+            return true;
+        });
+        menu.show();
     }
 
 
@@ -86,7 +104,7 @@ public class ContentActivity extends BaseActivity {
      * so nothing after this call runs in that case.
      */
     private void restart() {
-        int site = AppContext.getSettings().getCurrentMeshId();
+        int site = AppContext.getLightSettings().getCurrentMeshId();
         if (site == -1) {
             Intent main = new Intent(TelinkApplication.getInstance(), LauncherActivity.class);
             main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -131,8 +149,8 @@ public class ContentActivity extends BaseActivity {
         } else {
             mCurrFragment = new LightControlFragment();
         }
-        transaction.l(R.id.activity_content, mCurrFragment);
-        transaction.f();
+        transaction.replace(R.id.activity_content, mCurrFragment);
+        transaction.commit();
     }
 
     private void showBreathTab(View v) {
@@ -144,8 +162,8 @@ public class ContentActivity extends BaseActivity {
         mTvCtrlBreath.setBackgroundResource(R.drawable.ctrl_device_breath_tab_background);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         mCurrFragment = new BreathFragment();
-        transaction.l(R.id.activity_content, mCurrFragment);
-        transaction.f();
+        transaction.replace(R.id.activity_content, mCurrFragment);
+        transaction.commit();
     }
 
 
@@ -167,17 +185,17 @@ public class ContentActivity extends BaseActivity {
 
         } else {
             if (deviceAddress < 0x8000) {
-                if (AppContext.deviceMap == null) {
+                if (AppContext.devices == null) {
                     // finish() only ends this method. onCreate still goes on to build a fragment.
                     finish();
                     return;
                 }
 
-                if (AppContext.deviceMap.get(deviceAddress) == null) {
+                if (AppContext.devices.get(deviceAddress) == null) {
                     finish();
                     return;
                 }
-                mDevType = AppContext.deviceMap.get(deviceAddress).deviceType;
+                mDevType = AppContext.devices.get(deviceAddress).deviceType;
             }
 
         }
@@ -208,8 +226,8 @@ public class ContentActivity extends BaseActivity {
             mTvCtrlBreath.setVisibility(View.GONE);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             mCurrFragment = new PowerSwitchFragment();
-            transaction.l(R.id.activity_content, mCurrFragment);
-            transaction.f();
+            transaction.replace(R.id.activity_content, mCurrFragment);
+            transaction.commit();
         } else {
             mTvCtrlColor.setVisibility(View.VISIBLE);
             mTvCtrlBreath.setVisibility(View.VISIBLE);

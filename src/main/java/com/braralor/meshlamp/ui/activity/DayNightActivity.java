@@ -43,12 +43,12 @@ public class DayNightActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_day_night);
         StatusBarHelper.setStatusBarColor(this, this.getApplicationContext().getResources().getColor(R.color.main_item_content_color));
-        // The device must already be in AppContext.deviceMap under this address, since its bean is
+        // The device must already be in AppContext.devices under this address, since its bean is
         // read directly below.
         meshAddress = this.getIntent().getIntExtra("mCurrMeshAddress", 0);
         isDay = getIntent().getBooleanExtra("is_day", true);
         dayNightBeanTemp = new DayNightBean();
-        dayNightBean = AppContext.deviceMap.get(meshAddress).dayNightBean;
+        dayNightBean = AppContext.devices.get(meshAddress).dayNightBean;
         // Works on a copy, so leaving with back or cancelling a dialog leaves the device's bean
         // unchanged.
         copyTempValue(dayNightBeanTemp, dayNightBean);
@@ -60,21 +60,21 @@ public class DayNightActivity extends BaseActivity {
      * argument.
      */
     private void copyTempValue(DayNightBean b1, DayNightBean b2) {
-        b1.sunsetDuration = b2.sunsetDuration;
-        b1.sunsetHour = b2.sunsetHour;
+        b1.dayDuration = b2.dayDuration;
+        b1.dayStartHour = b2.dayStartHour;
 
-        b1.sunsetMinute = b2.sunsetMinute;
-        b1.sunsetEnabled = b2.sunsetEnabled;
+        b1.dayStartMinute = b2.dayStartMinute;
+        b1.daySwitchOn = b2.daySwitchOn;
 
-        b1.sunriseDuration = b2.sunriseDuration;
-        b1.sunriseHour = b2.sunriseHour;
+        b1.nightDuration = b2.nightDuration;
+        b1.nightStartHour = b2.nightStartHour;
 
-        b1.sunriseMinute = b2.sunriseMinute;
-        b1.sunriseEnabled = b2.sunriseEnabled;
+        b1.nightStartMinute = b2.nightStartMinute;
+        b1.nightSwitchOn = b2.nightSwitchOn;
     }
 
     private String getTime() {
-        String time = isDay ? ViewUtils.formatTime(dayNightBeanTemp.sunsetHour, dayNightBeanTemp.sunsetMinute) : ViewUtils.formatTime(dayNightBeanTemp.sunriseHour, dayNightBeanTemp.sunriseMinute);
+        String time = isDay ? ViewUtils.formatTime(dayNightBeanTemp.dayStartHour, dayNightBeanTemp.dayStartMinute) : ViewUtils.formatTime(dayNightBeanTemp.nightStartHour, dayNightBeanTemp.nightStartMinute);
         if (TextUtils.isEmpty(time)) {
             time = getString(R.string.please_choose);
         }
@@ -94,11 +94,11 @@ public class DayNightActivity extends BaseActivity {
         data[2] = (byte) 0x92;
         data[3] = 0x00;
         data[4] = 0x7F;
-        data[5] = (byte) dayNightBeanTemp.sunsetHour;
-        data[6] = (byte) dayNightBeanTemp.sunsetMinute;
+        data[5] = (byte) dayNightBeanTemp.dayStartHour;
+        data[6] = (byte) dayNightBeanTemp.dayStartMinute;
         data[7] = 0x00;
         data[8] = 15;
-        data[9] = (byte) dayNightBeanTemp.sunsetDuration;
+        data[9] = (byte) dayNightBeanTemp.dayDuration;
         CommandSender.sendCommand(meshAddress, (byte) 0xE5, data);
     }
 
@@ -110,11 +110,11 @@ public class DayNightActivity extends BaseActivity {
         data[2] = (byte) 0x92;
         data[3] = 0x00;
         data[4] = 0x7F;
-        data[5] = (byte) dayNightBeanTemp.sunriseHour;
-        data[6] = (byte) dayNightBeanTemp.sunriseMinute;
+        data[5] = (byte) dayNightBeanTemp.nightStartHour;
+        data[6] = (byte) dayNightBeanTemp.nightStartMinute;
         data[7] = 0x00;
         data[8] = 16;
-        data[9] = (byte) dayNightBeanTemp.sunriseDuration;
+        data[9] = (byte) dayNightBeanTemp.nightDuration;
         CommandSender.sendCommand(meshAddress, (byte) 0xE5, data);
     }
 
@@ -127,7 +127,7 @@ public class DayNightActivity extends BaseActivity {
     }
 
     private String getDurtime() {
-        String durtime = isDay ? ViewUtils.formatNumber(dayNightBeanTemp.sunsetDuration) : ViewUtils.formatNumber(dayNightBeanTemp.sunriseDuration);
+        String durtime = isDay ? ViewUtils.formatNumber(dayNightBeanTemp.dayDuration) : ViewUtils.formatNumber(dayNightBeanTemp.nightDuration);
         if (TextUtils.isEmpty(durtime)) {
             durtime = getString(R.string.please_choose);
         } else {
@@ -178,8 +178,8 @@ public class DayNightActivity extends BaseActivity {
      */
     private void saveDayNight() {
         if (isDay) {
-            if (dayNightBeanTemp.sunsetHour != -1 && dayNightBeanTemp.sunsetMinute != -1 && dayNightBeanTemp.sunsetDuration != -1) {
-                if (dayNightBeanTemp.sunsetEnabled) {
+            if (dayNightBeanTemp.dayStartHour != -1 && dayNightBeanTemp.dayStartMinute != -1 && dayNightBeanTemp.dayDuration != -1) {
+                if (dayNightBeanTemp.daySwitchOn) {
                     addSunset();
                 }
             } else {
@@ -187,21 +187,21 @@ public class DayNightActivity extends BaseActivity {
                 return;
             }
         } else {
-            if (dayNightBeanTemp.sunriseHour != -1 && dayNightBeanTemp.sunriseMinute != -1 && dayNightBeanTemp.sunriseDuration != -1) {
-                if (dayNightBeanTemp.sunriseEnabled) addSunrise();
+            if (dayNightBeanTemp.nightStartHour != -1 && dayNightBeanTemp.nightStartMinute != -1 && dayNightBeanTemp.nightDuration != -1) {
+                if (dayNightBeanTemp.nightSwitchOn) addSunrise();
             } else {
                 showToast(getResources().getString(R.string.please_input_reasonable));
                 return;
             }
         }
-        DeviceInfo deviceInfo = AppContext.deviceMap.get(meshAddress);
+        DeviceInfo deviceInfo = AppContext.devices.get(meshAddress);
         if (deviceInfo != null) {
             // The stored bean is overwritten before the database write. If save returns -1, the
             // screen stays open with the in-memory bean already changed.
             copyTempValue(dayNightBean,dayNightBeanTemp);
             // Stores the whole bean, sunset and sunrise, as JSON keyed by the mesh address in
             // decimal.
-            int i = AppContext.getDatabase().save(Integer.toString(meshAddress), JsonUtils.toJsonObject(dayNightBean).toJSONString());
+            int i = AppContext.deviceDao().saveDayNight(Integer.toString(meshAddress), JsonUtils.toJson(dayNightBean).toJSONString());
             if (i != -1) {
                 showToast(getResources().getString(R.string.success));
                 finish();
@@ -215,10 +215,10 @@ public class DayNightActivity extends BaseActivity {
         int itemnum;
         if (isDay) {
             day_night = getString(R.string.sunset);
-            itemnum = dayNightBeanTemp.sunsetDuration;
+            itemnum = dayNightBeanTemp.dayDuration;
         } else {
             day_night = getString(R.string.sunrise);
-            itemnum = dayNightBeanTemp.sunriseDuration;
+            itemnum = dayNightBeanTemp.nightDuration;
         }
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         // show() comes before setContentView, because AlertDialog installs its own layout when
@@ -260,9 +260,9 @@ public class DayNightActivity extends BaseActivity {
                 //保存 分钟
                 numbers = numbers == 0 || numbers == -1 ? 1 : numbers;
                 if (isDay) {
-                    dayNightBeanTemp.sunsetDuration = numbers;
+                    dayNightBeanTemp.dayDuration = numbers;
                 } else {
-                    dayNightBeanTemp.sunriseDuration = numbers;
+                    dayNightBeanTemp.nightDuration = numbers;
                 }
                 tvDurtime.setText(ViewUtils.formatNumber(numbers) + getString(R.string.minute));
                 alertDialog.dismiss();
@@ -276,12 +276,12 @@ public class DayNightActivity extends BaseActivity {
         int min;
         if (isDay) {
             day_night = getString(R.string.sunset);
-            hours = dayNightBeanTemp.sunsetHour;
-            min = dayNightBeanTemp.sunsetMinute;
+            hours = dayNightBeanTemp.dayStartHour;
+            min = dayNightBeanTemp.dayStartMinute;
         } else {
             day_night = getString(R.string.sunrise);
-            hours = dayNightBeanTemp.sunriseHour;
-            min = dayNightBeanTemp.sunriseMinute;
+            hours = dayNightBeanTemp.nightStartHour;
+            min = dayNightBeanTemp.nightStartMinute;
         }
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.show();
@@ -325,13 +325,13 @@ public class DayNightActivity extends BaseActivity {
                     // After the seeding above, and with the picker reporting 0–23 and 0–59,
                     // neither value is -1 here.
                     if (mHours != -1 || mintus != -1) {
-                        dayNightBeanTemp.sunsetHour = mHours == -1 ? 0 : mHours;
-                        dayNightBeanTemp.sunsetMinute = mintus == -1 ? 0 : mintus;
+                        dayNightBeanTemp.dayStartHour = mHours == -1 ? 0 : mHours;
+                        dayNightBeanTemp.dayStartMinute = mintus == -1 ? 0 : mintus;
                     }
                 } else {
                     if (mHours != -1 || mintus != -1) {
-                        dayNightBeanTemp.sunriseHour = mHours == -1 ? 0 : mHours;
-                        dayNightBeanTemp.sunriseMinute = mintus == -1 ? 0 : mintus;
+                        dayNightBeanTemp.nightStartHour = mHours == -1 ? 0 : mHours;
+                        dayNightBeanTemp.nightStartMinute = mintus == -1 ? 0 : mintus;
                     }
                 }
                 // Only the label and the temp copy change; the device bean is updated by the save

@@ -22,7 +22,6 @@ import unnamed.AppContext;
 import unnamed.AppPrefs;
 import unnamed.DatabaseManager;
 import unnamed.DeviceTableHelper;
-import unnamed.HandlerProvider;
 import unnamed.JsonUtils;
 import unnamed.LocalDataResetter;
 import unnamed.Logger;
@@ -40,22 +39,22 @@ public class LauncherActivity extends BaseActivity {
             Manifest.permission.ACCESS_FINE_LOCATION};
 
     /**
-     * Both onFinished and onGranted open the main page.
+     * Both onPermissionDenied and onPermissionsGranted open the main page.
      */
     private final PermissionsListener permissionsListener = new PermissionsListener() {
         @Override
-        public void onFinished() {
+        public void onPermissionDenied() {
             enterMainPage();
         }
 
         // Denied permissions are requested again at once, so a denial leads straight back to the
         // prompt.
         @Override
-        public void onDenied(String... deniedPermissions) {
+        public void onPermissionsMissing(String... deniedPermissions) {
             permissionsManager.requestPermissionsNow(deniedPermissions);
         }
         @Override
-        public void onGranted() {
+        public void onPermissionsGranted() {
             enterMainPage();
         }
     };
@@ -86,23 +85,23 @@ public class LauncherActivity extends BaseActivity {
         // no saved account
         if (TextUtils.isEmpty(AppPrefs.getAccount())) {
             LocalDataResetter.getInstance().reset();
-            AppContext.getMeshLoader().selectMesh("DefaultMesh");
-            AppContext.getDeviceTables().selectDeviceTable(DeviceTableHelper.getInstance().deviceTableName("Fulife"));
-            AppContext.getGroupTables().selectGroupTable(DeviceTableHelper.getInstance().deviceTableName("Fulife"));
+            AppContext.getMeshStore().selectMesh("DefaultMesh");
+            AppContext.deviceDao().setTableName(DeviceTableHelper.getInstance().deviceTableName("Fulife"));
+            AppContext.groupDao().setTableName(DeviceTableHelper.getInstance().deviceTableName("Fulife"));
 
             AppPrefs.setAccount("MeshLamp");
             AppContext.getMeshStore().saveAccount("Fulife","MeshLamp");
-            AppContext.meshes = AppContext.getMeshLoader().loadMeshes();
+            AppContext.meshes = AppContext.getMeshStore().loadMeshes();
             Logger.log("neu_data", "1 --- name" + AppPrefs.getAccount());
             initMesh();
         } else {// saved account
             AccountRecord account = AppContext.getMeshStore().loadAccount(AppPrefs.getAccount());
             if (account == null) {
-                AppContext.getMeshLoader().selectMesh("DefaultMesh");
-                AppContext.getDeviceTables().selectDeviceTable(DeviceTableHelper.getInstance().deviceTableName("Fulife"));
-                AppContext.getGroupTables().selectGroupTable(DeviceTableHelper.getInstance().deviceTableName("Fulife"));
+                AppContext.getMeshStore().selectMesh("DefaultMesh");
+                AppContext.deviceDao().setTableName(DeviceTableHelper.getInstance().deviceTableName("Fulife"));
+                AppContext.groupDao().setTableName(DeviceTableHelper.getInstance().deviceTableName("Fulife"));
 
-                AppContext.meshes = AppContext.getMeshLoader().loadMeshes();
+                AppContext.meshes = AppContext.getMeshStore().loadMeshes();
                 Logger.log("neu_data", "2 --- name" + AppPrefs.getAccount());
                 initMesh();
             } else {
@@ -113,18 +112,18 @@ public class LauncherActivity extends BaseActivity {
                         if (account.meshType.equals("SORAA")) {
                             // clear data & init
                             LocalDataResetter.getInstance().reset();
-                            AppContext.getMeshLoader().selectMesh("DefaultMesh");
-                            AppContext.getDeviceTables().selectDeviceTable(DeviceTableHelper.getInstance().deviceTableName("Fulife"));
-                            AppContext.getGroupTables().selectGroupTable(DeviceTableHelper.getInstance().deviceTableName("Fulife"));
+                            AppContext.getMeshStore().selectMesh("DefaultMesh");
+                            AppContext.deviceDao().setTableName(DeviceTableHelper.getInstance().deviceTableName("Fulife"));
+                            AppContext.groupDao().setTableName(DeviceTableHelper.getInstance().deviceTableName("Fulife"));
 
                             AppPrefs.setAccount("MeshLamp");
                             AppContext.getMeshStore().saveAccount("Fulife","MeshLamp");
-                            AppContext.meshes = AppContext.getMeshLoader().loadMeshes();
+                            AppContext.meshes = AppContext.getMeshStore().loadMeshes();
                             Logger.log("neu_data", "1 --- name" + AppPrefs.getAccount());
                             initMesh();
                         } else {
-                            AppContext.getMeshLoader().selectMesh(account.meshName);
-                            Map<String, Mesh> map = AppContext.getMeshLoader().loadMeshes();
+                            AppContext.getMeshStore().selectMesh(account.meshName);
+                            Map<String, Mesh> map = AppContext.getMeshStore().loadMeshes();
                             AppContext.meshes = map;
                             // The lookup uses meshType, not meshName, as the map key.
                             Mesh oldMesh = AppContext.meshes.get(account.meshType);
@@ -157,8 +156,8 @@ public class LauncherActivity extends BaseActivity {
                             }
 
                             AppContext.getLightSettings().applyMesh(mMesh);
-                            AppContext.getDeviceTables().selectDeviceTable(mMesh.deviceTable);
-                            AppContext.getGroupTables().selectGroupTable(mMesh.groupTable);
+                            AppContext.deviceDao().setTableName(mMesh.deviceTable);
+                            AppContext.groupDao().setTableName(mMesh.groupTable);
                             // Alarms are restored from the mesh's stored JSON, then saved and
                             // refreshed each launch.
                             AppContext.getLightSettings().setAlarms(JsonUtils.fromJson(mMesh.mAlarmStr));
@@ -180,8 +179,8 @@ public class LauncherActivity extends BaseActivity {
                         if (TelinkLightService.Instance() != null && TelinkLightService.Instance().isLogin()) {
                             permissionsManager.setListenerAndRequest(permissionsListener);
                         } else {
-                            AppContext.getMeshLoader().selectMesh(account.meshName);
-                            Map<String, Mesh> map = AppContext.getMeshLoader().loadMeshes();
+                            AppContext.getMeshStore().selectMesh(account.meshName);
+                            Map<String, Mesh> map = AppContext.getMeshStore().loadMeshes();
                             AppContext.meshes = map;
                             Mesh oldMesh = AppContext.meshes.get(account.meshType);
                             Mesh mMesh = oldMesh;
@@ -189,8 +188,8 @@ public class LauncherActivity extends BaseActivity {
                                 mMesh = AppContext.meshes.get("Fulife");
                             }
                             AppContext.getLightSettings().applyMesh(mMesh);
-                            AppContext.getDeviceTables().selectDeviceTable(mMesh.deviceTable);
-                            AppContext.getGroupTables().selectGroupTable(mMesh.groupTable);
+                            AppContext.deviceDao().setTableName(mMesh.deviceTable);
+                            AppContext.groupDao().setTableName(mMesh.groupTable);
                             AppContext.getLightSettings().setAlarms(JsonUtils.fromJson(mMesh.mAlarmStr));
                             AppContext.getLightSettings().save();
                             AppContext.getLightSettings().refresh();
@@ -211,15 +210,15 @@ public class LauncherActivity extends BaseActivity {
     private void initMesh() {
         // Requires a "Fulife" entry in AppContext.meshes, so callers must load meshes first.
         Mesh mMesh = AppContext.meshes.get("Fulife");
-        AppContext.getDeviceTables().selectDeviceTable(mMesh.deviceTable);
-        AppContext.getGroupTables().selectGroupTable(mMesh.groupTable);
+        AppContext.deviceDao().setTableName(mMesh.deviceTable);
+        AppContext.groupDao().setTableName(mMesh.groupTable);
 
         AppContext.getLightSettings().applyMesh(mMesh);
         AppContext.getLightSettings().setAlarms(JsonUtils.fromJson(mMesh.mAlarmStr));
         AppContext.getLightSettings().save();
         AppContext.getLightSettings().refresh();
         // request permissions
-        HandlerProvider.getInstance().postDelayed(() -> {
+        AppContext.handler.postDelayed(() -> {
             scheduleRequestPermissions();
         }, 1000);
     }
@@ -266,7 +265,7 @@ public class LauncherActivity extends BaseActivity {
         // from it. Android always runs onCreate before onStart.
         DatabaseManager.init(AppContext.buildDatabase(getApplicationContext()));
         AppContext.getLightSettings();
-        AppContext.getMeshLoader();
+        AppContext.getMeshStore();
 
         // This must be created here. initAllData in onStart and the delayed callbacks all call
         // permissionsManager.

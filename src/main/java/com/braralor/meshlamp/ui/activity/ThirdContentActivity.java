@@ -30,7 +30,7 @@ public class ThirdContentActivity extends BaseActivity {
 
     // Relaunch from the launcher when the app state has been lost
     private void restart() {
-        if (AppContext.getInstance().getCurrentMeshId() == -1) {
+        if (AppContext.getLightSettings().getCurrentMeshId() == -1) {
             Intent i = new Intent(TelinkApplication.getInstance(), LauncherActivity.class);
             // The intent is started from the application context rather than an activity, so it
             // needs NEW_TASK.
@@ -54,7 +54,7 @@ public class ThirdContentActivity extends BaseActivity {
         // Runs before any fragment is attached, so a lost state relaunches the app before a page
         // depends on the mesh.
         restart();
-        StatusBarHelper.setColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarHelper.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         AppContext.addActivity(this, ThirdContentActivity.class.getSimpleName());
         // With no extra, the default of 0 opens LanguageFragment.
         mPageType = getIntent().getIntExtra("page_type", 0);

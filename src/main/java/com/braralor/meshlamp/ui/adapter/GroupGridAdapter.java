@@ -155,9 +155,9 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
         // handler's thread. Five devices take about 1.5 s. An interruption is printed and the loop
         // continues.
         AppContext.handler.post(() -> {
-            if (groupInfo.deviceAddresses != null && groupInfo.deviceAddresses.size() > 0) {
-                for (int light : groupInfo.deviceAddresses) {
-                    CommandSender.removeFromGroup(groupInfo.meshAddress, light);
+            if (groupInfo.devices != null && groupInfo.devices.size() > 0) {
+                for (int light : groupInfo.devices) {
+                    CommandSender.removeFromGroup(light, groupInfo.meshAddress);
                     try {
                         Thread.sleep(300);
                     } catch (InterruptedException e) {
@@ -236,7 +236,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                 }
             });
             // The icon is read from a file named by groupInfo.icon plus ".png".
-            groupViewHolder.icon.setImageBitmap(ImageUtils.loadBitmap(activity, groupInfo.icon + ".png"));
+            groupViewHolder.icon.setImageBitmap(ImageUtils.loadGroupIcon(activity, groupInfo.icon + ".png"));
             groupViewHolder.editButton.setOnClickListener(v -> openGroupManager(groupInfo, v));
             groupViewHolder.deleteButton.setOnClickListener(v -> deleteGroup(position, groupInfo, v));
             groupViewHolder.detailButton.setOnClickListener(v -> openGroupContent(groupInfo, v));
@@ -276,7 +276,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
             onGroupChanged(groupInfo, -1, 3);
             AppContext.groups.delete(address);
             // The storage key is the address as a decimal string, so 32769 becomes "32769".
-            AppContext.getStorage().remove(Integer.toString(address));
+            AppContext.groupDao().deleteGroup(Integer.toString(address));
             if (groupRemoveListener != null) {
                 groupRemoveListener.remove();
             }

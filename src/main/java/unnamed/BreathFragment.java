@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A control page with no content yet.
+ */
+public class BreathFragment extends BaseFragment {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.app.Activity;
+
+public class StatusBarHelper {
+    public static void setStatusBarColor(Activity activity, int color) {
+        activity.getWindow().setStatusBarColor(color);
+    }
+}

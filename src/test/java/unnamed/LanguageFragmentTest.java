@@ -1,0 +1,107 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.ImageView;
+
+import com.braralor.meshlamp.application.MeshLampApplication;
+import com.braralor.meshlamp.ui.activity.ContentActivity;
+import com.braralor.meshlamp.ui.activity.MainActivity;
+import com.braralor.meshlamp.ui.activity.ThirdContentActivity;
+import com.ws.mesh.europole.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanguageFragmentTest {
+    private MeshLampApplication app;
+    private ThirdContentActivity host;
+    private LanguageFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (MeshLampApplication) RuntimeEnvironment.getApplication();
+        AppContext.application = app;
+        Field db = DatabaseManager.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+        AppPrefs.appContext = app;
+        DatabaseManager.init(AppContext.buildDatabase(app));
+        LocalDataResetter.getInstance().reset();
+        AppContext.meshes = AppContext.getMeshStore().loadMeshes();
+        AppContext.getLightSettings().applyMesh(AppContext.meshes.get("Fulife"));
+        AppContext.activities.clear();
+    }
+
+    @After
+    public void tearDown() {
+        DatabaseManager.getInstance().getDatabase().close();
+    }
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("language", Context.MODE_PRIVATE);
+    }
+
+    private void open() {
+        host = Robolectric.buildActivity(ThirdContentActivity.class,
+                new Intent(app, ThirdContentActivity.class).putExtra("page_type", 0)).setup().get();
+        fragment = (LanguageFragment) host.getSupportFragmentManager().findFragmentById(R.id.activity_third_content);
+    }
+
+    private static boolean marked(ImageView image) {
+        return shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.device_set_group_selected;
+    }
+
+    @Test
+    public void choosingLanguageMarksStoresAndReopensMainInIt() {
+        Activity other = Robolectric.buildActivity(ContentActivity.class,
+                new Intent(app, ContentActivity.class).putExtra("mCurrMeshAddress", 0xffff)).setup().get();
+        open();
+        assertTrue(marked(fragment.englishImage));
+
+        fragment.frenchLayout.performClick();
+
+        assertTrue(marked(fragment.frenchImage));
+        assertFalse(marked(fragment.englishImage));
+        assertEquals("fr", prefs().getString("locale", null));
+        assertTrue(other.isFinishing());
+        assertTrue(host.isFinishing());
+        assertTrue(AppContext.activities.isEmpty());
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals(Locale.FRENCH, main.getResources().getConfiguration().getLocales().get(0));
+    }
+
+    @Test
+    public void choosingCurrentLanguageDoesNothing() {
+        prefs().edit().putString("locale", "zh-TW").commit();
+        open();
+        assertEquals(Locale.TAIWAN, host.getResources().getConfiguration().getLocales().get(0));
+        assertTrue(marked(fragment.hkImage));
+
+        fragment.hkLayout.performClick();
+
+        assertTrue(marked(fragment.hkImage));
+        assertFalse(host.isFinishing());
+        assertNull(shadowOf(host).getNextStartedActivity());
+        assertEquals("zh-TW", prefs().getString("locale", null));
+    }
+}
