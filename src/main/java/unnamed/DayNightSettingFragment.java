@@ -250,7 +250,7 @@ public class DayNightSettingFragment extends BaseFragment implements View.OnClic
         }
         // Reached on every path, including the toast for unreasonable input, so the config is
         // stored locally even when nothing was sent. The row key is the mesh address as a string.
-        // Success is shown only when update does not return -1.
+        // Success is shown only when saveDayNight does not return -1.
         DeviceInfo deviceInfo = AppContext.devices.get(mCurrMeshAddress);
         if (deviceInfo != null) {
             deviceInfo.dayNightBean = rhythmConfig;

@@ -548,8 +548,8 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
 
     public final void removeDevice(boolean isReset) {
         showDialog(getActivity());
-        // A return value of -1 means the database delete failed. In that case the in-memory map,
-        // the mesh device and the cache are left untouched.
+        // A return value of -1 means the database delete failed. In that case the in-memory map
+        // and the mesh device are left untouched.
         int oK = AppContext.deviceDao().deleteDevice(Integer.toString(meshAddress));
         if (oK == -1) {
             showToast(getString(R.string.delete_fail));
@@ -558,7 +558,6 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
         // remove success
         AppContext.devices.remove(meshAddress);
         CommandSender.deleteDevice(meshAddress);
-        AppContext.devices.remove(meshAddress);
         if (isReset) {
             dismissDialog();
             for (Map.Entry<String, BaseActivity> entry : AppContext.activities.entrySet()) {

@@ -58,8 +58,9 @@ public class ViewUtils {
         return minutes <= 0 ? "" : String.valueOf(minutes);
     }
 
-    /** "HH:mm". */
+    /** "HH:mm"; "" when unset (-1). */
     public static String formatTime(int hour, int minute) {
+        if (hour == -1 || minute == -1) return "";
         return String.format(java.util.Locale.US, "%02d:%02d", hour, minute);
     }
 

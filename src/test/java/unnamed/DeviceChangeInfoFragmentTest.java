@@ -115,6 +115,12 @@ public class DeviceChangeInfoFragmentTest {
     }
 
     @Test
+    public void pagesWithoutAScreenCloseAtOnce() {
+        Intent intent = new Intent(app, InfoChangeActivity.class).putExtra("page_type", 3);
+        assertTrue(Robolectric.buildActivity(InfoChangeActivity.class, intent).create().get().isFinishing());
+    }
+
+    @Test
     public void otherDeviceTypesHaveNoControlParameterRow() {
         DatabaseManager.getInstance().getDatabase().delete(deviceTable, null, null);
         insertDevice("5", "Lamp", String.valueOf(0xA701));

@@ -196,7 +196,7 @@ public class DayNightActivity extends BaseActivity {
         }
         DeviceInfo deviceInfo = AppContext.devices.get(meshAddress);
         if (deviceInfo != null) {
-            // The stored bean is overwritten before the database write. If save returns -1, the
+            // The stored bean is overwritten before the database write. If saveDayNight returns -1, the
             // screen stays open with the in-memory bean already changed.
             copyTempValue(dayNightBean,dayNightBeanTemp);
             // Stores the whole bean, sunset and sunrise, as JSON keyed by the mesh address in

@@ -36,6 +36,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         findViewById(R.id.tv_main_devices).setOnClickListener(v -> deviceListFragment.setGroupListVisible(false));
         findViewById(R.id.tv_main_groups).setOnClickListener(v -> deviceListFragment.setGroupListVisible(true));
         ((MeshLampApplication) getApplication()).addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
+        AppContext.addActivity(this, MainActivity.class.getSimpleName());
     }
 
     private void openPage(int pageType) {
@@ -58,6 +59,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     public void onDestroy() {
         super.onDestroy();
         ((MeshLampApplication) getApplication()).removeEventListener(this);
+        AppContext.removeActivity(MainActivity.class.getSimpleName());
     }
 
     /** Marks the reported devices online or offline with their brightness. */

@@ -44,4 +44,10 @@ public class MoreActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         mCurrFragment.onActivityResult(requestCode, resultCode, data);
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mCurrFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
 }

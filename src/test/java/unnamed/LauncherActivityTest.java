@@ -1,0 +1,87 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+
+import com.braralor.meshlamp.ui.activity.LauncherActivity;
+import com.braralor.meshlamp.ui.activity.MainActivity;
+import com.ws.mesh.europole.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Field db = DatabaseManager.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+        AppPrefs.appContext = app;
+        AppContext.meshes = null;
+    }
+
+    private LauncherActivity launch() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        return launcher;
+    }
+
+    @Test
+    public void firstRunSeedsTheDefaultNetworkAndOpensTheMainScreen() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LauncherActivity launcher = launch();
+
+        assertEquals("MeshLamp", AppPrefs.getAccount());
+        assertEquals("Fulife", AppContext.getMeshStore().loadAccount("MeshLamp").meshName);
+        assertEquals("2846", AppContext.getMeshStore().loadMeshes().get("Fulife").password);
+        assertEquals("Fulife", AppContext.getLightSettings().getCurrentMesh().name);
+        assertEquals(0, AppContext.deviceDao().getAllDevices().size());
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSavedAccountReloadsItsNetwork() {
+        launch();
+        DeviceTableHelper.getInstance().insertRecord("Den", "Den", MeshCredentials.getMeshPassword("Den"), "");
+        AppContext.getMeshStore().saveAccount("Den", "MeshLamp");
+
+        launch();
+
+        assertEquals("Den", AppContext.getLightSettings().getCurrentMesh().name);
+        assertEquals(DeviceTableHelper.getInstance().deviceTableName("Den"), AppContext.deviceDao().tableName);
+        assertTrue(AppContext.meshes.containsKey("Fulife"));
+    }
+
+    @Test
+    public void aDeniedLocationPermissionShowsTheRationale() {
+        LauncherActivity launcher = launch();
+        assertNotNull(shadowOf(launcher).getLastRequestedPermission());
+
+        launcher.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{-1});
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.tip_no_locate_permission), shadowOf(dialog).getMessage().toString());
+    }
+}
