@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.braralor.meshlamp.service.TelinkLightService;
+import com.telink.bluetooth.light.ConnectionStatus;
 import com.braralor.meshlamp.ui.adapter.GroupGridAdapter;
 import com.braralor.meshlamp.ui.activity.ContentActivity;
 import com.braralor.meshlamp.ui.activity.GroupManagerActivity;
@@ -25,16 +26,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The main screen: devices, groups, on/off, and the way into each control screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private TelinkLightService service;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -47,7 +51,8 @@ public class MainActivityTest {
         ControlTestSetup.addDevice(5, 0xA101, true);
         AppContext.deviceDao().updateName("Desk lamp", "5");
         AppContext.getLightSettings().refresh();
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        main = controller.get();
         ShadowLooper.idleMainLooper();
     }
 
@@ -74,12 +79,26 @@ public class MainActivityTest {
     @Test
     public void showsTheNetworksDevicesAndATapOpensItsControl() {
         assertEquals("Desk lamp", ((TextView) first(R.id.tv_device_name)).getText().toString());
+        assertEquals("— 1", ((TextView) first(R.id.tv_current_num)).getText().toString());
 
         first(R.id.llayout_click_area).performClick();
 
         Intent intent = nextStarted();
         assertEquals(ContentActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(5, intent.getIntExtra("mCurrMeshAddress", 0));
+    }
+
+    @Test
+    public void onlineStatusReachesTheOpenMainScreenOnly() {
+        OnlineStatus.OnlineStatusEntry on = new OnlineStatus.OnlineStatusEntry(5, ConnectionStatus.ON, 40, 1, 0);
+        service.notifyOnlineStatus(Collections.singletonList(on));
+        assertEquals(ConnectionStatus.ON, AppContext.devices.get(5).connectionStatus);
+        assertEquals(40, AppContext.devices.get(5).brightness);
+
+        controller.pause().stop().destroy();
+        on.connectionStatus = ConnectionStatus.OFFLINE;
+        service.notifyOnlineStatus(Collections.singletonList(on));
+        assertEquals(ConnectionStatus.ON, AppContext.devices.get(5).connectionStatus);
     }
 
     @Test

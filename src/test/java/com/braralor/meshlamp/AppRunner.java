@@ -53,7 +53,7 @@ public class AppRunner {
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         View root = main.getWindow().getDecorView();
-        System.out.println("Main screen:");
+        System.out.println("Reached " + main.getClass().getSimpleName() + ", showing:");
         printTexts(root);
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

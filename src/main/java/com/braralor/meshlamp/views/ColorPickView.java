@@ -11,6 +11,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.math.MathUtils;
+
 /**
  * A round colour area: the angle from the centre is the hue (0 at three o'clock, growing
  * clockwise) and the distance from the centre the saturation, at full value. In white mode the
@@ -73,8 +75,8 @@ public class ColorPickView extends View {
     /** Moves the point to the colour without reporting it. */
     public void setPoint(float[] values) {
         hsv[0] = ((values[0] % 360f) + 360f) % 360f;
-        hsv[1] = clamp(values[1]);
-        hsv[2] = clamp(values[2]);
+        hsv[1] = MathUtils.clamp(values[1], 0f, 1f);
+        hsv[2] = MathUtils.clamp(values[2], 0f, 1f);
         invalidate();
     }
 
@@ -138,7 +140,7 @@ public class ColorPickView extends View {
         float dy = event.getY() - getHeight() / 2f;
         float hue = (float) Math.toDegrees(Math.atan2(dy, dx));
         hsv[0] = hue < 0 ? hue + 360f : hue;
-        hsv[1] = clamp((float) Math.hypot(dx, dy) / radius());
+        hsv[1] = MathUtils.clamp((float) Math.hypot(dx, dy) / radius(), 0f, 1f);
         hsv[2] = 1f;
         invalidate();
         if (action == MotionEvent.ACTION_UP) {
@@ -150,12 +152,4 @@ public class ColorPickView extends View {
         return true;
     }
 
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
-    private static float clamp(float v) {
-        return v < 0f ? 0f : (v > 1f ? 1f : v);
-    }
 }

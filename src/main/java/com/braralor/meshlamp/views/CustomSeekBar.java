@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.math.MathUtils;
+
 /**
  * A horizontal bar with a thumb; its position runs from 0 (left) to 1 (right). Dragging reports
  * the position; setPosition moves the thumb without reporting.
@@ -51,7 +53,7 @@ public class CustomSeekBar extends View {
 
     /** Moves the thumb (clamped to 0-1) without reporting it. */
     public void setPosition(float position) {
-        this.position = clamp(position);
+        this.position = MathUtils.clamp(position, 0f, 1f);
         invalidate();
     }
 
@@ -88,7 +90,7 @@ public class CustomSeekBar extends View {
         float r = thumbRadius();
         float left = getPaddingLeft() + r;
         float width = getWidth() - getPaddingRight() - r - left;
-        position = width <= 0 ? 0f : clamp((event.getX() - left) / width);
+        position = width <= 0 ? 0f : MathUtils.clamp((event.getX() - left) / width, 0f, 1f);
         invalidate();
         if (action == MotionEvent.ACTION_UP) {
             performClick();
@@ -99,12 +101,4 @@ public class CustomSeekBar extends View {
         return true;
     }
 
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
-    private static float clamp(float v) {
-        return v < 0f ? 0f : (v > 1f ? 1f : v);
-    }
 }

@@ -62,8 +62,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     public static final int REQUEST_CAMERA = 10;
     public static final int REQUEST_PICK_IMAGE = 11;
-    /** A picked image is scaled down until its longer side is at most this. */
-    public static final int MAX_IMAGE_SIDE = 1024;
 
     public SurfaceView surfaceView;
     public ViewfinderView viewfinderView;
@@ -274,23 +272,11 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         }
     }
 
-    /** The picked image, scaled down to at most MAX_IMAGE_SIDE, or null when it cannot be read. */
+    /** The picked image, or null when it cannot be read. */
     public Bitmap loadImage(Uri uri) {
-        try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            try (InputStream in = getContentResolver().openInputStream(uri)) {
-                BitmapFactory.decodeStream(in, null, options);
-            }
-            options.inSampleSize = 1;
-            while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_IMAGE_SIDE) {
-                options.inSampleSize *= 2;
-            }
-            options.inJustDecodeBounds = false;
-            try (InputStream in = getContentResolver().openInputStream(uri)) {
-                return BitmapFactory.decodeStream(in, null, options);
-            }
-        } catch (IOException | RuntimeException e) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             Log.w(TAG, "Cannot read " + uri, e);
             return null;
         }
