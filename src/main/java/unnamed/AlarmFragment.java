@@ -175,7 +175,7 @@ public class AlarmFragment extends BaseFragment {
                 // Each nonzero entry i of the decoded repeat value adds the i-th name from
                 // week_data. week_data needs at least week.length entries, and mode must be a
                 // valid index into alarm_event_data.
-                int[] week = ViewUtils.getWeekDays(alarm.repeat);
+                int[] week = ViewUtils.toWeekDays(alarm.repeat);
                 for (int i = 0; i < week.length; i++) {
                     buffer.append(week[i] != 0 ? getActivity()
                             .getResources().getStringArray(R.array.week_data)[i]
@@ -270,9 +270,9 @@ public class AlarmFragment extends BaseFragment {
             final int code;
             if (alarm.repeat == 0) {
                 // A one-time alarm takes the date of its next occurrence (month, day).
-                // calcTimes is computed again when the payload is built.
-                alarm.month = ViewUtils.calcTimes(alarm.hour, alarm.minute)[0];
-                alarm.day = ViewUtils.calcTimes(alarm.hour, alarm.minute)[1];
+                // nextDate is computed again when the payload is built.
+                alarm.month = ViewUtils.nextDate(alarm.hour, alarm.minute)[0];
+                alarm.day = ViewUtils.nextDate(alarm.hour, alarm.minute)[1];
                 if (alarm.mode == 0)
                     code = 0x80;
                 else if (alarm.mode == 1)
@@ -292,7 +292,7 @@ public class AlarmFragment extends BaseFragment {
                 @Override
                 public void run() {
                     // Example: a one-time alarm with mode 1 sends 0x02, id, 0x81, the two
-                    // calcTimes values, hour, minute, 0, sceneByte(-1). A repeating alarm puts 0
+                    // nextDate values, hour, minute, 0, sceneByte(-1). A repeating alarm puts 0
                     // and the repeat value in bytes 3 and 4 instead.
                     CommandSender.sendCommand(meshAddress, (byte) 0xE5, new byte[]
                             {
@@ -300,9 +300,9 @@ public class AlarmFragment extends BaseFragment {
                                     (byte) alarm.id,
                                     (byte) code,
                                     (byte) (alarm.repeat != 0
-                                            ? 0 : ViewUtils.calcTimes(alarm.hour, alarm.minute)[0]),
+                                            ? 0 : ViewUtils.nextDate(alarm.hour, alarm.minute)[0]),
                                     (byte) (alarm.repeat != 0
-                                            ? alarm.repeat : ViewUtils.calcTimes(alarm.hour, alarm.minute)[1]),
+                                            ? alarm.repeat : ViewUtils.nextDate(alarm.hour, alarm.minute)[1]),
                                     (byte) alarm.hour,
                                     (byte) alarm.minute,
                                     (byte) 0,

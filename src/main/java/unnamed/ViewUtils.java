@@ -48,11 +48,6 @@ public class ViewUtils {
         return days;
     }
 
-    /** The days of an alarm's repeat mask, as toWeekDays gives them. */
-    public static int[] getWeekDays(int mask) {
-        return toWeekDays(mask);
-    }
-
     /** A rhythm's duration in minutes as text; "" when unset (-1 or 0). */
     public static String formatMinutes(int minutes) {
         return minutes <= 0 ? "" : String.valueOf(minutes);
@@ -74,12 +69,6 @@ public class ViewUtils {
         next.set(java.util.Calendar.MILLISECOND, 0);
         if (!next.after(now)) next.add(java.util.Calendar.DAY_OF_MONTH, 1);
         return new byte[]{(byte) (next.get(java.util.Calendar.MONTH) + 1), (byte) next.get(java.util.Calendar.DAY_OF_MONTH)};
-    }
-
-    /** nextDate as ints: the month and day a one-time alarm is sent with. */
-    public static int[] calcTimes(int hour, int minute) {
-        byte[] date = nextDate(hour, minute);
-        return new int[]{date[0], date[1]};
     }
 
     /** Whether a one-time alarm's date and time have passed; repeating alarms never expire. */
@@ -160,23 +149,9 @@ public class ViewUtils {
 
     /** Hue 0-360, saturation and value 0-1 of an RGB colour (channels 0-255). */
     public static float[] rgbToHsv(int red, int green, int blue) {
-        float r = red / 255f, g = green / 255f, b = blue / 255f;
-        float max = Math.max(r, Math.max(g, b));
-        float delta = max - Math.min(r, Math.min(g, b));
-        float hue = 0f;
-        if (delta > 0) {
-            if (max == r) {
-                hue = 60f * (((g - b) / delta) % 6f);
-            } else if (max == g) {
-                hue = 60f * ((b - r) / delta + 2f);
-            } else {
-                hue = 60f * ((r - g) / delta + 4f);
-            }
-            if (hue < 0) {
-                hue += 360f;
-            }
-        }
-        return new float[]{hue, max == 0 ? 0f : delta / max, max};
+        float[] hsv = new float[3];
+        android.graphics.Color.RGBToHSV(red, green, blue, hsv);
+        return hsv;
     }
 
     /** Feedback of a control's tap. */
