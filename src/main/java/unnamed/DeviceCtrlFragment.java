@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
@@ -152,16 +154,16 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 levelIcons[idx].setImageDrawable(null);
                 // Mutating keeps the tint from spreading to other views that share this drawable
                 // resource.
-                drawable = DrawableUtils.wrap(drawable).mutate();
+                drawable = DrawableCompat.wrap(drawable).mutate();
                 Log.i("TestData", "warm" + sceneItem.value);
                 if (colorMode) {
-                    DrawableUtils.setTintList(drawable, ColorStateList.valueOf(sceneItem.value));
+                    DrawableCompat.setTintList(drawable, ColorStateList.valueOf(sceneItem.value));
                 } else {
                     // A stored value of 0-255 becomes the blend weight, e.g. 128 gives about 0.50
                     // between the tint color and white.
                     float alpha = sceneItem.value / 255F;
                     int color = warmDevice ? ColorBlend.blend(0xFF00CEFC, 0xFFFFFFFF, alpha) : ColorBlend.blend(0xFFFBB41B, 0xFFFFFFFF, alpha);
-                    DrawableUtils.setTintList(drawable, ColorStateList.valueOf(color));
+                    DrawableCompat.setTintList(drawable, ColorStateList.valueOf(color));
                     
                 }
                 levelIcons[idx].setImageDrawable(drawable);
