@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 
-import com.braralor.meshlamp.application.MeshLampApplication;
 import com.braralor.meshlamp.model.Mesh;
 import com.braralor.meshlamp.service.TelinkLightService;
 import com.braralor.meshlamp.ui.activity.SettingActivity;
@@ -33,24 +30,13 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmEditFragmentTest {
     private TelinkLightService service;
-    private String deviceTable;
     private SettingActivity activity;
 
     @Before
     public void setUp() {
-        MeshLampApplication app = (MeshLampApplication) RuntimeEnvironment.getApplication();
-        app.doInit();
+        AppTestSetup.app();
         service = TelinkLightService.Instance();
-        DatabaseManager.init(AppContext.buildDatabase(app));
-        DeviceTableHelper.getInstance().createTables("x");
-        deviceTable = DeviceTableHelper.getInstance().deviceTableName("x");
-        AppContext.deviceDao().setTableName(deviceTable);
-        DatabaseManager.getInstance().getDatabase().delete(deviceTable, null, null);
-        ContentValues values = new ContentValues();
-        values.put("id", "5");
-        values.put("name", "Plug");
-        values.put("type", "42752");
-        DatabaseManager.getInstance().getDatabase().insert(deviceTable, null, values);
+        AppTestSetup.insertDevice(5, "Plug", 0xA700, null);
         AppContext.devices = AppContext.deviceDao().getAllDevices();
         AppContext.devices.get(5).connectionStatus = ConnectionStatus.ON;
     }
@@ -67,12 +53,7 @@ public class AlarmEditFragmentTest {
     }
 
     private String storedAlarms() {
-        Cursor c = DatabaseManager.getInstance().getDatabase().query(deviceTable, new String[]{"alarmtext"},
-                "id=?", new String[]{"5"}, null, null, null);
-        c.moveToFirst();
-        String json = c.getString(0);
-        c.close();
-        return json;
+        return AppTestSetup.column(5, "alarmtext");
     }
 
     private LightService.Command lastCommand() {

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.braralor.meshlamp.application.MeshLampApplication;
 import com.braralor.meshlamp.service.TelinkLightService;
 import com.braralor.meshlamp.ui.activity.MoreActivity;
 import com.braralor.meshlamp.ui.activity.SettingActivity;
@@ -39,25 +36,14 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmFragmentTest {
     private TelinkLightService service;
-    private String deviceTable;
     private MoreActivity activity;
     private ListView list;
 
     @Before
     public void setUp() {
-        MeshLampApplication app = (MeshLampApplication) RuntimeEnvironment.getApplication();
-        app.doInit();
+        AppTestSetup.app();
         service = TelinkLightService.Instance();
-        DatabaseManager.init(AppContext.buildDatabase(app));
-        DeviceTableHelper.getInstance().createTables("x");
-        deviceTable = DeviceTableHelper.getInstance().deviceTableName("x");
-        AppContext.deviceDao().setTableName(deviceTable);
-        DatabaseManager.getInstance().getDatabase().delete(deviceTable, null, null);
-        ContentValues values = new ContentValues();
-        values.put("id", "5");
-        values.put("name", "Plug");
-        values.put("type", "42752");
-        DatabaseManager.getInstance().getDatabase().insert(deviceTable, null, values);
+        AppTestSetup.insertDevice(5, "Plug", 0xA700, null);
     }
 
     /** Stores the alarms in the device's row, loads the devices and opens page 7 for address 5. */
@@ -81,12 +67,7 @@ public class AlarmFragmentTest {
     }
 
     private String storedAlarms() {
-        Cursor c = DatabaseManager.getInstance().getDatabase().query(deviceTable, new String[]{"alarmtext"},
-                "id=?", new String[]{"5"}, null, null, null);
-        c.moveToFirst();
-        String json = c.getString(0);
-        c.close();
-        return json;
+        return AppTestSetup.column(5, "alarmtext");
     }
 
     private LightService.Command lastCommand() {

@@ -24,9 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleScanFragmentTest {
@@ -34,17 +31,8 @@ public class BleScanFragmentTest {
     private BluetoothAdapter adapter;
 
     @Before
-    public void setUp() throws Exception {
-        app = (MeshLampApplication) RuntimeEnvironment.getApplication();
-        AppContext.application = app;
-        Field db = DatabaseManager.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
-        AppPrefs.appContext = app;
-        DatabaseManager.init(AppContext.buildDatabase(app));
-        LocalDataResetter.getInstance().reset();
-        AppContext.meshes = AppContext.getMeshStore().loadMeshes();
-        AppContext.getLightSettings().applyMesh(AppContext.meshes.get("Fulife"));
+    public void setUp() {
+        app = AppTestSetup.app();
         adapter = BluetoothAdapter.getDefaultAdapter();
     }
 

@@ -22,7 +22,6 @@ import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.braralor.meshlamp.application.MeshLampApplication;
 import com.braralor.meshlamp.model.Mesh;
 import com.braralor.meshlamp.service.TelinkLightService;
 import com.braralor.meshlamp.ui.activity.ThirdContentActivity;
@@ -39,13 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -58,15 +55,8 @@ public class ChoseNetworkFragmentTest {
 
     /** The start as LauncherActivity runs it on a first run, plus a second network "Den". */
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Field db = DatabaseManager.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
-        AppPrefs.appContext = app;
-        DatabaseManager.init(AppContext.buildDatabase(app));
-        ((MeshLampApplication) app).doInit();
-        LocalDataResetter.getInstance().reset();
+    public void setUp() {
+        app = AppTestSetup.app();
         AppPrefs.setAccount("MeshLamp");
         AppContext.getMeshStore().saveAccount("Fulife", "MeshLamp");
         DeviceTableHelper.getInstance().insertRecord("Den", "Den", MeshCredentials.getMeshPassword("Den"), "");

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
@@ -17,8 +15,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSON;
-import com.braralor.meshlamp.application.MeshLampApplication;
-import com.braralor.meshlamp.model.Mesh;
 import com.braralor.meshlamp.service.TelinkLightService;
 import com.braralor.meshlamp.ui.activity.ContentActivity;
 import com.braralor.meshlamp.ui.activity.MoreActivity;
@@ -30,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -46,46 +41,20 @@ import java.util.List;
 public class DayNightSettingFragmentTest {
     static final String DAY_ON_NIGHT_OFF = "{\"dayStartHour\":6,\"dayStartMinute\":30,\"dayDuration\":20,\"daySwitchOn\":true,"
             + "\"nightStartHour\":21,\"nightStartMinute\":5,\"nightDuration\":15,\"nightSwitchOn\":false}";
-    static String deviceTable;
     private TelinkLightService service;
     private MoreActivity activity;
     private DayNightSettingFragment fragment;
 
     /** The database as LauncherActivity leaves it, with lamp 5 storing the given rhythm (or none). */
     public static TelinkLightService setUpDevice(String dayNightJson) {
-        MeshLampApplication app = (MeshLampApplication) RuntimeEnvironment.getApplication();
-        app.doInit();
-        AppContext.application = app;
-        DatabaseManager.init(AppContext.buildDatabase(app));
-        DeviceTableHelper tables = DeviceTableHelper.getInstance();
-        tables.createTables("Fulife");
-        deviceTable = tables.deviceTableName("Fulife");
-        AppContext.deviceDao().setTableName(deviceTable);
-        AppContext.groupDao().setTableName(tables.groupTableName("Fulife"));
-        DatabaseManager.getInstance().getDatabase().delete(deviceTable, null, null);
-        ContentValues values = new ContentValues();
-        values.put("id", "5");
-        values.put("name", "Lamp");
-        values.put("type", Integer.toString(0xA101));
-        values.put("dayandnight", dayNightJson);
-        DatabaseManager.getInstance().getDatabase().insert(deviceTable, null, values);
-        Mesh mesh = new Mesh();
-        mesh.id = 1;
-        mesh.name = "Fulife";
-        mesh.deviceTable = deviceTable;
-        AppContext.getLightSettings().applyMesh(mesh);
+        AppTestSetup.app();
+        AppTestSetup.insertDevice(5, "Lamp", 0xA101, dayNightJson);
         AppContext.getLightSettings().refresh();
-        AppContext.devices = AppContext.deviceDao().getAllDevices();
         return TelinkLightService.Instance();
     }
 
     public static String storedRhythm() {
-        Cursor c = DatabaseManager.getInstance().getDatabase().query(deviceTable, new String[]{"dayandnight"},
-                "id=?", new String[]{"5"}, null, null, null);
-        c.moveToNext();
-        String json = c.getString(0);
-        c.close();
-        return json;
+        return AppTestSetup.column(5, "dayandnight");
     }
 
     public static List<String> sent(LightService service) {
@@ -103,8 +72,7 @@ public class DayNightSettingFragmentTest {
     /** Opens the page as a user does: the device screen's more tab, then Day/night. */
     private void openFromDeviceScreen(String dayNightJson) {
         service = setUpDevice(dayNightJson);
-        ContentActivity content = Robolectric.buildActivity(ContentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class).putExtra("mCurrMeshAddress", 5)).setup().get();
+        ContentActivity content = Robolectric.buildActivity(ContentActivity.class, AppTestSetup.open(5)).setup().get();
         content.findViewById(R.id.more_tab).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(8));

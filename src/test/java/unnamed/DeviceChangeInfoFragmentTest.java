@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.braralor.meshlamp.application.MeshLampApplication;
-import com.braralor.meshlamp.model.Mesh;
 import com.braralor.meshlamp.service.TelinkLightService;
 import com.braralor.meshlamp.ui.activity.InfoChangeActivity;
 import com.braralor.zxing.activity.CaptureActivity;
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,45 +39,17 @@ import java.util.Arrays;
 public class DeviceChangeInfoFragmentTest {
     private MeshLampApplication app;
     private TelinkLightService service;
-    private String deviceTable;
 
     @Before
     public void setUp() {
-        // The database and tables as LauncherActivity sets them up, then one lamp at address 5.
-        app = (MeshLampApplication) RuntimeEnvironment.getApplication();
-        app.doInit();
+        app = AppTestSetup.app();
         service = TelinkLightService.Instance();
-        DatabaseManager.init(AppContext.buildDatabase(app));
-        DeviceTableHelper tables = DeviceTableHelper.getInstance();
-        tables.createTables("Fulife");
-        deviceTable = tables.deviceTableName("Fulife");
-        AppContext.deviceDao().setTableName(deviceTable);
-        AppContext.groupDao().setTableName(tables.groupTableName("Fulife"));
-        DatabaseManager.getInstance().getDatabase().delete(deviceTable, null, null);
-        DatabaseManager.getInstance().getDatabase().delete(tables.groupTableName("Fulife"), null, null);
-        insertDevice("5", "Lamp", "35");
-        Mesh mesh = new Mesh();
-        mesh.id = 1;
-        mesh.name = "Fulife";
-        AppContext.getLightSettings().applyMesh(mesh);
+        AppTestSetup.insertDevice(5, "Lamp", 35, null);
         AppContext.devices = AppContext.deviceDao().getAllDevices();
-        AppContext.activities.clear();
-    }
-
-    private void insertDevice(String id, String name, String type) {
-        ContentValues values = new ContentValues();
-        values.put("id", id);
-        values.put("name", name);
-        values.put("type", type);
-        DatabaseManager.getInstance().getDatabase().insert(deviceTable, null, values);
     }
 
     private String column(String column) {
-        Cursor c = DatabaseManager.getInstance().getDatabase().query(deviceTable, new String[]{column},
-                "id=?", new String[]{"5"}, null, null, null);
-        String value = c.moveToNext() ? c.getString(0) : null;
-        c.close();
-        return value;
+        return AppTestSetup.column(5, column);
     }
 
     private InfoChangeActivity open() {
@@ -122,8 +90,8 @@ public class DeviceChangeInfoFragmentTest {
 
     @Test
     public void otherDeviceTypesHaveNoControlParameterRow() {
-        DatabaseManager.getInstance().getDatabase().delete(deviceTable, null, null);
-        insertDevice("5", "Lamp", String.valueOf(0xA701));
+        DatabaseManager.getInstance().getDatabase().delete(AppContext.deviceDao().tableName, null, null);
+        AppTestSetup.insertDevice(5, "Lamp", 0xA701, null);
         AppContext.devices = AppContext.deviceDao().getAllDevices();
 
         assertEquals(View.GONE, open().findViewById(R.id.rl_change_control_param).getVisibility());
@@ -146,7 +114,7 @@ public class DeviceChangeInfoFragmentTest {
 
     @Test
     public void renameRefusesReservedEmptyLongAndTakenNames() {
-        insertDevice("6", "Other", "35");
+        AppTestSetup.insertDevice(6, "Other", 35, null);
         AppContext.groupDao().insertGroup("Kitchen", "32785", "", "", "", "0", "", "");
         DeviceChangeInfoFragment fragment = fragment(open());
         AlertDialog dialog = new AlertDialog.Builder(fragment.getActivity()).create();
@@ -261,7 +229,7 @@ public class DeviceChangeInfoFragmentTest {
     @Test
     public void deleteOfAMissingRowKeepsTheDevice() {
         DeviceChangeInfoFragment fragment = fragment(open());
-        DatabaseManager.getInstance().getDatabase().delete(deviceTable, null, null);
+        DatabaseManager.getInstance().getDatabase().delete(AppContext.deviceDao().tableName, null, null);
         int sent = service.sentCommands.size();
 
         fragment.removeDevice(false);

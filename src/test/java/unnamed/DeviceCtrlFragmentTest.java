@@ -38,15 +38,15 @@ public class DeviceCtrlFragmentTest {
 
     @Before
     public void setUp() {
-        service = ControlTestSetup.start();
+        service = AppTestSetup.start();
         AppPrefs.setLumpFourC("");
         AppPrefs.setLumpFourW("");
         AppPrefs.setLumpFive("");
     }
 
     private void open(int address, int type) {
-        ControlTestSetup.addDevice(address, type, true);
-        activity = Robolectric.buildActivity(ContentActivity.class, ControlTestSetup.open(address)).setup().get();
+        AppTestSetup.addDevice(address, type, true);
+        activity = Robolectric.buildActivity(ContentActivity.class, AppTestSetup.open(address)).setup().get();
         idle(200);
         fragment = (DeviceCtrlFragment) activity.getSupportFragmentManager().findFragmentById(R.id.activity_content);
         service.sentCommands.clear();

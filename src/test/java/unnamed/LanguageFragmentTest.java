@@ -24,9 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,18 +34,8 @@ public class LanguageFragmentTest {
     private LanguageFragment fragment;
 
     @Before
-    public void setUp() throws Exception {
-        app = (MeshLampApplication) RuntimeEnvironment.getApplication();
-        AppContext.application = app;
-        Field db = DatabaseManager.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
-        AppPrefs.appContext = app;
-        DatabaseManager.init(AppContext.buildDatabase(app));
-        LocalDataResetter.getInstance().reset();
-        AppContext.meshes = AppContext.getMeshStore().loadMeshes();
-        AppContext.getLightSettings().applyMesh(AppContext.meshes.get("Fulife"));
-        AppContext.activities.clear();
+    public void setUp() {
+        app = AppTestSetup.app();
     }
 
     @After

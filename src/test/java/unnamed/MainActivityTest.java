@@ -43,13 +43,8 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        service = ControlTestSetup.start();
-        String groupTable = DeviceTableHelper.getInstance().groupTableName("Fulife");
-        DatabaseManager.getInstance().getDatabase().delete(groupTable, null, null);
-        AppContext.groupDao().setTableName(groupTable);
-        AppContext.getLightSettings().getCurrentMesh().groupTable = groupTable;
-        ControlTestSetup.addDevice(5, 0xA101, true);
-        AppContext.deviceDao().updateName("Desk lamp", "5");
+        service = AppTestSetup.start();
+        AppTestSetup.insertDevice(5, "Desk lamp", 0xA101, null);
         AppContext.getLightSettings().refresh();
         controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
         main = controller.get();
@@ -160,13 +155,13 @@ public class MainActivityTest {
 
     @Test
     public void theEditButtonOpensDeviceInfoOrTheGroupManager() {
-        ContentActivity device = Robolectric.buildActivity(ContentActivity.class, ControlTestSetup.open(5)).setup().get();
+        ContentActivity device = Robolectric.buildActivity(ContentActivity.class, AppTestSetup.open(5)).setup().get();
         device.findViewById(R.id.iv_device_info_change).performClick();
         Intent info = shadowOf(device).getNextStartedActivity();
         assertEquals(InfoChangeActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(2, info.getIntExtra("page_type", 0));
 
-        ContentActivity group = Robolectric.buildActivity(ContentActivity.class, ControlTestSetup.open(32785)).setup().get();
+        ContentActivity group = Robolectric.buildActivity(ContentActivity.class, AppTestSetup.open(32785)).setup().get();
         group.findViewById(R.id.iv_device_info_change).performClick();
         assertEquals(GroupManagerActivity.class.getName(), shadowOf(group).getNextStartedActivity().getComponent().getClassName());
         assertTrue(group.findViewById(R.id.tv_dev_ctrl_color).isShown());

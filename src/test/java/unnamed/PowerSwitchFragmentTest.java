@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -41,11 +40,11 @@ public class PowerSwitchFragmentTest {
 
     @Before
     public void setUp() {
-        service = ControlTestSetup.start();
+        service = AppTestSetup.start();
     }
 
     private void open(boolean stored, int pendingSeconds) {
-        device = ControlTestSetup.addDevice(8, 0xA701, stored);
+        device = AppTestSetup.addDevice(8, 0xA701, stored);
         if (pendingSeconds > 0) {
             Calendar at = Calendar.getInstance();
             at.add(Calendar.SECOND, pendingSeconds);
@@ -58,7 +57,7 @@ public class PowerSwitchFragmentTest {
             delay.second = at.get(Calendar.SECOND);
             device.alarms.put(1, delay);
         }
-        activity = Robolectric.buildActivity(ContentActivity.class, ControlTestSetup.open(8)).setup().get();
+        activity = Robolectric.buildActivity(ContentActivity.class, AppTestSetup.open(8)).setup().get();
         idle(10);
         fragment = (PowerSwitchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.activity_content);
         service.sentCommands.clear();
@@ -73,12 +72,7 @@ public class PowerSwitchFragmentTest {
     }
 
     private String storedAlarms() {
-        Cursor c = DatabaseManager.getInstance().getDatabase().query(ControlTestSetup.deviceTable,
-                new String[]{"alarmtext"}, "id=?", new String[]{"8"}, null, null, null);
-        c.moveToFirst();
-        String text = c.getString(0);
-        c.close();
-        return text;
+        return AppTestSetup.column(8, "alarmtext");
     }
 
     @Test

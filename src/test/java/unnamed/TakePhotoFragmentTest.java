@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,8 +50,7 @@ public class TakePhotoFragmentTest {
 
     @Before
     public void setUp() {
-        app = (MeshLampApplication) RuntimeEnvironment.getApplication();
-        app.doInit();
+        app = AppTestSetup.app();
     }
 
     /** MoreActivity page 10 for the lamp at address 5, as ContentActivity's "more" menu opens it. */
