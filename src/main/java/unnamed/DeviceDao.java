@@ -34,7 +34,6 @@ public class DeviceDao {
             device.name = c.getString(c.getColumnIndex("name"));
             String type = c.getString(c.getColumnIndex("type"));
             device.deviceType = TextUtils.isEmpty(type) ? 0 : Integer.parseInt(type);
-            device.macAddress = c.getString(c.getColumnIndex("macaddress"));
             device.version = c.getString(c.getColumnIndex("firmware"));
             device.controlParam = c.getString(c.getColumnIndex("changevalue"));
             device.brightness = c.getInt(c.getColumnIndex("brightness"));

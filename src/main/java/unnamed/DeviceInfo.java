@@ -11,7 +11,6 @@ public class DeviceInfo {
     public int meshAddress;
     public String name;
     public int deviceType;
-    public String macAddress;
     public String version;
     public String controlParam;
     public int brightness;
