@@ -55,6 +55,15 @@ public class DeviceDao {
         return exists;
     }
 
+    /** Stores a new device's row: its address, name and type. */
+    public long insertDevice(DeviceInfo device) {
+        ContentValues values = new ContentValues();
+        values.put("id", Integer.toString(device.meshAddress));
+        values.put("name", device.name);
+        values.put("type", Integer.toString(device.deviceType));
+        return db().insert(tableName, null, values);
+    }
+
     private int update(String column, String value, String meshAddress) {
         ContentValues values = new ContentValues();
         values.put(column, value);

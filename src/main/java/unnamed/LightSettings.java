@@ -3,6 +3,7 @@ package unnamed;
 import android.util.SparseArray;
 
 import com.braralor.meshlamp.model.Mesh;
+import com.braralor.meshlamp.service.TelinkLightService;
 
 /**
  * The current network: its mesh, its network-wide alarms and the connect mode.
@@ -20,6 +21,16 @@ public class LightSettings {
     public void applyMesh(Mesh mesh) {
         currentMesh = mesh;
         AppPrefs.setMeshAccount(mesh.name);
+    }
+
+    /** Logs in to the current network with its name and password, as a switched network does. */
+    public void login() {
+        AutoConnectConfig cfg = ParamsBase.create();
+        cfg.setMeshName(currentMesh.name);
+        cfg.setMeshPassword(currentMesh.password);
+        cfg.setAutoConnectMode(7);
+        cfg.setAutoReconnect(true);
+        TelinkLightService.Instance().autoConnect(cfg);
     }
 
     public Mesh getCurrentMesh() {

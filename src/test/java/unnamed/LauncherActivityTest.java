@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 
+import com.braralor.meshlamp.application.MeshLampApplication;
+import com.braralor.meshlamp.service.TelinkLightService;
 import com.braralor.meshlamp.ui.activity.LauncherActivity;
 import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.ws.mesh.europole.R;
@@ -41,7 +43,8 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void firstRunSeedsTheDefaultNetworkAndOpensTheMainScreen() {
+    public void firstRunSeedsTheDefaultNetworkLogsInAndOpensTheMainScreen() {
+        ((MeshLampApplication) app).doInit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         LauncherActivity launcher = launch();
 
@@ -50,6 +53,9 @@ public class LauncherActivityTest {
         assertEquals("2846", AppContext.getMeshStore().loadMeshes().get("Fulife").password);
         assertEquals("Fulife", AppContext.getLightSettings().getCurrentMesh().name);
         assertEquals(0, AppContext.deviceDao().getAllDevices().size());
+        assertTrue(TelinkLightService.Instance().isLogin());
+        assertEquals("Fulife", TelinkLightService.Instance().getMeshName());
+        assertEquals("2846", TelinkLightService.Instance().getMeshPassword());
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }

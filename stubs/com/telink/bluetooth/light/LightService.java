@@ -40,6 +40,27 @@ public class LightService extends Service {
         }
     }
 
+    /** A request to move a found lamp into a network, as handed to updateMesh. */
+    public static final class Move {
+        public final ScannedDevice device;
+        public final String meshName;
+        public final String meshPassword;
+        public final int meshAddress;
+
+        public Move(ScannedDevice device, String meshName, String meshPassword, int meshAddress) {
+            this.device = device;
+            this.meshName = meshName;
+            this.meshPassword = meshPassword;
+            this.meshAddress = meshAddress;
+        }
+    }
+
+    /** The network of each scan started, oldest first. */
+    public final List<String> scans = new CopyOnWriteArrayList<>();
+    /** Every move asked for, oldest first. */
+    public final List<Move> moves = new CopyOnWriteArrayList<>();
+    private volatile boolean scanning;
+
     /** Every command sent, oldest first. */
     public final List<Command> sentCommands = new CopyOnWriteArrayList<>();
 
@@ -87,6 +108,55 @@ public class LightService extends Service {
      */
     public void sendCommandNoResponse(byte opcode, int address, byte[] params) {
         sentCommands.add(new Command(opcode, address, params));
+    }
+
+    /**
+     * Starts looking for lamps of the network with this name and password; found lamps reach the
+     * listeners of DeviceEvent.DEVICE_FOUND until stopScan.
+     */
+    public void startScan(String meshName, String meshPassword) {
+        scans.add(meshName);
+        scanning = true;
+    }
+
+    public void stopScan() {
+        scanning = false;
+    }
+
+    public boolean isScanning() {
+        return scanning;
+    }
+
+    /**
+     * Asks the found lamp to move into the network with this name and password, at this address;
+     * the outcome comes as DeviceEvent.UPDATE_MESH_COMPLETED or UPDATE_MESH_FAILURE.
+     */
+    public void updateMesh(ScannedDevice device, String meshName, String meshPassword, int meshAddress) {
+        moves.add(new Move(device, meshName, meshPassword, meshAddress));
+    }
+
+    /**
+     * Delivers a lamp found by the running scan (DeviceEvent.DEVICE_FOUND); nothing while no scan runs.
+     */
+    public void notifyDeviceFound(ScannedDevice device) {
+        if (scanning) {
+            TelinkApplication.getInstance().dispatchEvent(new DeviceEvent(DeviceEvent.DEVICE_FOUND, device));
+        }
+    }
+
+    /**
+     * Delivers the outcome of the last move asked for the lamp: when done, the lamp takes the
+     * requested address (DeviceEvent.UPDATE_MESH_COMPLETED); else DeviceEvent.UPDATE_MESH_FAILURE.
+     */
+    public void notifyMoveResult(ScannedDevice device, boolean done) {
+        for (int i = moves.size() - 1; done && i >= 0; i--) {
+            if (moves.get(i).device == device) {
+                device.meshAddress = moves.get(i).meshAddress;
+                break;
+            }
+        }
+        TelinkApplication.getInstance().dispatchEvent(new DeviceEvent(
+                done ? DeviceEvent.UPDATE_MESH_COMPLETED : DeviceEvent.UPDATE_MESH_FAILURE, device));
     }
 
     /**

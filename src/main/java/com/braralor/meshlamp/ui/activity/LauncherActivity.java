@@ -71,6 +71,7 @@ public class LauncherActivity extends BaseActivity {
      * finish() keeps Back from returning to the launcher.
      */
     private void enterMainPage() {
+        AppContext.getLightSettings().login();
         Intent intent = new Intent(LauncherActivity.this, MainActivity.class);
         startActivity(intent);
         finish();

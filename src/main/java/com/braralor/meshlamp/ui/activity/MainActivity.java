@@ -62,18 +62,27 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         AppContext.removeActivity(MainActivity.class.getSimpleName());
     }
 
-    /** Marks the reported devices online or offline with their brightness. */
+    /**
+     * Marks the reported devices online or offline with their brightness; an address the network
+     * does not hold yet becomes a stored device.
+     */
     @Override
     public void performed(Event<String> event) {
         List<OnlineStatus.OnlineStatusEntry> statusList = (List<OnlineStatus.OnlineStatusEntry>) ((DeviceEvent) event).getArgs();
         SparseArray<DeviceInfo> devices = AppContext.devices;
         for (OnlineStatus.OnlineStatusEntry entry : statusList) {
             DeviceInfo device = devices.get(entry.meshAddress);
-            if (device != null) {
-                device.connectionStatus = entry.connectionStatus;
-                device.brightness = entry.brightness;
-                deviceListFragment.postUpdateDevice(device, 2);
+            int operation = 2;
+            if (device == null) {
+                device = new DeviceInfo();
+                device.meshAddress = entry.meshAddress;
+                devices.put(device.meshAddress, device);
+                AppContext.deviceDao().insertDevice(device);
+                operation = 1;
             }
+            device.connectionStatus = entry.connectionStatus;
+            device.brightness = entry.brightness;
+            deviceListFragment.postUpdateDevice(device, operation);
         }
     }
 }
