@@ -88,7 +88,8 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
         getActivity().getIntent().getIntExtra("brightness", 100);
         // The fallback address is (255<<8)+255 = 65535.
         meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", (255<<8)+255);
-        deviceType = AppContext.devices.get(meshAddress).deviceType;
+        // A group or 0xFFFF has no device entry and counts as type 0.
+        deviceType = AppContext.devices.get(meshAddress, new DeviceInfo()).deviceType;
         // The high byte of type decides the white channel: warm devices get full warm and zero
         // cold, others the reverse.
         warmDevice = (deviceType >> 8) == 0xa2;

@@ -10,13 +10,14 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braralor.meshlamp.ui.activity.ContentActivity;
+import com.telink.bluetooth.light.ConnectionStatus;
 import com.ws.mesh.europole.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The device tiles; a tap opens the device's control screen.
+ * The device tiles, their icon showing on, off or offline; a tap opens the device's control screen.
  */
 public class DeviceGridAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
     public Activity activity;
@@ -58,10 +59,13 @@ public class DeviceGridAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
     public void onBindViewHolder(DeviceViewHolder holder, int position) {
         DeviceInfo device = deviceList.get(position);
         holder.nameText.setText(device.name);
+        holder.icon.setImageResource(device.connectionStatus == ConnectionStatus.ON ? R.drawable.icon_device_on
+                : device.connectionStatus == ConnectionStatus.OFF ? R.drawable.icon_device_off : R.drawable.icon_device_offline);
         holder.clickArea.setOnClickListener(v -> {
             Intent intent = new Intent(activity, ContentActivity.class);
             intent.putExtra("mCurrMeshAddress", device.meshAddress);
             intent.putExtra("name", device.name);
+            intent.putExtra("connect_status", device.connectionStatus == ConnectionStatus.ON ? 1 : 0);
             activity.startActivity(intent);
         });
     }

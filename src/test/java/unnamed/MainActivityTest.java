@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.braralor.meshlamp.service.TelinkLightService;
@@ -84,6 +85,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aTileShowsItsDeviceOfflineOrOnAndItsTapPassesTheState() {
+        assertEquals(R.drawable.icon_device_offline, shadowOf(((ImageView) first(R.id.iv_device_icon)).getDrawable()).getCreatedFromResId());
+        service.notifyOnlineStatus(Collections.singletonList(new OnlineStatus.OnlineStatusEntry(5, ConnectionStatus.ON, 40, 1, 0)));
+        assertEquals(R.drawable.icon_device_on, shadowOf(((ImageView) first(R.id.iv_device_icon)).getDrawable()).getCreatedFromResId());
+
+        first(R.id.llayout_click_area).performClick();
+        assertEquals(1, nextStarted().getIntExtra("connect_status", 0));
+    }
+
+    @Test
     public void onlineStatusReachesTheOpenMainScreenOnly() {
         OnlineStatus.OnlineStatusEntry on = new OnlineStatus.OnlineStatusEntry(5, ConnectionStatus.ON, 40, 1, 0);
         service.notifyOnlineStatus(Collections.singletonList(on));
@@ -94,6 +105,22 @@ public class MainActivityTest {
         on.connectionStatus = ConnectionStatus.OFFLINE;
         service.notifyOnlineStatus(Collections.singletonList(on));
         assertEquals(ConnectionStatus.ON, AppContext.devices.get(5).connectionStatus);
+    }
+
+    @Test
+    public void unknownReportedAddressesBecomeStoredDevices() {
+        service.notifyOnlineStatus(java.util.Arrays.asList(new OnlineStatus.OnlineStatusEntry(7, ConnectionStatus.ON, 50, 1, 0),
+                new OnlineStatus.OnlineStatusEntry(9, ConnectionStatus.OFF, 0, 0, 0)));
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, find(main.getWindow().getDecorView(), R.id.llayout_click_area).size());
+        assertEquals(3, AppContext.deviceDao().getAllDevices().size());
+
+        controller.pause().stop().destroy();
+        AppContext.getLightSettings().refresh();
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, find(main.getWindow().getDecorView(), R.id.llayout_click_area).size());
+        assertEquals(0, AppContext.devices.get(9).deviceType);
     }
 
     @Test
