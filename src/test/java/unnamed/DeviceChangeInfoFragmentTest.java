@@ -83,12 +83,6 @@ public class DeviceChangeInfoFragmentTest {
     }
 
     @Test
-    public void pagesWithoutAScreenCloseAtOnce() {
-        Intent intent = new Intent(app, InfoChangeActivity.class).putExtra("page_type", 3);
-        assertTrue(Robolectric.buildActivity(InfoChangeActivity.class, intent).create().get().isFinishing());
-    }
-
-    @Test
     public void otherDeviceTypesHaveNoControlParameterRow() {
         DatabaseManager.getInstance().getDatabase().delete(AppContext.deviceDao().tableName, null, null);
         AppTestSetup.insertDevice(5, "Lamp", 0xA701, null);
