@@ -222,6 +222,8 @@ public class ContentActivity extends BaseActivity {
         // For example, 0xA701 gives 0xA7: both tabs are hidden and PowerSwitchFragment is shown.
         int deviceShowType = ((mDevType >> 8) & 0xff);
         if (deviceShowType == 0xA7) {
+            // PowerSwitchFragment brings its own back and info bar, as ThirdContentActivity needs.
+            findViewById(R.id.content_top_bar).setVisibility(View.GONE);
             mTvCtrlColor.setVisibility(View.GONE);
             mTvCtrlBreath.setVisibility(View.GONE);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
