@@ -20,6 +20,7 @@ import unnamed.ColorModels;
 import unnamed.CommandSender;
 import unnamed.DeviceChangeInfoFragment;
 import unnamed.DeviceCtrlFragment;
+import unnamed.DeviceInfo;
 import unnamed.SceneItem;
 import unnamed.ViewUtils;
 
@@ -86,7 +87,7 @@ public class InfoChangeActivity extends BaseActivity {
                 }
                 // As a white slot's tap: full white on the device's own channel (warm for type 5),
                 // then the level as brightness 300 ms later.
-                boolean dimmer = (AppContext.devices.get(meshAddress).deviceType >> 8) == 0xa1;
+                boolean dimmer = (AppContext.devices.get(meshAddress, new DeviceInfo()).deviceType >> 8) == 0xa1;
                 CommandSender.sendCommand(meshAddress, (byte) 0xE2, new byte[]{9, 0, 0, 0, (byte) (type == 5 ? 0 : 255),
                         (byte) (type == 5 ? 255 : 0), (byte) item.value, 0, (byte) (dimmer ? 8 : 16)});
                 // Closes only after that: closing clears the shared handler's posts.
