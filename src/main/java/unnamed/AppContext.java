@@ -59,8 +59,15 @@ public class AppContext {
         activities.put(name, activity);
     }
 
+    /**
+     * Called from a screen's onDestroy: the entry goes only while the screen registered under the
+     * name is the destroyed one, so an older screen of that name leaves a newer one in place.
+     */
     public static void removeActivity(String name) {
-        activities.remove(name);
+        BaseActivity registered = activities.get(name);
+        if (registered != null && registered.isDestroyed()) {
+            activities.remove(name);
+        }
     }
 
     /** The app's database: the mesh record table; each network's tables are made by DeviceTableHelper. */

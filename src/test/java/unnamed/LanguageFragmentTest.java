@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.braralor.meshlamp.application.MeshLampApplication;
 import com.braralor.meshlamp.ui.activity.ContentActivity;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
@@ -91,5 +93,33 @@ public class LanguageFragmentTest {
         assertFalse(host.isFinishing());
         assertNull(shadowOf(host).getNextStartedActivity());
         assertEquals("zh-TW", prefs().getString("locale", null));
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** Picks a language from the main screen's Language link; returns the main screen started next. */
+    private MainActivity pick(MainActivity main, int row) {
+        main.findViewById(R.id.tv_main_language).performClick();
+        host = Robolectric.buildActivity(ThirdContentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        host.findViewById(row).performClick();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void germanThenFrenchLeavesOneMainScreenInFrench() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity german = pick(first.get(), R.id.chose_german);
+        first.destroy();
+        assertEquals("Sprache", text(german, R.id.tv_main_language));
+        assertEquals("Geräte", text(german, R.id.tv_main_devices));
+
+        MainActivity french = pick(german, R.id.chose_french);
+
+        assertTrue(german.isFinishing());
+        assertEquals(1, AppContext.activities.size());
+        assertEquals(french, AppContext.activities.get(MainActivity.class.getSimpleName()));
+        assertEquals("Langue", text(french, R.id.tv_main_language));
     }
 }
