@@ -571,12 +571,7 @@ public class ChoseNetworkFragment extends BaseFragment {
         if (TelinkLightService.Instance() != null) {
             TelinkLightService.Instance().idleMode(true);
         }
-        AutoConnectConfig cfg = ParamsBase.create();
-        cfg.setMeshName(mesh.name);
-        cfg.setMeshPassword(mesh.password);
-        cfg.setAutoConnectMode(7);
-        cfg.setAutoReconnect(true);
-        TelinkLightService.Instance().autoConnect(cfg);
+        AppContext.getLightSettings().login(mesh);
         // Rebinding moves the current-network icon and button visibility to the new network.
         adapter.notifyDataSetChanged();
         dismissDialog();

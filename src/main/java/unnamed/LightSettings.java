@@ -23,11 +23,14 @@ public class LightSettings {
         AppPrefs.setMeshAccount(mesh.name);
     }
 
-    /** Logs in to the current network with its name and password, as a switched network does. */
-    public void login() {
+    /**
+     * Starts auto-connect with the mesh's name and password and automatic reconnection enabled: at
+     * start for the current network, and for a network switched to.
+     */
+    public void login(Mesh mesh) {
         AutoConnectConfig cfg = ParamsBase.create();
-        cfg.setMeshName(currentMesh.name);
-        cfg.setMeshPassword(currentMesh.password);
+        cfg.setMeshName(mesh.name);
+        cfg.setMeshPassword(mesh.password);
         cfg.setAutoConnectMode(7);
         cfg.setAutoReconnect(true);
         TelinkLightService.Instance().autoConnect(cfg);

@@ -71,7 +71,7 @@ public class LauncherActivity extends BaseActivity {
      * finish() keeps Back from returning to the launcher.
      */
     private void enterMainPage() {
-        AppContext.getLightSettings().login();
+        AppContext.getLightSettings().login(AppContext.getLightSettings().getCurrentMesh());
         Intent intent = new Intent(LauncherActivity.this, MainActivity.class);
         startActivity(intent);
         finish();
