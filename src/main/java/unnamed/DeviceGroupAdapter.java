@@ -208,7 +208,7 @@ public class DeviceGroupAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View linearLayout = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_linear_item, viewGroup, false);
+        View linearLayout = LayoutInflater.from(activity).inflate(R.layout.view_linear_item, viewGroup, false);
         return new ItemViewHolder(linearLayout);
     }
 

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
 
@@ -114,6 +115,10 @@ public class LanguageFragmentTest {
         first.destroy();
         assertEquals("Sprache", text(german, R.id.tv_main_language));
         assertEquals("Geräte", text(german, R.id.tv_main_devices));
+        german.findViewById(R.id.tv_main_groups).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Tippen Sie auf ein Gerät, um es zu steuern.", text(german, R.id.item_reminder_text));
+        assertEquals("Hinzufügen", text(german, R.id.main_item_add_group));
 
         MainActivity french = pick(german, R.id.chose_french);
 
