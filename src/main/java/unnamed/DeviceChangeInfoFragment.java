@@ -501,7 +501,7 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
             // the screen open.
             getActivity().finish();
 
-        } catch (JSONException ex) {
+        } catch (JSONException | NullPointerException ex) {
             showToast("error qrCode");
         }
 
@@ -552,6 +552,7 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
         // and the mesh device are left untouched.
         int oK = AppContext.deviceDao().deleteDevice(Integer.toString(meshAddress));
         if (oK == -1) {
+            dismissDialog();
             showToast(getString(R.string.delete_fail));
             return;
         }

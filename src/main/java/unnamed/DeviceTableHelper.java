@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 public class DeviceTableHelper {
@@ -25,11 +24,10 @@ public class DeviceTableHelper {
 
 
     public long insertTimestampRecord() {
-        // SystemClock.currentThreadTimeMillis counts milliseconds of CPU time spent in the calling
-        // thread, not wall-clock time.
+        // The record's time is the wall-clock time in milliseconds.
         long i = AppContext.getMeshStore().addRecord("Fulife", "2846",
                 "Fulife", "2846", Long.toString(
-                        SystemClock.currentThreadTimeMillis()),
+                        System.currentTimeMillis()),
                 deviceTableName("Fulife"), groupTableName("Fulife"),
                 "", "",
                 sceneTableName("Fulife"), "","");
@@ -43,7 +41,7 @@ public class DeviceTableHelper {
     public long insertRecord(String mac, String name, String pre, String id) {
         long i = AppContext.getMeshStore().addRecord(name, pre,
                 "Fulife", "2846", Long.toString(
-                        SystemClock.currentThreadTimeMillis()),
+                        System.currentTimeMillis()),
                 deviceTableName(mac), groupTableName(mac),
                 "", "",
                 sceneTableName(mac), "",id);

@@ -149,10 +149,10 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
                     return true;
                 }
             } else {
-                // In horizontal staggered grids the roles swap. Counts are rounded down to whole
+                // In horizontal staggered grids the roles swap. The last position is rounded down to whole
                 // groups: 8 items and 3 spans gives 6, so positions 6 and 7 count as the last
                 // column.
-                childCount = childCount - childCount % spanCount;
+                childCount = (childCount - 1) / spanCount * spanCount;
                 if (position >= childCount) {// 如果是最后一列，则不需要绘制右边
                     return true;
                 }
@@ -165,9 +165,9 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
     public final boolean isLastRow(RecyclerView parent, int position, int spanCount, int childCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            // Rounds the count down to whole rows. 7 items and 3 spans gives 6, so position 6 is
-            // the last row.
-            childCount = childCount - childCount % spanCount;
+            // The last row starts at the last position rounded down to whole rows. 7 items and 3
+            // spans give 6, so position 6 is the last row; 6 items give 3.
+            childCount = (childCount - 1) / spanCount * spanCount;
             if (position >= childCount) {// 如果是最后一行，则不需要绘制底部
                 return true;
             }
@@ -175,7 +175,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             // StaggeredGridLayoutManager 且纵向滚动
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                childCount = childCount - childCount % spanCount;
+                childCount = (childCount - 1) / spanCount * spanCount;
                 // 如果是最后一行，则不需要绘制底部
                 if (position >= childCount) {
                     return true;

@@ -67,31 +67,34 @@ public class GroupDao {
         int columnIndex_group_device = c.getColumnIndex("GDevice");
         c.getColumnIndex("GNetId");
         int columnIndex_group_alarm_scene = c.getColumnIndex("GAlarmScene");
-        while (c.moveToNext()) {
-            groupInfo = new GroupInfo();
-            String id = c.getString(columnIndex_id);
-            String name = c.getString(columnIndex_name);
-            String group_icon = c.getString(columnIndex_group_icon);
-            String group_scene = c.getString(columnIndex_group_scene);
-            String group_device = c.getString(columnIndex_group_device);
-            String group_alarm_scene = c.getString(columnIndex_group_alarm_scene);
+        try {
+            while (c.moveToNext()) {
+                groupInfo = new GroupInfo();
+                String id = c.getString(columnIndex_id);
+                String name = c.getString(columnIndex_name);
+                String group_icon = c.getString(columnIndex_group_icon);
+                String group_scene = c.getString(columnIndex_group_scene);
+                String group_device = c.getString(columnIndex_group_device);
+                String group_alarm_scene = c.getString(columnIndex_group_alarm_scene);
 
-            // GId and GroupIcon are stored as text but must hold decimal integers. Non-numeric or
-            // null text throws NumberFormatException and ends the whole read.
-            groupInfo.meshAddress = Integer.parseInt(id);
-            groupInfo.name = name;
-            groupInfo.icon = Integer.parseInt(group_icon);
-            // 场景与告警字段读取后未保存到组信息
-            JsonUtils.parseScenes(group_scene);
-            c.getString(columnIndex_group_alarm);
-            groupInfo.alarmScenes = JsonUtils.parseAlarmScenes(group_alarm_scene);
-            groupInfo.devices = JsonUtils.parseDevices(group_device);
+                // GId and GroupIcon are stored as text but must hold decimal integers. Non-numeric or
+                // null text throws NumberFormatException and ends the whole read.
+                groupInfo.meshAddress = Integer.parseInt(id);
+                groupInfo.name = name;
+                groupInfo.icon = Integer.parseInt(group_icon);
+                // 场景与告警字段读取后未保存到组信息
+                JsonUtils.parseScenes(group_scene);
+                c.getString(columnIndex_group_alarm);
+                groupInfo.alarmScenes = JsonUtils.parseAlarmScenes(group_alarm_scene);
+                groupInfo.devices = JsonUtils.parseDevices(group_device);
 
-            // Groups are keyed by their parsed id, so a later row with the same id replaces the
-            // earlier one.
-            groupInfos.put(groupInfo.meshAddress, groupInfo);
+                // Groups are keyed by their parsed id, so a later row with the same id replaces the
+                // earlier one.
+                groupInfos.put(groupInfo.meshAddress, groupInfo);
+            }
+        } finally {
+            c.close();
         }
-        c.close();
         return groupInfos;
     }
 

@@ -52,6 +52,7 @@ public class ImageUtils {
         try {
              is = context.getAssets().open("groups/" + iconName);
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -71,9 +72,11 @@ public class ImageUtils {
                 mAssetsIcons = new ArrayList<Bitmap>();
                 // Icons are opened by index as 0.png, 1.png and so on, not by the listed names.
                 // The listing only decides whether any are loaded.
-                for (int i = 0; i <= files.length; i++) {
-                    mAssetsIcons.add(BitmapFactory.decodeStream(AppContext.context.getAssets()
-                            .open("chooseIcon/" + i + ".png")));
+                for (int i = 0; i < files.length; i++) {
+                    InputStream is = AppContext.context.getAssets()
+                            .open("chooseIcon/" + i + ".png");
+                    mAssetsIcons.add(BitmapFactory.decodeStream(is));
+                    is.close();
                 }
             }
         } catch (IOException e) {

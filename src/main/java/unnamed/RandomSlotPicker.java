@@ -20,12 +20,12 @@ public class RandomSlotPicker {
             usedCount = 0;
             usedFlags = new boolean[capacity];
         }
-        int select = (int) (Math.random() * 0xffff) % capacity;
+        int select = (int) (Math.random() * capacity);
 
         // Skips used slots and the previous pick, so no index repeats back to back, even after a
         // reset. With one slot this loop could never end.
         while (usedFlags[select] || select == lastIndex) {
-            select = (int) (Math.random() * 0xffff) % capacity;
+            select = (int) (Math.random() * capacity);
         }
 
         lastIndex = select;

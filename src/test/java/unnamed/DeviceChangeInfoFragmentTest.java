@@ -206,6 +206,20 @@ public class DeviceChangeInfoFragmentTest {
     }
 
     @Test
+    public void aScanWithoutCpOrWithoutTextIsRefused() {
+        InfoChangeActivity activity = open();
+        activity.findViewById(R.id.rl_change_control_param).performClick();
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("res_text", "{\"r\":\"1\"}"));
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("res_text", ""));
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("error qrCode", ShadowToast.getTextOfLatestToast());
+        assertNull(column("changevalue"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void deleteRemovesTheDeviceFromTableMapAndMesh() {
         InfoChangeActivity activity = open();
         activity.findViewById(R.id.delete_device).performClick();

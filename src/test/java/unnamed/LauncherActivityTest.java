@@ -74,6 +74,20 @@ public class LauncherActivityTest {
     }
 
     @Test
+    public void anotherAccountMissingItsAndTheDefaultNetworkStartsOnTheDefaultSeededAgain() {
+        launch();
+        AppPrefs.setAccount("Guest");
+        AppContext.getMeshStore().saveAccount("Den", "Guest");
+        AppContext.getMeshStore().removeMesh("Fulife");
+        TelinkLightService.Instance().disconnect();
+
+        launch();
+
+        assertEquals("Fulife", AppContext.getLightSettings().getCurrentMesh().name);
+        assertEquals("2846", AppContext.getMeshStore().loadMeshes().get("Fulife").password);
+    }
+
+    @Test
     public void aDeniedLocationPermissionShowsTheRationale() {
         LauncherActivity launcher = launch();
         assertNotNull(shadowOf(launcher).getLastRequestedPermission());

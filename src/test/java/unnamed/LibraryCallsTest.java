@@ -3,7 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +49,30 @@ public class LibraryCallsTest {
             }
             assertEquals(4, seen.size());
         }
+    }
+
+    @Test
+    public void slotsAboveTheFirst65535AreDrawnToo() {
+        RandomSlotPicker picker = new RandomSlotPicker(0x20000);
+        int highest = 0;
+        for (int i = 0; i < 100; i++) {
+            highest = Math.max(highest, picker.nextIndex());
+        }
+        assertTrue(highest >= 0xFFFF);
+    }
+
+    @Test
+    public void networkRecordsHoldTheTimeTheyWereAdded() {
+        long before = System.currentTimeMillis();
+        AppTestSetup.app();
+        DeviceTableHelper.getInstance().insertRecord("Den", "Den", "1234", "");
+        Cursor c = DatabaseManager.getInstance().getDatabase().query("mesh_record", new String[]{"time"}, null, null, null, null, null);
+        assertEquals(2, c.getCount());
+        while (c.moveToNext()) {
+            long time = Long.parseLong(c.getString(0));
+            assertTrue(time >= before && time <= System.currentTimeMillis());
+        }
+        c.close();
     }
 
     @Test

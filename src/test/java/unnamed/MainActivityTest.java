@@ -143,6 +143,7 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("Group 1", AppContext.groups.get(32785).name);
+        assertEquals("Group 1", AppContext.groupDao().getAllGroups().get(32785).name);
         assertEquals("Group 2", AppContext.groupDao().getAllGroups().get(32786).name);
         assertEquals("Group 1", ((TextView) find(main.getWindow().getDecorView(), R.id.tv_group_name).get(1)).getText().toString());
         GroupGridAdapter grid = ((DeviceListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_content)).groupAdapter.groupGridAdapter;
@@ -159,6 +160,23 @@ public class MainActivityTest {
         TelinkLightService.Command removal = service.sentCommands.get(1);
         assertEquals(5, removal.address);
         assertArrayEquals(new byte[]{0, 0x11, (byte) 0x80}, removal.params);
+    }
+
+    @Test
+    public void aChangedGroupIsRedrawnAndItsLongPressOpensItUnderItsName() {
+        main.findViewById(R.id.tv_main_groups).performClick();
+        first(R.id.main_item_add_group).performClick();
+        ShadowLooper.idleMainLooper();
+        GroupGridAdapter grid = ((DeviceListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_content)).groupAdapter.groupGridAdapter;
+        AppContext.groups.get(32785).name = "Kitchen";
+        grid.onGroupChanged(AppContext.groups.get(32785), -1, 2);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Kitchen", ((TextView) find(main.getWindow().getDecorView(), R.id.tv_group_name).get(1)).getText().toString());
+        find(main.getWindow().getDecorView(), R.id.ll_group_container).get(1).performLongClick();
+        Intent intent = nextStarted();
+        assertEquals(32785, intent.getIntExtra("mCurrMeshAddress", 0));
+        assertEquals("Kitchen", intent.getStringExtra("name"));
     }
 
     @Test

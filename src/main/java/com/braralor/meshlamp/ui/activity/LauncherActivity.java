@@ -188,6 +188,13 @@ public class LauncherActivity extends BaseActivity {
                             if (mMesh == null) {
                                 mMesh = AppContext.meshes.get("Fulife");
                             }
+                            // Without the default network's record, it is seeded again as on a
+                            // first run; the other stored networks are kept.
+                            if (mMesh == null) {
+                                DeviceTableHelper.getInstance().insertTimestampRecord();
+                                AppContext.meshes = AppContext.getMeshStore().loadMeshes();
+                                mMesh = AppContext.meshes.get("Fulife");
+                            }
                             AppContext.getLightSettings().applyMesh(mMesh);
                             AppContext.deviceDao().setTableName(mMesh.deviceTable);
                             AppContext.groupDao().setTableName(mMesh.groupTable);

@@ -59,7 +59,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                     notifyDataSetChanged();
                     break;
                 case 2:
-                    notifyItemChanged(groupList.indexOf(groupInfo));
+                    notifyItemChanged(groupList.indexOf(groupInfo) + 1);
                     break;
                 case 4:
                     notifyDataSetChanged();
@@ -225,7 +225,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                     if (TelinkLightService.Instance().isLogin()) {
                         Intent intent = new Intent(activity, ContentActivity.class);
                         intent.putExtra("mCurrMeshAddress", groupInfo.meshAddress);
-                        intent.putExtra("name", activity.getString(R.string.all_device));
+                        intent.putExtra("name", groupInfo.name);
                         intent.putExtra("page_type", false);
                         activity.startActivity(intent);
                         return true;
