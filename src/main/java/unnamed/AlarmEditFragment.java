@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.os.HandlerCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -72,6 +74,15 @@ public class AlarmEditFragment extends BaseFragment {
      * stored with the network's alarms (LightSettings) rather than in the device's row.
      */
     public int alarmType;
+    /**
+     * Set by the custom-repeat click when no repeat was chosen before it, so that cancelling the
+     * custom dialog leaves the repeat unset.
+     */
+    public boolean customFromUnset;
+    /**
+     * The alarm that the save replaces under the same id, or null; a failed save puts it back.
+     */
+    public AlarmInfo replacedAlarm;
     /**
      * 设置自定义的闹钟配置项
      */
@@ -156,6 +167,7 @@ public class AlarmEditFragment extends BaseFragment {
         customIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                customFromUnset = repeatDays == null;
                 if (repeatDays == null) {
                     repeatDays = new int[7];
                 }
@@ -217,6 +229,7 @@ public class AlarmEditFragment extends BaseFragment {
                     // An alarm of the network joins the network's alarms under its id, which
                     // saveAlarm stores as a whole.
                     alarmInfo.meshAddress = deviceIndex;
+                    replacedAlarm = AppContext.getLightSettings().getAlarms().get(alarmId);
                     AppContext.getLightSettings().getAlarms().append(alarmId, alarmInfo);
                     saveAlarm(alarmInfo, null);
                     return;
@@ -224,6 +237,8 @@ public class AlarmEditFragment extends BaseFragment {
                 DeviceInfo deviceInfo = AppContext.devices.get(deviceIndex);
                 // The alarm goes into the device's map before saving because saveAlarm serialises
                 // the whole map. A failed save removes it again.
+                // An alarm it replaced is then put back.
+                replacedAlarm = deviceInfo.alarms.get(alarmId);
                 deviceInfo.alarms.put(alarmId, alarmInfo);
                 saveAlarm(alarmInfo, deviceInfo);
             }
@@ -274,7 +289,7 @@ public class AlarmEditFragment extends BaseFragment {
         }
         int finalCmd = cmd;
         // The runnable reads repeatDays, hour, minute and alarmId when it runs, not when posted.
-        AppContext.handler.postDelayed(new Runnable() {
+        HandlerCompat.postDelayed(AppContext.handler, new Runnable() {
             @Override
             public void run() {
                 // Payload: 0x02, alarm id, command, month or 0, day or week mask, hour, minute, 0
@@ -296,7 +311,7 @@ public class AlarmEditFragment extends BaseFragment {
                         }
                 );
             }
-        }, 300);
+        }, alarmInfo, 300);
         SparseArray<AlarmInfo> alarms = deviceInfo == null ? AppContext.getLightSettings().getAlarms() : deviceInfo.alarms;
         int result = deviceInfo == null ? saveNetworkAlarms()
                 : AppContext.deviceDao().saveAlarms(JsonUtils.toJson(alarms).toString(), Integer.toString(deviceInfo.meshAddress));
@@ -304,6 +319,11 @@ public class AlarmEditFragment extends BaseFragment {
         if (result == -1) {
             showToast(getString(R.string.fail));
             alarms.remove(alarmId);
+            if (replacedAlarm != null) {
+                alarms.put(alarmId, replacedAlarm);
+            }
+            // The command waits 300 ms, so the alarm that was not stored is not sent either.
+            AppContext.handler.removeCallbacksAndMessages(alarmInfo);
         } else {
             showToast(getString(R.string.success));
             getActivity().finish();
@@ -477,7 +497,19 @@ public class AlarmEditFragment extends BaseFragment {
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialog.dismiss();
+                    dialog.cancel();
+                }
+            });
+            // Cancel, by its button, Back or a tap outside, leaves the repeat and its highlight as
+            // they were before the custom tap.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    if (customFromUnset) {
+                        repeatDays = null;
+                        customIcon.setImageResource(R.drawable.icon_single_unselected);
+                    }
+                    updateRepeatIcons();
                 }
             });
         }

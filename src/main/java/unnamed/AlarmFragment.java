@@ -57,12 +57,17 @@ public class AlarmFragment extends BaseFragment {
         alarmListView.setAdapter(alarmAdapter);
 
         // This is null when no device is registered at that address. onResume then loads nothing,
-        // but the add and switch handlers read its fields directly.
+        // and the add handler refuses with a toast.
         meshDevice = AppContext.devices.get(meshAddress);
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // With no device at this address there are no alarms to add to.
+                if (meshDevice == null) {
+                    showToast(R.string.device_offline_not_set);
+                    return;
+                }
                 // Takes the first free id among 1 to 4. It stays 0 when all four are in use, which
                 // leads to the limit toast.
                 int id = 0;
@@ -189,10 +194,10 @@ public class AlarmFragment extends BaseFragment {
             } else {
                 holder.weekText.setText(getString(R.string.never_repeat) + ", " + getResources().getStringArray(R.array.alarm_event_data)[alarm.mode]);
                 // For a one-time alarm that has expired, the enabled flag is cleared in memory,
-                // but this bind still shows the switch as checked.
+                // and the switch shows it unchecked.
                 if (alarm.enabled) {
                     alarm.enabled = ViewUtils.isExpired(alarm) ? false : true;
-                    holder.statusSwitch.setChecked(true);
+                    holder.statusSwitch.setChecked(alarm.enabled);
                 } else {
                     holder.statusSwitch.setChecked(false);
                 }

@@ -205,14 +205,14 @@ public class DayNightSettingFragment extends BaseFragment implements View.OnClic
     public int duration;
 
     public final void saveRhythm() {
-        // A side is complete when its hour and minute are not -1 and its duration is not 0. If the
+        // A side is complete when its hour and minute are not -1 and its duration is neither 0 nor -1. If the
         // day is incomplete and the night switch is on, the night command goes when the night is
         // complete, otherwise a toast is shown. If the day is incomplete and the night switch is
         // off, only the 0x10 switch packet goes. A complete day with an incomplete night sends
         // only the day command.
-        if (rhythmConfig.dayStartHour == -1 || rhythmConfig.dayStartMinute == -1 || rhythmConfig.dayDuration == 0) {
+        if (rhythmConfig.dayStartHour == -1 || rhythmConfig.dayStartMinute == -1 || rhythmConfig.dayDuration == 0 || rhythmConfig.dayDuration == -1) {
             if (rhythmConfig.nightSwitchOn) {
-                if (rhythmConfig.nightStartHour == -1 || rhythmConfig.nightStartMinute == -1 || rhythmConfig.nightDuration == 0) {
+                if (rhythmConfig.nightStartHour == -1 || rhythmConfig.nightStartMinute == -1 || rhythmConfig.nightDuration == 0 || rhythmConfig.nightDuration == -1) {
                     showToast(getResources().getString(R.string.please_input_reasonable));
                 } else {
                     sendNightRhythm();
@@ -221,7 +221,7 @@ public class DayNightSettingFragment extends BaseFragment implements View.OnClic
                 sendRhythmSwitch(false);
             }
         } else {
-            if (rhythmConfig.nightStartHour == -1 || rhythmConfig.nightStartMinute == -1 || rhythmConfig.nightDuration == 0) {
+            if (rhythmConfig.nightStartHour == -1 || rhythmConfig.nightStartMinute == -1 || rhythmConfig.nightDuration == 0 || rhythmConfig.nightDuration == -1) {
                 if (rhythmConfig.daySwitchOn) {
                     sendDayRhythm();
                 } else {
@@ -370,7 +370,7 @@ public class DayNightSettingFragment extends BaseFragment implements View.OnClic
     }
 
     //当前设置的时间Bean
-    public DayNightBean rhythmConfig;
+    public DayNightBean rhythmConfig = new DayNightBean();
 
     /**
      * 将日光节律设置到设备上

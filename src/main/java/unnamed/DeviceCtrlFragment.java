@@ -160,9 +160,9 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 if (colorMode) {
                     DrawableCompat.setTintList(drawable, ColorStateList.valueOf(sceneItem.value));
                 } else {
-                    // A stored value of 0-255 becomes the blend weight, e.g. 128 gives about 0.50
+                    // A stored brightness percent becomes the blend weight, e.g. 50 gives 0.50
                     // between the tint color and white.
-                    float alpha = sceneItem.value / 255F;
+                    float alpha = sceneItem.value / 100F;
                     int color = warmDevice ? ColorBlend.blend(0xFF00CEFC, 0xFFFFFFFF, alpha) : ColorBlend.blend(0xFFFBB41B, 0xFFFFFFFF, alpha);
                     DrawableCompat.setTintList(drawable, ColorStateList.valueOf(color));
                     

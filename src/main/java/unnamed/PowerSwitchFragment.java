@@ -215,7 +215,7 @@ public class PowerSwitchFragment extends BaseFragment implements EventListener<S
             ConnectionStatus status = onlineStatusEntry.connectionStatus;
             DeviceInfo alarm = AppContext.devices.get(meshAddr);
             if (meshAddr != meshAddress) {
-                return;
+                continue;
             }
             if (brightness != 0) {
                 alarm.connectionStatus = status;
@@ -379,6 +379,8 @@ public class PowerSwitchFragment extends BaseFragment implements EventListener<S
     public void onDestroyView() {
         super.onDestroyView();
         AppContext.application.removeEventListener(this);
+        // The countdown updates this view, so it stops with it; bindViews starts it again.
+        countdownHandler.removeMessages(0);
     }
 
     @Override

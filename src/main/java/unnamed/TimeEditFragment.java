@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.os.HandlerCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +42,8 @@ public class TimeEditFragment extends BaseFragment {
     public int[] tempWeekRepeat = new int[7];
     public String[] eventNames;   //事件名称列表
     public String[] weekNames;
+    public boolean customFromUnset;   //自定义点击前是否未选择星期重复
+    public AlarmInfo replacedAlarm;   //被本次保存替换的闹钟，保存失败时放回
 
 
     public TimePicker timePicker;   //时间选择器
@@ -162,6 +166,7 @@ public class TimeEditFragment extends BaseFragment {
         customButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                customFromUnset = weekRepeat == null;
                 if (weekRepeat == null) {
                     weekRepeat = new int[7];
                 }
@@ -219,6 +224,7 @@ public class TimeEditFragment extends BaseFragment {
                 new HashMap<>();
                 // The entry is put under alarmId, so saving with an existing id replaces that
                 // alarm in the map.
+                replacedAlarm = deviceInfo.alarms.get(alarmId);
                 deviceInfo.alarms.put(alarmId, alarmData);
                 submitAlarm(alarmData, deviceInfo);
             }
@@ -272,7 +278,7 @@ public class TimeEditFragment extends BaseFragment {
 
         // The runnable reads hour, minute, weekRepeat and eventIndex when it runs 300 ms later,
         // not when it is posted. Any change made to those fields in between is what gets sent.
-        AppContext.handler.postDelayed(new Runnable() {
+        HandlerCompat.postDelayed(AppContext.handler, new Runnable() {
             @Override
             public void run() {
                 // Payload order: 2, alarm id, command, month (0 for weekly alarms), week mask or
@@ -289,7 +295,7 @@ public class TimeEditFragment extends BaseFragment {
                                 (byte) hour, (byte) minute, 0,
                                 ViewUtils.sceneByte(eventIndex > 1 ? eventIndex - 2 : -1)});
             }
-        }, 300);
+        }, alarmData, 300);
 
         // The alarm is saved to storage right away and does not wait for the delayed send. The
         // JSON includes the entry that the save click put into alarmMap just before this call.
@@ -297,9 +303,14 @@ public class TimeEditFragment extends BaseFragment {
                 , Integer.toString(deviceInfo.meshAddress));
         // When storing fails, the entry put by the save click is taken out of alarmMap again so
         // the in-memory map does not keep an alarm that was not stored.
+        // An alarm it replaced is put back, and the command still waiting is dropped.
         if (result == -1) {
             TimeEditFragment.this.showToast(TimeEditFragment.this.getString(R.string.fail));
             deviceInfo.alarms.remove(alarmId);
+            if (replacedAlarm != null) {
+                deviceInfo.alarms.put(alarmId, replacedAlarm);
+            }
+            AppContext.handler.removeCallbacksAndMessages(alarmData);
         } else {
             TimeEditFragment.this.showToast(TimeEditFragment.this.getString(R.string.success));
             getActivity().finish();
@@ -472,7 +483,19 @@ public class TimeEditFragment extends BaseFragment {
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.dismiss();
+                    dialog.cancel();
+                }
+            });
+            // Cancel, by its button, Back or a tap outside, leaves the repeat and its buttons as
+            // they were before the custom tap.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    if (customFromUnset) {
+                        weekRepeat = null;
+                        customButton.setImageResource(R.drawable.icon_single_unselected);
+                    }
+                    onRepeatViewsUpdate();
                 }
             });
         }

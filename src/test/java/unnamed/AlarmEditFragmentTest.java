@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -104,6 +105,20 @@ public class AlarmEditFragmentTest {
     @Test
     public void saveRefusesAMissingRepeat() {
         save(new Intent().putExtra("mode", 0));
+        assertRefused(R.string.choose_week_reminder);
+    }
+
+    @Test
+    public void cancellingTheCustomRepeatLeavesTheRepeatUnchosen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)
+                .putExtra("page_type", 1).putExtra("mCurrMeshAddress", 5).putExtra("id", 2).putExtra("mode", 0);
+        activity = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        activity.findViewById(R.id.choose_custom).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        service.sentCommands.clear();
+
+        activity.findViewById(R.id.save_alarm).performClick();
         assertRefused(R.string.choose_week_reminder);
     }
 

@@ -111,6 +111,16 @@ public class AlarmFragmentTest {
     }
 
     @Test
+    public void aRecycledRowDoesNotSwitchTheAlarmItShowedBefore() {
+        open(TWO, ConnectionStatus.ON);
+        list.getAdapter().getView(1, row(0), list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertTrue(service.sentCommands.isEmpty());
+        assertFalse(AppContext.devices.get(5).alarms.get(2).enabled);
+    }
+
+    @Test
     public void deleteSendsTheRemovalAndStoresTheRest() {
         open(TWO, ConnectionStatus.ON);
 
@@ -156,6 +166,19 @@ public class AlarmFragmentTest {
 
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.max_alarm_reminder), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addOnAnAddressWithNoDeviceIsRefused() {
+        AppContext.devices = AppContext.deviceDao().getAllDevices();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class)
+                .putExtra("page_type", 7).putExtra("mCurrMeshAddress", 9);
+        activity = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.add_new_device_alarm).performClick();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.device_offline_not_set), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +137,16 @@ public class DayNightSettingFragmentTest {
         ((TimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.day_night_start_time)).setHour(3);
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_day_night_change).performClick();
         assertEquals(6, fragment.rhythmConfig.dayStartHour);
+    }
+
+    @Test
+    public void aPageForAnAddressWithNoDeviceStillOpensItsDialogs() {
+        service = setUpDevice(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class)
+                .putExtra("page_type", 8).putExtra("mCurrMeshAddress", 9);
+        activity = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+        click(R.id.day_durtime);
+        assertEquals("Sunset", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_day_night_name)).getText().toString());
     }
 
     @Test

@@ -133,6 +133,16 @@ public class PowerSwitchFragmentTest {
     }
 
     @Test
+    public void aReportListingAnotherDeviceFirstStillShowsThisOne() {
+        open(true, 0);
+        service.notifyOnlineStatus(Arrays.asList(new OnlineStatus.OnlineStatusEntry(3, ConnectionStatus.ON, 100, 1, 0),
+                new OnlineStatus.OnlineStatusEntry(8, ConnectionStatus.OFF, 100, 1, 0)));
+        idle(10);
+        assertEquals("Switch is off", switchText());
+        assertEquals(ConnectionStatus.OFF, device.connectionStatus);
+    }
+
+    @Test
     public void aReportOfTheOtherStateShowsItAndDropsThePendingDelay() {
         open(true, 120);
         service.notifyOnlineStatus(Arrays.asList(new OnlineStatus.OnlineStatusEntry(8, ConnectionStatus.ON, 100, 1, 0)));
