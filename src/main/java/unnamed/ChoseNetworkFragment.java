@@ -66,6 +66,12 @@ public class ChoseNetworkFragment extends BaseFragment {
      * on the UI thread.
      */
     public class SaveBitmapTask extends AsyncTask<Bitmap, Void, String> {
+        public String name;
+
+        public SaveBitmapTask(String name) {
+            this.name = name;
+        }
+
         @Override
         public String doInBackground(Bitmap... bitmaps) {
             String result;
@@ -75,15 +81,18 @@ public class ChoseNetworkFragment extends BaseFragment {
                 if (!appDir.exists()) {
                     appDir.mkdirs();
                 }
-                // The file is named after the current network, so saving again while on the same
+                // The file is named after the shared network, so sharing and saving the same
                 // network overwrites the earlier image.
-                String fileName = currentNetworkName + ".png";
+                String fileName = name + ".png";
                 File file = new File(appDir.getAbsolutePath(), fileName);
                 FileOutputStream fos = new FileOutputStream(file);
                 // PNG is lossless, so the quality value of 100 is ignored.
-                bitmaps[0].compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmaps[0].compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 result = getResources().getString(R.string.success_photo) + file;
                 // Scanning the new file makes it visible to gallery apps without waiting for a
                 // media rescan.
@@ -140,8 +149,8 @@ public class ChoseNetworkFragment extends BaseFragment {
             holder.currentIcon.setOnClickListener(view -> onSwitchClicked(mesh, view));
             holder.shareButton.setOnClickListener(view -> onShareClicked(holder, mesh, view));
             holder.addDeviceButton.setOnClickListener(view -> onAddDeviceClicked(holder, view));
-            // The position is captured at bind time and used later to animate the removal.
-            holder.deleteButton.setOnClickListener(view -> onDeleteClicked(holder, mesh, position, view));
+            // The position is read when delete is tapped, as removals above the row move it.
+            holder.deleteButton.setOnClickListener(view -> onDeleteClicked(holder, mesh, holder.getAdapterPosition(), view));
         }
 
 
@@ -181,14 +190,17 @@ public class ChoseNetworkFragment extends BaseFragment {
             // The row leaves the backing list at once. Map, store and table cleanup runs as a
             // posted task.
             networks.remove(mesh);
+            // The adapter is told in the same step, so no layout or scroll meets the shorter list
+            // unannounced.
+            adapter.notifyItemRemoved(position);
             AppContext.handler.post(() -> {
                 AppContext.meshes.remove(mesh.name);
                 AppContext.getMeshStore().removeMesh(mesh.name);
                 DeviceTableHelper.getInstance().dropTables(mesh.name);
             });
-            // The adapter is notified one second later, and that delayed callback also hides the
+            // One second later a delayed callback hides the
             // loading state.
-            AppContext.handler.postDelayed(() -> notifyNetworkRemoved(position), 1000);
+            AppContext.handler.postDelayed(() -> dismissDialog(), 1000);
         }
 
         private void onAddDeviceClicked(NetworkViewHolder holder, View view) {
@@ -300,7 +312,7 @@ public class ChoseNetworkFragment extends BaseFragment {
         qrCodeImg.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                new SaveBitmapTask().execute(bitmap);
+                new SaveBitmapTask(name).execute(bitmap);
                 return true;
             }
         });

@@ -193,6 +193,11 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
 
         public synchronized void resume() {
             Log.i("MusicFragment", "Start to resume record!");
+            // A recorder made before the microphone was granted stays uninitialised; it is made
+            // again once recording is asked for.
+            if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+            }
             // startRecording is called only from the stopped state. recording is set before
             // scheduling, so the first run is not dropped by the flag check.
             if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
@@ -254,7 +259,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                 for (int s = 0; s < sliceLength; s++) {
                     complexList[s] = new Complex(history[s * step]);
                 }
-                fft(complexList);
+                complexList = fft(complexList);
                 Log.i("MusicFragment", "do FFT stamp");
                 for (int s = 0; s < sliceLength; s++) {
                     spectrum[s] = complexList[s].magnitude();
@@ -420,13 +425,13 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int locationPermission = 0;
-                int internetPermission = 0;
+                int locationPermission = ContextCompat.checkSelfPermission(getActivity(), this.permissions[0]);
+                int internetPermission = ContextCompat.checkSelfPermission(getActivity(), this.permissions[1]);
                 for (int i = 0; i < permissions.length; i++) {
                     // locationPermission holds the result for permissions[0] (RECORD_AUDIO) and
                     // internetPermission the result for permissions[1] (READ_EXTERNAL_STORAGE).
-                    // Both start at 0, which equals PERMISSION_GRANTED, so a permission absent
-                    // from the result arrays counts as granted.
+                    // Both start as the current grant state, so a permission absent from the result
+                    // arrays (not asked, or the request interrupted) counts as it stands.
                     if (permissions[i].equals(this.permissions[0]))
                         locationPermission = grantResults[i];
                     if (permissions[i].equals(this.permissions[1]))
@@ -520,6 +525,9 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                if (musicService == null) {
+                    return;
+                }
                 musicService.setProgress(seekBar.getProgress());
             }
         });
@@ -655,6 +663,10 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
+        // Every control drives the music service, so none acts before it has connected.
+        if (musicService == null) {
+            return;
+        }
         // While recordMode is true every player control responds. After switching to recording,
         // only img_music is handled.
         if (recordMode)
@@ -729,6 +741,10 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         recorder = new AudioRecorder();
         recorder.setDataListener(recordDataListener);
         recorder.init();
+        // Record mode outlives a stop, so the new recorder listens on where the released one left off.
+        if (!recordMode) {
+            resumeRecording();
+        }
     }
 
     @Override

@@ -85,7 +85,12 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void run() {
             // onClick touches views, so it is posted to the UI thread from the executor.
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            // Cancel or back may have detached the fragment by now; then nothing is clicked.
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     onClick(addButton);
@@ -277,6 +282,8 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
                 camera.setPreviewCallback(null);
                 camera.stopPreview();
                 camera.release();
+                // The decode and later checks skip a null camera; surfaceCreated opens a new one.
+                camera = null;
             }
 
             // This undoes the keep-screen-on flag that startPreview adds.
@@ -428,9 +435,10 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // If CAMERA is absent from the results, result stays PERMISSION_GRANTED.
+        // If CAMERA is absent from the results, as when the request is interrupted, result keeps
+        // its current grant state.
         if (requestCode == 100 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int result = PackageManager.PERMISSION_GRANTED;
+            int result = PermissionChecker.checkPermission(getActivity(), this.permissions[0]);
             for (int i = 0; i < permissions.length; i++) {
                 if (permissions[i].equals(this.permissions[0])) {
                     result = grantResults[i];
@@ -493,6 +501,9 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
         // outside that bitmap.
         if (cameraMode)
             bitmap = photoBitmap;
+        else if (photoView.getDrawable() == null)
+            // A picked image that could not be decoded leaves nothing to sample.
+            bitmap = null;
         else {
             try {
                 bitmap = ((BitmapDrawable) photoView.getDrawable()).getBitmap();

@@ -210,6 +210,38 @@ public class ChoseNetworkFragmentTest {
         assertFalse(tableExists(DeviceTableHelper.getInstance().groupTableName("Den")));
     }
 
+    private void addNetworks(String... names) {
+        for (String name : names) {
+            DeviceTableHelper.getInstance().insertRecord(name, name, MeshCredentials.getMeshPassword(name), "");
+        }
+        AppContext.meshes = AppContext.getMeshStore().loadMeshes();
+    }
+
+    @Test
+    public void deletingTheRowBelowADeletedOneRemovesThatRow() {
+        addNetworks("Attic", "Loft");
+        open();
+        ChoseNetworkFragment.NetworkViewHolder attic = row(2);
+        row(1).deleteButton.performClick();
+        idle(1000);
+        row(0);
+        attic.deleteButton.performClick();
+        idle(1000);
+        assertEquals(2, fragment.adapter.getItemCount());
+        assertEquals("Loft", row(1).nameText.getText().toString());
+    }
+
+    @Test
+    public void scrollingRightAfterADeleteShowsTheRest() {
+        addNetworks("N1", "N2", "N3", "N4", "N5", "N6", "N7", "N8", "N9", "N10");
+        open();
+        // As laid out in the activity's window, ten of the twelve rows show.
+        ((ChoseNetworkFragment.NetworkViewHolder) fragment.networkList.findViewHolderForAdapterPosition(1)).deleteButton.performClick();
+        fragment.networkList.scrollBy(0, 10000);
+        idle(1000);
+        assertEquals("N10", row(10).nameText.getText().toString());
+    }
+
     @Test
     public void deleteRefusesCurrentAndDefault() {
         select("Den");
@@ -236,7 +268,7 @@ public class ChoseNetworkFragmentTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         qr.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
-        File saved = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + "/Fulife.png");
+        File saved = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + "/Den.png");
         assertTrue(saved.length() > 0);
         assertEquals(app.getString(R.string.success_photo) + saved, ShadowToast.getTextOfLatestToast());
     }

@@ -2,7 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -35,10 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,6 +75,7 @@ public class MusicFragmentTest {
     }
 
     private MeshLampApplication app;
+    private ActivityController<MoreActivity> controller;
     private MoreActivity activity;
     private MusicFragment fragment;
     private final List<MediaPlayer> players = new ArrayList<>();
@@ -93,7 +99,8 @@ public class MusicFragmentTest {
             shadowOf(app).denyPermissions(permissions);
         }
         Intent intent = new Intent(app, MoreActivity.class).putExtra("page_type", 9).putExtra("mCurrMeshAddress", 5);
-        activity = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MoreActivity.class, intent).setup();
+        activity = controller.get();
         fragment = (MusicFragment) activity.getSupportFragmentManager().findFragmentById(R.id.activity_third_content);
         idleFor(0);
     }
@@ -212,5 +219,61 @@ public class MusicFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idleFor(0);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recordModeColoursFromTheSpectrum() {
+        open(true);
+        List<LightService.Command> sent = TelinkLightService.Instance().sentCommands;
+        // A click: one sample of 1000 among silence spreads 1000 over every frequency bin.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                Arrays.fill(data, offset, offset + size, (short) 0);
+                data[offset] = 1000;
+                return size;
+            }
+        });
+        fragment.recordImage.performClick();
+        recordTick();
+        assertEquals(1, sent.size());
+    }
+
+    @Test
+    public void recordWorksWhenTheMicrophoneIsGrantedAfterTheStart() {
+        open(false);
+        // Made in onStart before the grant, the recorder is left uninitialised by the device.
+        ReflectionHelpers.setField(fragment.recorder.audioRecord, "mState", AudioRecord.STATE_UNINITIALIZED);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        idleFor(0);
+
+        microphone((short) 10000);
+        fragment.recordImage.performClick();
+        recordTick();
+        assertEquals(1, TelinkLightService.Instance().sentCommands.size());
+    }
+
+    @Test
+    public void recordModeListensAgainWhenTheScreenComesBack() {
+        open(true);
+        microphone((short) 10000);
+        fragment.recordImage.performClick();
+        controller.pause().stop().restart().resume();
+        recordTick();
+        assertEquals(1, TelinkLightService.Instance().sentCommands.size());
+    }
+
+    @Test
+    public void controlsWaitForTheMusicService() {
+        open(false);
+        fragment.nextImage.performClick();
+        fragment.pauseImage.performClick();
+        fragment.modeImage.performClick();
+        shadowOf(fragment.progressSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(fragment.progressSeekBar);
+        assertNull(fragment.musicService);
+        assertFalse(fragment.playing);
     }
 }

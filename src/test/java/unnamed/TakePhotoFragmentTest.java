@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,6 +47,7 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TakePhotoFragmentTest {
     private MeshLampApplication app;
+    private ActivityController<MoreActivity> controller;
     private MoreActivity activity;
     private TakePhotoFragment fragment;
 
@@ -61,7 +64,8 @@ public class TakePhotoFragmentTest {
             shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         }
         Intent intent = new Intent(app, MoreActivity.class).putExtra("page_type", 10).putExtra("mCurrMeshAddress", 5);
-        activity = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MoreActivity.class, intent).setup();
+        activity = controller.get();
         fragment = (TakePhotoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.activity_third_content);
         SurfaceHolder holder = fragment.surfaceView.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(fragment.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
@@ -169,5 +173,62 @@ public class TakePhotoFragmentTest {
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.no_camera_permission), shadowOf(dialog).getTitle().toString());
         assertNull(fragment.camera);
+    }
+
+    @Test
+    public void leavingTheScreenDropsTheReleasedCameraAndComingBackOpensOne() {
+        open(true);
+        Camera released = fragment.camera;
+        SurfaceHolder holder = fragment.surfaceView.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(fragment.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
+        assertTrue(shadowOf(released).isReleased());
+        assertNull(fragment.camera);
+
+        for (SurfaceHolder.Callback callback : shadowOf(fragment.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, 320, 240);
+        }
+        assertNotNull(fragment.camera);
+        assertTrue(shadowOf(fragment.camera).isPreviewing());
+    }
+
+    @Test
+    public void cancelLeavesNoFailingAutoAdd() throws Exception {
+        open(true);
+        // The executor is held until the screen has gone, as when it runs behind other work.
+        CountDownLatch hold = new CountDownLatch(1);
+        TaskExecutor.getExecutor().execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        fragment.cancelButton.performClick();
+        controller.pause().stop().destroy();
+        hold.countDown();
+        TaskExecutor.getExecutor().scheduled.get(fragment.autoClickTask).get(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void undecodablePhotoLetsMarkerAndAddRun() throws Exception {
+        open(true);
+        Uri uri = Uri.parse("content://gallery.test/photo/8");
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        fragment.pickButton.performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fragment.photoView.getDrawable());
+
+        LightService service = TelinkLightService.Instance();
+        service.sentCommands.clear();
+        touchMarker(MotionEvent.ACTION_DOWN, 0, 0);
+        touchMarker(MotionEvent.ACTION_UP, 0, 0);
+        fragment.addButton.performClick();
+        drainExecutor();
+        assertEquals(1, service.sentCommands.size());
     }
 }
