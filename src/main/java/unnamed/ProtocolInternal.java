@@ -5,11 +5,14 @@ import java.net.Socket;
 import javax.net.ssl.SSLSocket;
 
 import okhttp3.Address;
-import okhttp3.Connection;
 import okhttp3.ConnectionPool;
 import okhttp3.ConnectionSpec;
 import okhttp3.Headers;
 import okhttp3.Response;
+import okhttp3.Route;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.connection.RouteDatabase;
+import okhttp3.internal.connection.StreamAllocation;
 
 public abstract class ProtocolInternal
 {
@@ -18,24 +21,24 @@ public abstract class ProtocolInternal
      * NullPointerException until then.
      */
     public static ProtocolInternal instance;
-    public abstract int getResponseCode(Response.Builder p0);
+    public abstract int getResponseCode(Response.Builder responseBuilder);
     
-    public abstract void addHeaderLine(Headers.Builder p0, String p1);
+    public abstract void addHeaderLine(Headers.Builder builder, String line);
     
-    public abstract void addHeader(Headers.Builder p0, String p1, String p2);
+    public abstract void addHeader(Headers.Builder builder, String name, String value);
     
-    public abstract void applyConnectionSpec(ConnectionSpec p0, SSLSocket p1, boolean p2);
+    public abstract void applyConnectionSpec(ConnectionSpec spec, SSLSocket sslSocket, boolean isFallback);
     
-    public abstract void addConnection(Address p0, Connection p1);
+    public abstract void addConnection(ConnectionPool pool, RealConnection connection);
     
-    public abstract ConnectionPool getConnectionPool(Address p0);
+    public abstract RouteDatabase getRouteDatabase(ConnectionPool pool);
     
-    public abstract boolean equalsAddress(HostAddress p0, HostAddress p1);
+    public abstract boolean equalsAddress(Address a, Address b);
     
-    public abstract Socket openSocket(Address arguments, HostAddress p1, RouteRequest p2);
+    public abstract Socket openSocket(ConnectionPool pool, Address address, StreamAllocation streamAllocation);
     
-    public abstract Connection createConnection(Address p0, HostAddress p1, RouteRequest p2, CallOptions p3);
+    public abstract RealConnection createConnection(ConnectionPool pool, Address address, StreamAllocation streamAllocation, Route route);
     
-    public abstract boolean isReusable(Address p0, Connection p1);
+    public abstract boolean isReusable(ConnectionPool pool, RealConnection connection);
     
 }
