@@ -27,6 +27,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.braralor.permissions.PermissionsListener;
 import com.ws.mesh.europole.R;
 
@@ -438,7 +440,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
         // If CAMERA is absent from the results, as when the request is interrupted, result keeps
         // its current grant state.
         if (requestCode == 100 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int result = PermissionChecker.checkPermission(getActivity(), this.permissions[0]);
+            int result = ContextCompat.checkSelfPermission(getActivity(), this.permissions[0]);
             for (int i = 0; i < permissions.length; i++) {
                 if (permissions[i].equals(this.permissions[0])) {
                     result = grantResults[i];
@@ -470,7 +472,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
 
         if (requestCode == 101 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The permission state is read again here rather than taken from the result.
-            onCameraPermissionResult(PermissionChecker.checkPermission(getActivity(), permissions[0]));
+            onCameraPermissionResult(ContextCompat.checkSelfPermission(getActivity(), permissions[0]));
         }
     }
 

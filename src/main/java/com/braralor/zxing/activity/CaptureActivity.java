@@ -18,6 +18,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.braralor.meshlamp.ui.activity.BaseActivity;
 import com.braralor.zxing.view.ViewfinderView;
@@ -42,7 +43,6 @@ import unnamed.AutoFocusHandler;
 import unnamed.CameraConfigManager;
 import unnamed.CameraPreviewCallback;
 import unnamed.GrayscaleLuminanceSource;
-import unnamed.PermissionChecker;
 import unnamed.ViewfinderResultCallback;
 
 /**
@@ -150,7 +150,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         if (camera != null || !hasSurface || isFinishing()) {
             return;
         }
-        if (PermissionChecker.checkPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (!permissionAsked) {
                 permissionAsked = true;
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);

@@ -2,11 +2,14 @@ package com.braralor.meshlamp.ui.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.WindowManager;
+
+import androidx.core.content.ContextCompat;
 
 import com.braralor.meshlamp.application.MeshLampApplication;
 import com.braralor.meshlamp.model.Mesh;
@@ -15,7 +18,6 @@ import com.braralor.permissions.PermissionsListener;
 import com.ws.mesh.europole.R;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import unnamed.AccountRecord;
 import unnamed.AppContext;
@@ -26,7 +28,6 @@ import unnamed.JsonUtils;
 import unnamed.LocalDataResetter;
 import unnamed.Logger;
 import unnamed.MeshCredentials;
-import unnamed.PermissionChecker;
 import unnamed.PermissionRequester;
 import unnamed.StatusBarHelper;
 
@@ -124,11 +125,9 @@ public class LauncherActivity extends BaseActivity {
                             initMesh();
                         } else {
                             AppContext.getMeshStore().selectMesh(account.meshName);
-                            Map<String, Mesh> map = AppContext.getMeshStore().loadMeshes();
-                            AppContext.meshes = map;
+                            AppContext.meshes = AppContext.getMeshStore().loadMeshes();
                             // The lookup uses meshType, not meshName, as the map key.
-                            Mesh oldMesh = AppContext.meshes.get(account.meshType);
-                            Mesh mMesh = oldMesh;
+                            Mesh mMesh = AppContext.meshes.get(account.meshType);
                             if (mMesh == null) {
                                 mMesh = AppContext.meshes.get("Fulife");
                             }
@@ -181,10 +180,8 @@ public class LauncherActivity extends BaseActivity {
                             permissionsManager.setListenerAndRequest(permissionsListener);
                         } else {
                             AppContext.getMeshStore().selectMesh(account.meshName);
-                            Map<String, Mesh> map = AppContext.getMeshStore().loadMeshes();
-                            AppContext.meshes = map;
-                            Mesh oldMesh = AppContext.meshes.get(account.meshType);
-                            Mesh mMesh = oldMesh;
+                            AppContext.meshes = AppContext.getMeshStore().loadMeshes();
+                            Mesh mMesh = AppContext.meshes.get(account.meshType);
                             if (mMesh == null) {
                                 mMesh = AppContext.meshes.get("Fulife");
                             }
@@ -238,7 +235,7 @@ public class LauncherActivity extends BaseActivity {
         // Below API 23 neither branch runs.
         if (requestCode == 101) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (PermissionChecker.checkPermission(LauncherActivity.this, permissions[0]) != 0) {
+                if (ContextCompat.checkSelfPermission(LauncherActivity.this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                     permissionsManager.showRationaleDialog(getString(R.string.no_locate_permission), getString(R.string.confirm), getString(R.string.cancel), getString(R.string.tip_no_locate_permission));
 
                 } else {
@@ -289,13 +286,13 @@ public class LauncherActivity extends BaseActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Counts the denied permissions. An empty result array counts as zero and opens
                 // the main page.
-                int reducedcount = 0;
+                int deniedCount = 0;
                 for (int i = 0; i < permissions.length; i++) {
-                    if (grantResults[i] != 0) {
-                        reducedcount++;
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                        deniedCount++;
                     }
                 }
-                if (reducedcount != 0) {
+                if (deniedCount != 0) {
                     permissionsManager.showRationaleDialog(getString(R.string.no_locate_permission), getString(R.string.confirm), getString(R.string.cancel), getString(R.string.tip_no_locate_permission));
                 } else {
                     enterMainPage();
