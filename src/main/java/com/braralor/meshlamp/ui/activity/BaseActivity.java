@@ -26,12 +26,12 @@ public class BaseActivity extends MLanguageBaseActivity {
      * One dialog per activity, created on first showDialog and reused by later calls and by
      * dismiss.
      */
-    private AlertDialog mBuilder;
+    private AlertDialog mDialog;
 
     public void dismiss() {
-        if (mBuilder != null) {
-            if (mBuilder.isShowing()) {
-                mBuilder.dismiss();
+        if (mDialog != null) {
+            if (mDialog.isShowing()) {
+                mDialog.dismiss();
             }
         }
 
@@ -60,7 +60,7 @@ public class BaseActivity extends MLanguageBaseActivity {
         super.onResume();
         // Lets the layout draw behind the status and navigation bars. It is reapplied on every
         // resume.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             int systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
@@ -84,14 +84,14 @@ public class BaseActivity extends MLanguageBaseActivity {
      * background.
      */
     public void showDialog() {
-        if (mBuilder == null) {
-            mBuilder = new AlertDialog.Builder(this).create();
+        if (mDialog == null) {
+            mDialog = new AlertDialog.Builder(this).create();
         }
 
-        if (!mBuilder.isShowing())
-            mBuilder.show();
+        if (!mDialog.isShowing())
+            mDialog.show();
 
-        Window window = mBuilder.getWindow();
+        Window window = mDialog.getWindow();
         if (window != null) {
             window.setContentView(R.layout.login_network_custom_dialog_view);
             window.setBackgroundDrawable(new BitmapDrawable());

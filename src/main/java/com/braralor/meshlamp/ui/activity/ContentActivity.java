@@ -87,7 +87,7 @@ public class ContentActivity extends BaseActivity {
     private void openInfoEditor(View v) {
         if (deviceAddress <= 0) {
             showToast(getString(R.string.login_remind));
-        } else if (deviceAddress >= 0x08000) {
+        } else if (deviceAddress >= 0x8000) {
             Intent intent = new Intent(this, GroupManagerActivity.class);
             intent.putExtra("mCurrMeshAddress", deviceAddress);
             startActivity(intent);
@@ -104,8 +104,7 @@ public class ContentActivity extends BaseActivity {
      * so nothing after this call runs in that case.
      */
     private void restart() {
-        int site = AppContext.getLightSettings().getCurrentMeshId();
-        if (site == -1) {
+        if (AppContext.getLightSettings().getCurrentMeshId() == -1) {
             Intent main = new Intent(TelinkApplication.getInstance(), LauncherActivity.class);
             main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             TelinkApplication.getInstance().startActivity(main);

@@ -35,8 +35,8 @@ public class DayNightActivity extends BaseActivity {
     private int meshAddress;
     private boolean isDay;
     public int mHours;
-    public int mintus;
-    public int numbers;
+    public int mMinutes;
+    public int mDuration;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,21 +56,21 @@ public class DayNightActivity extends BaseActivity {
     }
 
     /**
-     * Copies every sunset and sunrise field from b2 into b1; the destination is the first
+     * Copies every sunset and sunrise field from sourceBean into targetBean; the destination is the first
      * argument.
      */
-    private void copyTempValue(DayNightBean b1, DayNightBean b2) {
-        b1.dayDuration = b2.dayDuration;
-        b1.dayStartHour = b2.dayStartHour;
+    private void copyTempValue(DayNightBean targetBean, DayNightBean sourceBean) {
+        targetBean.dayDuration = sourceBean.dayDuration;
+        targetBean.dayStartHour = sourceBean.dayStartHour;
 
-        b1.dayStartMinute = b2.dayStartMinute;
-        b1.daySwitchOn = b2.daySwitchOn;
+        targetBean.dayStartMinute = sourceBean.dayStartMinute;
+        targetBean.daySwitchOn = sourceBean.daySwitchOn;
 
-        b1.nightDuration = b2.nightDuration;
-        b1.nightStartHour = b2.nightStartHour;
+        targetBean.nightDuration = sourceBean.nightDuration;
+        targetBean.nightStartHour = sourceBean.nightStartHour;
 
-        b1.nightStartMinute = b2.nightStartMinute;
-        b1.nightSwitchOn = b2.nightSwitchOn;
+        targetBean.nightStartMinute = sourceBean.nightStartMinute;
+        targetBean.nightSwitchOn = sourceBean.nightSwitchOn;
     }
 
     private String getTime() {
@@ -212,13 +212,13 @@ public class DayNightActivity extends BaseActivity {
     /*显示日出日落对话框*/
     public void showDurTimeDialog() {
         String day_night;
-        int itemnum;
+        int storedDuration;
         if (isDay) {
             day_night = getString(R.string.sunset);
-            itemnum = dayNightBeanTemp.dayDuration;
+            storedDuration = dayNightBeanTemp.dayDuration;
         } else {
             day_night = getString(R.string.sunrise);
-            itemnum = dayNightBeanTemp.nightDuration;
+            storedDuration = dayNightBeanTemp.nightDuration;
         }
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         // show() comes before setContentView, because AlertDialog installs its own layout when
@@ -235,17 +235,17 @@ public class DayNightActivity extends BaseActivity {
         NumberPicker numberPicker = (NumberPicker) dialogWindow.findViewById(R.id.day_night_dur_time);
         numberPicker.setMinValue(1);
         numberPicker.setMaxValue(30);
-        // The picker allows 1–30 minutes. An unset (-1) or 0 duration shows as 1. numbers keeps
+        // The picker allows 1–30 minutes. An unset (-1) or 0 duration shows as 1. mDuration keeps
         // the raw value until save, where it is also mapped to 1. So saving an untouched unset
         // duration stores 1.
-        numberPicker.setValue(itemnum == 0 || itemnum == -1 ? 1 : itemnum);
-        numbers = itemnum;
+        numberPicker.setValue(storedDuration == 0 || storedDuration == -1 ? 1 : storedDuration);
+        mDuration = storedDuration;
         Button cancel_day_night_change = (Button) dialogWindow.findViewById(R.id.cancel_day_night_change);
         Button save_day_night_change = (Button) dialogWindow.findViewById(R.id.save_day_night_change);
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                numbers = newVal;
+                mDuration = newVal;
             }
         });
         cancel_day_night_change.setOnClickListener(new View.OnClickListener() {
@@ -258,13 +258,13 @@ public class DayNightActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //保存 分钟
-                numbers = numbers == 0 || numbers == -1 ? 1 : numbers;
+                mDuration = mDuration == 0 || mDuration == -1 ? 1 : mDuration;
                 if (isDay) {
-                    dayNightBeanTemp.dayDuration = numbers;
+                    dayNightBeanTemp.dayDuration = mDuration;
                 } else {
-                    dayNightBeanTemp.nightDuration = numbers;
+                    dayNightBeanTemp.nightDuration = mDuration;
                 }
-                tvDurtime.setText(ViewUtils.formatNumber(numbers) + getString(R.string.minute));
+                tvDurtime.setText(ViewUtils.formatNumber(mDuration) + getString(R.string.minute));
                 alertDialog.dismiss();
             }
         });
@@ -297,19 +297,19 @@ public class DayNightActivity extends BaseActivity {
         day_night_start_time.setCurrentHour(hours == -1 ? 0 : hours);
         day_night_start_time.setCurrentMinute(min == -1 ? 0 : min);
         mHours = hours == -1 ? 0 : hours;
-        mintus = min == -1 ? 0 : min;
+        mMinutes = min == -1 ? 0 : min;
 
         //_______________________________设置当前时间_End_______________________________________
 
 
         Button cancel_day_night_change = (Button) dialogWindow.findViewById(R.id.cancel_day_night_change);
         Button save_day_night_change = (Button) dialogWindow.findViewById(R.id.save_day_night_change);
-        day_night_start_time.setIs24HourView(Boolean.TRUE);
+        day_night_start_time.setIs24HourView(true);
         day_night_start_time.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker view, int hour, int minute) {
                 mHours = hour;
-                mintus = minute;
+                mMinutes = minute;
             }
         });
         cancel_day_night_change.setOnClickListener(new View.OnClickListener() {
@@ -324,19 +324,19 @@ public class DayNightActivity extends BaseActivity {
                 if (isDay) {
                     // After the seeding above, and with the picker reporting 0–23 and 0–59,
                     // neither value is -1 here.
-                    if (mHours != -1 || mintus != -1) {
+                    if (mHours != -1 || mMinutes != -1) {
                         dayNightBeanTemp.dayStartHour = mHours == -1 ? 0 : mHours;
-                        dayNightBeanTemp.dayStartMinute = mintus == -1 ? 0 : mintus;
+                        dayNightBeanTemp.dayStartMinute = mMinutes == -1 ? 0 : mMinutes;
                     }
                 } else {
-                    if (mHours != -1 || mintus != -1) {
+                    if (mHours != -1 || mMinutes != -1) {
                         dayNightBeanTemp.nightStartHour = mHours == -1 ? 0 : mHours;
-                        dayNightBeanTemp.nightStartMinute = mintus == -1 ? 0 : mintus;
+                        dayNightBeanTemp.nightStartMinute = mMinutes == -1 ? 0 : mMinutes;
                     }
                 }
                 // Only the label and the temp copy change; the device bean is updated by the save
                 // button on the screen.
-                tvTime.setText(ViewUtils.formatTime(mHours, mintus));
+                tvTime.setText(ViewUtils.formatTime(mHours, mMinutes));
                 alertDialog.dismiss();
             }
         });
