@@ -32,7 +32,7 @@ import java.util.Calendar;
  */
 public class AlarmEditFragment extends BaseFragment {
     public int alarmId;
-    public int deviceIndex;
+    public int meshAddress;
     /**
      * Seven entries of 0 or 1, aligned with week_data. It stays null until the intent or a repeat
      * choice fills it, and saving is refused while it is null.
@@ -93,7 +93,7 @@ public class AlarmEditFragment extends BaseFragment {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         Intent intent = getActivity().getIntent();
-        deviceIndex = intent.getIntExtra("mCurrMeshAddress", 1);
+        meshAddress = intent.getIntExtra("mCurrMeshAddress", 1);
         alarmId = intent.getIntExtra("id", 1);
         int hour =  intent.getIntExtra("hour", calendar.get(Calendar.HOUR_OF_DAY));
         int min =  intent.getIntExtra("Min", calendar.get(Calendar.MINUTE));
@@ -113,7 +113,7 @@ public class AlarmEditFragment extends BaseFragment {
                 AlarmEditFragment.this.minute = minute;
             }
         });
-        if (!(repeat == -1)) {
+        if (repeat != -1) {
             repeatDays = ViewUtils.toWeekDays(repeat);
         }
     }
@@ -213,7 +213,7 @@ public class AlarmEditFragment extends BaseFragment {
                     showToast(R.string.choose_week_reminder);
                     return;
                 }
-                if (alarmType != 1 && AppContext.devices.get(deviceIndex).connectionStatus == ConnectionStatus.OFFLINE) {
+                if (alarmType != 1 && AppContext.devices.get(meshAddress).connectionStatus == ConnectionStatus.OFFLINE) {
                     showToast(R.string.alarm_online_reminder);
                     return;
                 }
@@ -228,13 +228,13 @@ public class AlarmEditFragment extends BaseFragment {
                 if (alarmType == 1) {
                     // An alarm of the network joins the network's alarms under its id, which
                     // saveAlarm stores as a whole.
-                    alarmInfo.meshAddress = deviceIndex;
+                    alarmInfo.meshAddress = meshAddress;
                     replacedAlarm = AppContext.getLightSettings().getAlarms().get(alarmId);
                     AppContext.getLightSettings().getAlarms().append(alarmId, alarmInfo);
                     saveAlarm(alarmInfo, null);
                     return;
                 }
-                DeviceInfo deviceInfo = AppContext.devices.get(deviceIndex);
+                DeviceInfo deviceInfo = AppContext.devices.get(meshAddress);
                 // The alarm goes into the device's map before saving because saveAlarm serialises
                 // the whole map. A failed save removes it again.
                 // An alarm it replaced is then put back.
@@ -287,7 +287,6 @@ public class AlarmEditFragment extends BaseFragment {
                 cmd = 0x92;
             }
         }
-        int finalCmd = cmd;
         // The runnable reads repeatDays, hour, minute and alarmId when it runs, not when posted.
         HandlerCompat.postDelayed(AppContext.handler, new Runnable() {
             @Override
@@ -296,12 +295,12 @@ public class AlarmEditFragment extends BaseFragment {
                 // and the scene byte. Modes 0 and 1 pass -1 to sceneByte, mode 2 passes 0 and mode
                 // 3 passes 1.
                 CommandSender.sendCommand(
-                        deviceIndex,
+                        meshAddress,
                         (byte) 0xE5,
                         new byte[]{
                                 0x02,
                                 (byte) alarmId,
-                                (byte) finalCmd,
+                                (byte) cmd,
                                 ViewUtils.toWeekMask(repeatDays) == 0 ? (byte) alarmInfo.month : 0,
                                 ViewUtils.toWeekMask(repeatDays) == 0 ? (byte) alarmInfo.day : (byte) ViewUtils.toWeekMask(repeatDays),
                                 (byte) hour,
@@ -515,7 +514,7 @@ public class AlarmEditFragment extends BaseFragment {
         }
     }
     /**
-     * Order matters. Views are bound before initTimeFromIntent uses the picker, and deviceIndex
+     * Order matters. Views are bound before initTimeFromIntent uses the picker, and meshAddress
      * comes from the intent before productType is looked up with it.
      */
     @Override
@@ -526,8 +525,8 @@ public class AlarmEditFragment extends BaseFragment {
         setupListeners();
         updateRepeatIcons();
         updateEventName();
-        if (AppContext.devices.get(deviceIndex) != null) {
-            productType = AppContext.devices.get(deviceIndex).deviceType;
+        if (AppContext.devices.get(meshAddress) != null) {
+            productType = AppContext.devices.get(meshAddress).deviceType;
         }
         return V;
     }
@@ -562,20 +561,16 @@ public class AlarmEditFragment extends BaseFragment {
             eventViewHolder.statusIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (getOuter().tempRepeatDays[position] == 1) {
-                        getOuter().tempRepeatDays[position] = 0;
+                    if (tempRepeatDays[position] == 1) {
+                        tempRepeatDays[position] = 0;
                     } else {
-                        getOuter().tempRepeatDays[position] = 1;
+                        tempRepeatDays[position] = 1;
                     }
                     // A full rebind refreshes every icon and the position each click listener
                     // captured.
                     notifyDataSetChanged();
                 }
             });
-        }
-
-        final AlarmEditFragment getOuter() {
-            return AlarmEditFragment.this;
         }
     }
 
@@ -612,16 +607,12 @@ public class AlarmEditFragment extends BaseFragment {
             eventViewHolder.statusIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    getOuter().tempEventIndex = position;
+                    tempEventIndex = position;
                     notifyDataSetChanged();
                 }
             });
             eventViewHolder.nameView.setText(eventNames[position]);
 
-        }
-
-        final AlarmEditFragment getOuter() {
-            return AlarmEditFragment.this;
         }
     }
 

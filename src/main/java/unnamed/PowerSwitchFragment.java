@@ -60,9 +60,9 @@ public class PowerSwitchFragment extends BaseFragment implements EventListener<S
                 public void run() {
                     CommandSender.deleteAlarm(meshAddress, 1);
                     countdownHandler.removeMessages(0);
-                    DeviceInfo alarmSet = AppContext.devices.get(meshAddress);
-                    alarmSet.alarms.remove(1);
-                    AppContext.deviceDao().saveAlarms(JsonUtils.toJson(alarmSet.alarms).toString(),Integer.toString(alarmSet.meshAddress));
+                    DeviceInfo currentDevice = AppContext.devices.get(meshAddress);
+                    currentDevice.alarms.remove(1);
+                    AppContext.deviceDao().saveAlarms(JsonUtils.toJson(currentDevice.alarms).toString(),Integer.toString(currentDevice.meshAddress));
                 }
             }, 300);
         }
@@ -135,28 +135,28 @@ public class PowerSwitchFragment extends BaseFragment implements EventListener<S
 
     // Milliseconds until the pending delay timer (alarm slot 1) fires, or 0 if none is set
     public final long computeRemainingMillis() {
-        DeviceInfo alarmSet = AppContext.devices.get(meshAddress);
-        if (alarmSet.alarms.get(1) == null) {
+        DeviceInfo currentDevice = AppContext.devices.get(meshAddress);
+        if (currentDevice.alarms.get(1) == null) {
             return 0;
         }
-        int delyraHour = alarmSet.alarms.get(1).hour;
-        int delyraMin = alarmSet.alarms.get(1).minute;
-        int delyraSec = alarmSet.alarms.get(1).second;
-        int delyraMonth = alarmSet.alarms.get(1).month;
-        int delyraDay = alarmSet.alarms.get(1).day;
-        int delyraYear = Calendar.getInstance().get(Calendar.YEAR);
+        int delayHour = currentDevice.alarms.get(1).hour;
+        int delayMinute = currentDevice.alarms.get(1).minute;
+        int delaySecond = currentDevice.alarms.get(1).second;
+        int delayMonth = currentDevice.alarms.get(1).month;
+        int delayDay = currentDevice.alarms.get(1).day;
+        int delayYear = Calendar.getInstance().get(Calendar.YEAR);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long delyraTime, millisNow;
+        long delayTime, millisNow;
         try {
-            Date d = sdf.parse(String.format("%d-%d-%d %d:%d:%d", delyraYear, delyraMonth, delyraDay, delyraHour, delyraMin, delyraSec));
-            delyraTime = d.getTime();
+            Date d = sdf.parse(String.format("%d-%d-%d %d:%d:%d", delayYear, delayMonth, delayDay, delayHour, delayMinute, delaySecond));
+            delayTime = d.getTime();
             millisNow = Calendar.getInstance().getTimeInMillis();
         } catch (ParseException e) {
             e.printStackTrace();
             // An unparseable date counts as no pending timer.
             return 0;
         }
-        return delyraTime - millisNow;
+        return delayTime - millisNow;
     }
 
     public final void bindViews(View view) {
@@ -213,12 +213,12 @@ public class PowerSwitchFragment extends BaseFragment implements EventListener<S
             int meshAddr = onlineStatusEntry.meshAddress;
             int brightness = onlineStatusEntry.brightness;
             ConnectionStatus status = onlineStatusEntry.connectionStatus;
-            DeviceInfo alarm = AppContext.devices.get(meshAddr);
+            DeviceInfo currentDevice = AppContext.devices.get(meshAddr);
             if (meshAddr != meshAddress) {
                 continue;
             }
             if (brightness != 0) {
-                alarm.connectionStatus = status;
+                currentDevice.connectionStatus = status;
                 if (AppContext.devices.get(meshAddr) == null) {
                     continue;
                 }
@@ -232,8 +232,8 @@ public class PowerSwitchFragment extends BaseFragment implements EventListener<S
                 if (computeRemainingMillis() > 0) {
                     CommandSender.deleteAlarm(meshAddress, 1);
                     countdownHandler.removeMessages(0);
-                    alarm.alarms.remove(1);
-                    AppContext.deviceDao().saveAlarms(JsonUtils.toJson(alarm.alarms).toString(),Integer.toString(alarm.meshAddress));
+                    currentDevice.alarms.remove(1);
+                    AppContext.deviceDao().saveAlarms(JsonUtils.toJson(currentDevice.alarms).toString(),Integer.toString(currentDevice.meshAddress));
                 }
                 // Views are only touched from the main handler, because this may run off the UI
                 // thread.
@@ -249,8 +249,6 @@ public class PowerSwitchFragment extends BaseFragment implements EventListener<S
                         }
                     }
                 });
-            } else {
-                AppContext.devices.get(meshAddr);
             }
         }
     }
@@ -324,16 +322,16 @@ public class PowerSwitchFragment extends BaseFragment implements EventListener<S
         return 0;
     }
 
-    public void sendDelaySetting(AlarmInfo alarmData, DeviceInfo alarmSet) {
+    public void sendDelaySetting(AlarmInfo alarmData, DeviceInfo currentDevice) {
         // Schedules the delayed on/off action at the picked month, day and time
         CommandSender.sendCommand(meshAddress, (byte) 0xE5, new byte[]{2, 1, (byte) (connected ? 128 : 129), (byte) alarmData.month, (byte) alarmData.day, (byte) alarmData.hour, (byte) alarmData.minute, (byte) alarmData.second, (byte) 0});
         // Slot 1 is overwritten, so at most one delay timer exists per device.
-        alarmSet.alarms.put(1, alarmData);
+        currentDevice.alarms.put(1, alarmData);
         // A result of -1 means the save failed. The entry is then removed again, so memory matches
         // what was stored.
-        if (AppContext.deviceDao().saveAlarms(JsonUtils.toJson(alarmSet.alarms).toString(), Integer.toString(alarmSet.meshAddress)) == -1) {
+        if (AppContext.deviceDao().saveAlarms(JsonUtils.toJson(currentDevice.alarms).toString(), Integer.toString(currentDevice.meshAddress)) == -1) {
             showToast(getString(R.string.fail));
-            alarmSet.alarms.remove(1);
+            currentDevice.alarms.remove(1);
         } else {
             showToast(getString(R.string.success));
         }
@@ -342,9 +340,9 @@ public class PowerSwitchFragment extends BaseFragment implements EventListener<S
     public final void fillTimingFromPicker(AlarmInfo alarmData, NumberPicker numberPicker) {
         // Example: at 23:30:00 with index 4 (3600 s) the timer lands at 00:30:00 on the next day,
         // with month and day rolled over by Calendar.
-        long currentTime = Calendar.getInstance().getTimeInMillis() + getDelaySeconds(numberPicker.getValue()) * 1000;
+        long fireTimeMillis = Calendar.getInstance().getTimeInMillis() + getDelaySeconds(numberPicker.getValue()) * 1000;
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(currentTime);
+        calendar.setTimeInMillis(fireTimeMillis);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
