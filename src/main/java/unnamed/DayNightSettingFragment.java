@@ -177,30 +177,30 @@ public class DayNightSettingFragment extends BaseFragment implements View.OnClic
                 saveRhythm();
                 break;
             case R.id.day_start_time://sunset
-                showTime = true;
+                editingDayStart = true;
                 showTimeDialog(getString(R.string.sunset), rhythmConfig.dayStartHour, rhythmConfig.dayStartMinute);
                 break;
             case R.id.night_start_time://sunrise
-                showTime = false;
+                editingDayStart = false;
                 showTimeDialog(getString(R.string.sunrise), rhythmConfig.nightStartHour, rhythmConfig.nightStartMinute);
                 break;
             case R.id.day_durtime://sunset
-                showDay = true;
+                editingDayDuration = true;
                 showDurationDialog(getString(R.string.sunset), rhythmConfig.dayDuration);
                 break;
             case R.id.night_durtime://sunrise
-                showDay = false;
+                editingDayDuration = false;
                 showDurationDialog(getString(R.string.sunrise), rhythmConfig.nightDuration);
                 break;
         }
     }
 
     /**
-     * showDay and showTime tell the open dialog whether its save writes the day fields or the
+     * editingDayDuration and editingDayStart tell the open dialog whether its save writes the day fields or the
      * night fields. onClick sets them before each dialog opens.
      */
-    public boolean showDay;
-    public boolean showTime;
+    public boolean editingDayDuration;
+    public boolean editingDayStart;
     public int minute;
     public int duration;
 
@@ -270,17 +270,17 @@ public class DayNightSettingFragment extends BaseFragment implements View.OnClic
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         TextView title = window.findViewById(R.id.tv_day_night_name);
         title.setText(name);
-        NumberPicker durtime = window.findViewById(R.id.day_night_dur_time);
-        durtime.setMinValue(1);
-        durtime.setMaxValue(30);
+        NumberPicker durationPicker = window.findViewById(R.id.day_night_dur_time);
+        durationPicker.setMinValue(1);
+        durationPicker.setMaxValue(30);
         // The picker allows 1 to 30, so an unset 0 or -1 is shown as 1. duration starts at the raw
         // stored value so that saving without touching the picker still goes through the mapping
         // below.
-        durtime.setValue(((time == 0 || time == -1) ? 1 : time));
+        durationPicker.setValue(((time == 0 || time == -1) ? 1 : time));
         duration = time;
         Button cancel = window.findViewById(R.id.cancel_day_night_change);
         Button save = window.findViewById(R.id.save_day_night_change);
-        durtime.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        durationPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 duration = newVal;
@@ -298,7 +298,7 @@ public class DayNightSettingFragment extends BaseFragment implements View.OnClic
                 // Saving an untouched picker for an unset value stores 1: -1 or 0 becomes 1, which
                 // matches what the picker showed.
                 duration = duration == 0 || duration == -1 ? 1 : duration;
-                if (showDay) {
+                if (editingDayDuration) {
                     rhythmConfig.dayDuration = duration;
                     day_durtime_data.setText(ViewUtils.formatMinutes(duration) + getString(R.string.minute));
                 } else {
@@ -319,24 +319,24 @@ public class DayNightSettingFragment extends BaseFragment implements View.OnClic
         window.setContentView(R.layout.day_night_start_time);
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        TimePicker daynight = window.findViewById(R.id.day_night_start_time);
+        TimePicker startTimePicker = window.findViewById(R.id.day_night_start_time);
         TextView title = window.findViewById(R.id.tv_day_night_name);
         title.setText(name);
         // The picker shows 0 for an unset -1, but hour and minute below keep the raw -1 until the
         // picker changes.
-        daynight.setCurrentHour(startHour == -1 ? 0 : startHour);
-        daynight.setCurrentMinute(startMinute == -1 ? 0 : startMinute);
+        startTimePicker.setCurrentHour(startHour == -1 ? 0 : startHour);
+        startTimePicker.setCurrentMinute(startMinute == -1 ? 0 : startMinute);
         Button cancel = window.findViewById(R.id.cancel_day_night_change);
         Button save = window.findViewById(R.id.save_day_night_change);
-        daynight.setIs24HourView(true);
+        startTimePicker.setIs24HourView(true);
         //未拨动时间选择器时保存当前的时间
         this.hour = startHour;
         this.minute = startMinute;
-        daynight.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+        startTimePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
-            public void onTimeChanged(TimePicker view, int data1, int data2) {
-                hour = data1;
-                minute = data2;
+            public void onTimeChanged(TimePicker view, int newHour, int newMinute) {
+                hour = newHour;
+                minute = newMinute;
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -348,7 +348,7 @@ public class DayNightSettingFragment extends BaseFragment implements View.OnClic
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (showTime) {
+                if (editingDayStart) {
                     // The config stays unset only when both values are still -1, meaning unset and
                     // untouched. A single -1 becomes 0; for example, hour -1 with minute 30 is
                     // stored as 0:30.
@@ -410,10 +410,10 @@ public class DayNightSettingFragment extends BaseFragment implements View.OnClic
     /**
      * 发送下节律开关的状态
      */
-    public final void sendRhythmSwitch(boolean isOpen) {
+    public final void sendRhythmSwitch(boolean isDay) {
         // The flag picks the second byte: true gives 0x0F, as in the day packet, and false gives
         // 0x10, as in the night packet. All other bytes are zero.
         CommandSender.sendCommand(mCurrMeshAddress, (byte) 0xE5,
-                new byte[]{0x01, isOpen ? (byte) 0x0F : (byte) 0x10, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
+                new byte[]{0x01, isDay ? (byte) 0x0F : (byte) 0x10, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
     }
 }

@@ -24,7 +24,6 @@ import com.telink.bluetooth.light.ConnectionStatus;
 import com.ws.mesh.europole.R;
 
 import java.util.Calendar;
-import java.util.HashMap;
 
 /**
  * 编辑闹钟的碎片类，用来设置时间、星期重复、事件等条件
@@ -92,7 +91,7 @@ public class TimeEditFragment extends BaseFragment {
         alarmId = intent.getIntExtra("id", 1);
         int hours = intent.getIntExtra("hour", calendar.get(Calendar.HOUR_OF_DAY));
         int minutes = intent.getIntExtra("Min", calendar.get(Calendar.MINUTE));
-        int yy = intent.getIntExtra("Dur", -1);
+        int repeatMask = intent.getIntExtra("Dur", -1);
         eventIndex = intent.getIntExtra("mode", -1);
         Log.i(TAG, "mMessAddress==" + meshAddress + ",mAlaId" + alarmId + ",hours==" + hours + ",minutes=" + minutes);
         hour = hours;
@@ -111,8 +110,8 @@ public class TimeEditFragment extends BaseFragment {
         });
         // weekRepeat stays null unless a mask was passed in. Save refuses a null weekRepeat, so a
         // new alarm needs one of the repeat options to be picked first.
-        if (yy != -1) {
-            weekRepeat = ViewUtils.toWeekDays(yy);
+        if (repeatMask != -1) {
+            weekRepeat = ViewUtils.toWeekDays(repeatMask);
         }
     }
 
@@ -221,7 +220,6 @@ public class TimeEditFragment extends BaseFragment {
                 alarmData.mode = eventIndex;
                 alarmData.name = "";
                 alarmData.enabled = true;
-                new HashMap<>();
                 // The entry is put under alarmId, so saving with an existing id replaces that
                 // alarm in the map.
                 replacedAlarm = deviceInfo.alarms.get(alarmId);
@@ -288,7 +286,7 @@ public class TimeEditFragment extends BaseFragment {
                 // For example, hour 7, minute 30, weekly mask 62, mode 0 gives {2, id, 0x90, 0,
                 // 62, 7, 30, 0, intToByte(-1)}.
                 CommandSender.sendCommand(meshAddress,
-                        (byte) -27,
+                        (byte) 0xE5,
                         new byte[]{2, (byte) alarmId, (byte) command,
                                 (byte) (ViewUtils.toWeekMask(weekRepeat) != 0 ? 0 : alarmData.month),
                                 (byte) (ViewUtils.toWeekMask(weekRepeat) != 0 ? ViewUtils.toWeekMask(weekRepeat) : alarmData.day),

@@ -127,14 +127,14 @@ public class DayNightActivity extends BaseActivity {
     }
 
     private String getDurtime() {
-        String durtime = isDay ? ViewUtils.formatNumber(dayNightBeanTemp.dayDuration) : ViewUtils.formatNumber(dayNightBeanTemp.nightDuration);
-        if (TextUtils.isEmpty(durtime)) {
-            durtime = getString(R.string.please_choose);
+        String durationText = isDay ? ViewUtils.formatNumber(dayNightBeanTemp.dayDuration) : ViewUtils.formatNumber(dayNightBeanTemp.nightDuration);
+        if (TextUtils.isEmpty(durationText)) {
+            durationText = getString(R.string.please_choose);
         } else {
             // The minute suffix is added only when there is a number to show.
-            durtime = durtime + getString(R.string.minute);
+            durationText = durationText + getString(R.string.minute);
         }
-        return durtime;
+        return durationText;
     }
 
     private void initView() {
