@@ -8,7 +8,6 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,6 @@ public class BleScanFragment extends BaseFragment implements BleScanView {
     public BleScanner bleScanner;
 
     public BleScanFragment() {
-        new SparseArray<>();
     }
 
     /**
@@ -77,15 +75,15 @@ public class BleScanFragment extends BaseFragment implements BleScanView {
 
     public final void checkBlePrerequisites() {
         //判断是否有定位相关权限以及相关服务是否是开启状态
-        boolean checkPermission = true;
+        boolean hasFineLocation = true;
         try {
             // Throws SecurityException when the permission is not held. It is caught only to set
             // the flag.
             getActivity().enforceCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION, "没有定位权限");
         } catch (SecurityException e) {
-            checkPermission = false;
+            hasFineLocation = false;
         }
-        logBuffer.append(checkPermission ? "got access fine location permission\n\n" : "no access fine location permission\n\n");
+        logBuffer.append(hasFineLocation ? "got access fine location permission\n\n" : "no access fine location permission\n\n");
         boolean locationServiceOn = isLocationEnabled(getActivity());
         logBuffer.append(locationServiceOn ? "location service(GPS) on\n\n" : "location service(GPS) off\n\n");
         boolean bluetoothOn = isBluetoothEnabled();
@@ -103,7 +101,7 @@ public class BleScanFragment extends BaseFragment implements BleScanView {
     }
 
     @Override
-    public void onDeviceFound(BluetoothDevice bluetoothDevice, ScanRecord scanRecord, int i) {
+    public void onDeviceFound(BluetoothDevice bluetoothDevice, ScanRecord scanRecord, int rssi) {
         // 搜索到设备
         if (bluetoothDevice.getName() == null) {
             return;

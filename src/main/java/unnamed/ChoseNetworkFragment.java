@@ -502,8 +502,7 @@ public class ChoseNetworkFragment extends BaseFragment {
             Map<EncodeHintType, String> hints = new HashMap<>();
             // The UTF-8 hint lets non-ASCII network names survive encoding.
             hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-            Bitmap bitmap = QrCodeUtils.matrixToBitmap(new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints));
-            return bitmap;
+            return QrCodeUtils.matrixToBitmap(new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -519,9 +518,6 @@ public class ChoseNetworkFragment extends BaseFragment {
         if (!TextUtils.isEmpty(text) && text.contains("meshNetName") && text.contains("meshNetPassword")) {
             JSONObject jsonObject = JSON.parseObject(text);
             String meshNetName = jsonObject.getString("meshNetName");
-            String meshNetPassword = jsonObject.getString("meshNetPassword");
-            String meshNetVersion = jsonObject.getString("meshNetVersion");
-            String meshNetCommand = jsonObject.getString("meshNetCommand");
             // Uses the same 10-byte limit as names typed in the add dialog.
             if (meshNetName.getBytes().length > 10) {
                 Toast.makeText(getActivity(), "名称过长", Toast.LENGTH_SHORT).show();

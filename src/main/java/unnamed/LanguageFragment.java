@@ -24,7 +24,7 @@ import java.util.Set;
 public class LanguageFragment extends BaseFragment implements View.OnClickListener {
 
     public LanguageManager localeManager;
-    public RelativeLayout chineseLayoutEnglish, chineseLayout, hkLayout, nlLayout,germanLayout,italianLayout,spanishLayout,bulgarianLayout,frenchLayout;
+    public RelativeLayout englishLayout, chineseLayout, hkLayout, nlLayout,germanLayout,italianLayout,spanishLayout,bulgarianLayout,frenchLayout;
     public ImageView englishImage, chineseImage, hkImage, nlImage, germanImage ,italianImage,spanishImage,bulgarianImage,frenchImage;
 
     public LanguageFragment() {
@@ -35,7 +35,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = View.inflate(getActivity(), R.layout.fragment_set_language, null);
 
-        chineseLayoutEnglish = view.findViewById(R.id.chose_english);
+        englishLayout = view.findViewById(R.id.chose_english);
         chineseLayout = view.findViewById(R.id.chose_chinese);
         hkLayout = view.findViewById(R.id.chose_hk);
         nlLayout = view.findViewById(R.id.chose_nl);
@@ -64,7 +64,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
         });
 
         chineseLayout.setOnClickListener(this);
-        chineseLayoutEnglish.setOnClickListener(this);
+        englishLayout.setOnClickListener(this);
         hkLayout.setOnClickListener(this);
         nlLayout.setOnClickListener(this);
         germanLayout.setOnClickListener(this);
