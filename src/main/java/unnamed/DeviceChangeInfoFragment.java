@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -195,7 +196,7 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 100 is the request code passed to startActivityForResult for CaptureActivity, and -1 is
         // Activity.RESULT_OK, so cancelled scans are ignored.
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             String msg = data.getStringExtra("res_text");
 
             handleScanResult(msg);
@@ -211,7 +212,6 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
         keyTwoImage = (ImageView) rootView.findViewById(R.id.iv_key_two_select);
         keyThreeImage = (ImageView) rootView.findViewById(R.id.iv_key_three_select);
         keyFourImage = (ImageView) rootView.findViewById(R.id.iv_key_four_select);
-        TextView confirmChangeTextView = (TextView) rootView.findViewById(R.id.confirm_change);
         deviceFirmwareView = rootView.findViewById(R.id.device_firmware);
         changeNameLayout = (RelativeLayout) rootView.findViewById(R.id.rl_change_device_name);
         changeControlParamLayout = (RelativeLayout) rootView.findViewById(R.id.rl_change_control_param);
@@ -250,7 +250,7 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
             // report only ever sets flags to true, so a key that is already on stays on even if
             // its group is no longer listed.
             for (int i = 0; i < params.length; i++) {
-                int groupId = (int) params[i];
+                int groupId = params[i];
                 if (groupId == 1) {
                     keyOneOn = true;
                 } else if (groupId == 2) {
@@ -268,7 +268,6 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
                     updateKeyImages();
                 }
             });
-        }else if(event.getType() == "com.telink.bluetooth.light.EVENT_STATUS_CHANGED"){
         } else if (event.getType() == "com.telink.bluetooth.light.EVENT_GET_FIRMWARE") {
             handleVersionNotification((DeviceEvent) event);
         }else if (event.getType() == "com.telink.bluetooth.light.GET_DEVICE_TYPE"){
@@ -295,7 +294,7 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
         // When the first byte is 2, the version is the fourth byte as a signed number, e.g. bytes
         // 02 00 00 0A give 10.0.
         if (versionBytes[0] == 2) {
-            version = (float) versionBytes[3];
+            version = versionBytes[3];
         } else {
             try {
                 // Otherwise the four bytes are read as text: "1.40" gives 1.4, any text containing
@@ -329,7 +328,7 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
     }
 
     public final synchronized void handleMacNotification(DeviceEvent event) {
-        NotificationInfo info = (NotificationInfo) event.getInfo();
+        NotificationInfo info = event.getInfo();
 
         byte[] params = info.params;
 
@@ -550,8 +549,8 @@ public class DeviceChangeInfoFragment extends BaseFragment implements EventListe
         showDialog(getActivity());
         // A return value of -1 means the database delete failed. In that case the in-memory map
         // and the mesh device are left untouched.
-        int oK = AppContext.deviceDao().deleteDevice(Integer.toString(meshAddress));
-        if (oK == -1) {
+        int deleteResult = AppContext.deviceDao().deleteDevice(Integer.toString(meshAddress));
+        if (deleteResult == -1) {
             dismissDialog();
             showToast(getString(R.string.delete_fail));
             return;

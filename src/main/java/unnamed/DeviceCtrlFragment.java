@@ -85,7 +85,6 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     public boolean warmDevice = false;
 
     public void initArguments(){
-        getActivity().getIntent().getIntExtra("brightness", 100);
         // The fallback address is (255<<8)+255 = 65535.
         meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", (255<<8)+255);
         // A group or 0xFFFF has no device entry and counts as type 0.
@@ -115,8 +114,6 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
         changeModeIcon = (ImageView) view.findViewById(R.id.change_mode);
         changeGroupModeIcon = (ImageView) view.findViewById(R.id.change_group_mode);
         
-        TextView changeModeText = (TextView) view.findViewById(R.id.change_mode_text);
-        TextView changeGroupModeText = (TextView) view.findViewById(R.id.change_group_mode_text);
     }
 
     public final boolean isDimmerDevice(){
@@ -176,9 +173,9 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     public final void bindListeners() {
         colorPicker.setOnColorChangedListener(new ColorPickView.OnColorChangedListener() {
             @Override
-            public void onColorChanged(float[] _values, boolean _isTouch) {
+            public void onColorChanged(float[] hsv, boolean finished) {
                 if (colorMode) {
-                    hsvValues = _values;
+                    hsvValues = hsv;
                     ColorModels.RgbColor customRgb = new ColorModels.RgbColor(hsvValues[0], hsvValues[1], hsvValues[2]);
                     int color = customRgb.toColor();
                     red = Color.red(color);
@@ -199,7 +196,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                         coldLevel = 255;
                     }
                 }
-                sendColorCommand(_isTouch, 1);
+                sendColorCommand(finished, 1);
             }
         });
 
@@ -209,15 +206,15 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
         
         brightnessSeekBar.setOnPositionChangedListener(new CustomSeekBar.OnPositionChangedListener() {
             @Override
-            public void onPositionChanged(float position, boolean su) {
+            public void onPositionChanged(float position, boolean finished) {
                 // Truncated to whole percent, e.g. position 0.037 gives 3, which the floor below
                 // raises to 5.
-                brightness = (int)((position*100) - 0);
+                brightness = (int)(position*100);
                 if(brightness < 5){
                     brightness = 5;
                 }
                 brightnessText.setText(Integer.toString(brightness) + "%");
-                sendBrightnessCommand(su);
+                sendBrightnessCommand(finished);
             }
         });
     }
@@ -528,7 +525,6 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 final int meshAddr = entry.meshAddress;
                 final int bright = entry.brightness;
                 int on = entry.status;
-                int light = entry.light;
                 // Entries with status 0 are skipped and never update the slider.
                 if(on == 0) continue;
                 if(meshAddr == meshAddress) {
@@ -552,10 +548,10 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * When su is false, a send the gate refuses is dropped, not queued.
+     * When immediate is false, a send the gate refuses is dropped, not queued.
      */
-    public final void sendBrightnessCommand(final boolean su){
-        if (su) {
+    public final void sendBrightnessCommand(final boolean immediate){
+        if (immediate) {
             CommandSender.setBrightness(meshAddress, brightness);
         }
         else {
@@ -569,12 +565,12 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
      * Byte 0 holds the length, bytes 1-3 RGB, 4-5 cold/warm, 6 brightness, 7 sceneSave and 8 a
      * mode value. The picker passes sceneSave 1, and setColor and resetLevels pass 0.
      */
-    public final void sendColorCommand(final boolean su, final int sceneSave) {
+    public final void sendColorCommand(final boolean immediate, final int sceneSave) {
         if (colorMode) {
             if (hsvValues == null) {
                 hsvValues = new float[3];
             }
-            if (su || sendThrottle.tryAcquire()) {
+            if (immediate || sendThrottle.tryAcquire()) {
                 sendThrottle.tryAcquire();
                 byte r = (byte) (red & 255);
                 byte g = (byte) (green & 255);
@@ -596,7 +592,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
             }
         }
         else {
-            if (su || sendThrottle.tryAcquire()) {
+            if (immediate || sendThrottle.tryAcquire()) {
                 sendThrottle.tryAcquire();
 
                 lastCommandParams = new byte[9];
