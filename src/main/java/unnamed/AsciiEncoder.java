@@ -25,13 +25,13 @@ public final class AsciiEncoder implements Encoder {
     // Minus one so the length placeholder is not counted.
     int len = buffer.length() - 1;
     // The + 1 reserves room for the length codeword.
-    int dataCapacity = context.getCodewordCount() + len + 1;
-    context.updateSymbolInfo(dataCapacity);
-    boolean restInAscii = context.getSymbolInfo().getDataCapacity() - dataCapacity > 0;
+    int currentSize = context.getCodewordCount() + len + 1;
+    context.updateSymbolInfo(currentSize);
+    boolean hasRoomLeft = context.getSymbolInfo().getDataCapacity() - currentSize > 0;
 
     // The length is filled in only when data follows or the symbol has room left. Otherwise the
     // leading 0 is written as is.
-    if (context.hasMoreCharacters() || restInAscii) {
+    if (context.hasMoreCharacters() || hasRoomLeft) {
       if (len <= 249) {
         buffer.setCharAt(0, (char) len);
       } else if (len <= 1555) {
@@ -50,14 +50,14 @@ public final class AsciiEncoder implements Encoder {
   }
 
   // 255-state pseudo-random scrambling of a codeword
-  public static char randomize(char ch, int codewordCount) {
+  public static char randomize(char ch, int codewordPosition) {
     // E.g. position 1 gives 150, so ch 200 becomes 350 - 256 = 94.
-    int pseudoRandom = (149 * codewordCount) % 255 + 1;
-    int tempVariable = ch + pseudoRandom;
-    if (tempVariable <= 255) {
-      return (char) tempVariable;
+    int pseudoRandom = (149 * codewordPosition) % 255 + 1;
+    int scrambledValue = ch + pseudoRandom;
+    if (scrambledValue <= 255) {
+      return (char) scrambledValue;
     } else {
-      return (char) (tempVariable - 256);
+      return (char) (scrambledValue - 256);
     }
   }
 

@@ -27,8 +27,8 @@ public final class Candidate {
   /**
    * Ignores isLast, unlike equals.
    */
-  public boolean sameItems(List<PatternElement> firstPart) {
-    return this.items.equals(firstPart);
+  public boolean sameItems(List<PatternElement> otherItems) {
+    return this.items.equals(otherItems);
   }
 
   @Override

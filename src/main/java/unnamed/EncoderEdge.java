@@ -26,7 +26,7 @@ public final class EncoderEdge {
   }
 
   /** The step before this one, null for ROOT. */
-  public EncoderEdge next() {
+  public EncoderEdge previous() {
     return previous;
   }
 
@@ -36,7 +36,7 @@ public final class EncoderEdge {
   }
 
   /** A new step after this one writing byteCount message bytes from start in binary shift. */
-  public EncoderEdge truncate(int start, int byteCount) {
+  public EncoderEdge addBinaryShift(int start, int byteCount) {
     return new EncoderEdge(this, 0, 0, start, byteCount);
   }
 

@@ -67,7 +67,7 @@ public final class EncoderState {
 		{
 			return this;
 		}
-		EncoderEdge edge = this.edge.truncate(position - this.segmentLength, this.segmentLength);
+		EncoderEdge edge = this.edge.addBinaryShift(position - this.segmentLength, this.segmentLength);
 		return new EncoderState(edge, this.mode, 0, this.bitCount);
 	}
 
@@ -129,13 +129,13 @@ public final class EncoderState {
 	}
 
 	/**
-	 * Closes any open segment first. The edge chain runs from the last edge back through next(),
+	 * Closes any open segment first. The edge chain runs from the last edge back through previous(),
 	 * so addFirst puts it in write order.
 	 */
 	public BitArray encode(byte[] mesage) {
 		EncoderState endState = endSegment(mesage.length);
 		Deque<EncoderEdge> edges = new LinkedList<>();
-		for (EncoderEdge edge = endState.edge; edge != null; edge = edge.next()) {
+		for (EncoderEdge edge = endState.edge; edge != null; edge = edge.previous()) {
 			edges.addFirst(edge);
 		}
 		BitArray bits = new BitArray();

@@ -8,8 +8,8 @@ public final class LightParams extends ParamsBase {
     /**
      * Values are stored under fixed keys. Each setter returns this for chaining.
      */
-    public LightParams setAutoRefreshNotificationDelay(int millisConsts) {
-        put("com.telink.bluetooth.light.PARAM_AUTO_REFRESH_NOTIFICATION_DELAY", millisConsts);
+    public LightParams setAutoRefreshNotificationDelay(int delayMillis) {
+        put("com.telink.bluetooth.light.PARAM_AUTO_REFRESH_NOTIFICATION_DELAY", delayMillis);
         return this;
     }
 

@@ -56,7 +56,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
 
     public int[] modeIcons = new int[]{R.drawable.icon_music_cycle, R.drawable.icon_music_single_cycle, R.drawable.icon_music_random};
     public int modeIndex = 0;
-    public boolean recordMode = true;
+    public boolean musicMode = true;
     public static int currentMeshAddress;
     public String[] permissions = new String[]{
             Manifest.permission.RECORD_AUDIO,
@@ -76,7 +76,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
             // musicAdapter is null until the connection completes.
             musicAdapter = new MusicAdapter(getActivity(), musicDataList);
             musicList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-            musicList.addItemDecoration(new GridDividerDecoration(getContext(), RecyclerView.VERTICAL, Color.parseColor("#7A848A")));
+            musicList.addItemDecoration(new GridDividerDecoration(getContext(), 1, Color.parseColor("#7A848A")));
             musicList.setAdapter(musicAdapter);
             musicAdapter.setItemSelectListener(new MusicAdapter.ItemSelectListener() {
                 @Override
@@ -164,7 +164,6 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         }
 
         public AudioRecorder(int bufferSize) {
-            this.bufferSize = bufferSize;
             this.bufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
             // Decimation factor for the FFT input. 640 gives 5, and any size of 128 or less gives
             // 1, so step is never 0.
@@ -267,9 +266,6 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                 ArrayList<int[]> currentList = new ArrayList<>();
                 synchronized (spectrums) {
                     spectrums.add(spectrum);
-                    if (spectrums.size() == 0) {
-                        return;
-                    }
                     // The snapshot is taken and the list cleared under the lock, so the listener
                     // runs without holding spectrums and each spectrum is delivered once.
                     currentList = (ArrayList<int[]>) spectrums.clone();
@@ -362,7 +358,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                     Log.i("MusicFragment", "DB -> RGB: " + logDb + " -> " + rgb);
                     // 2.5 on this log scale is a mean magnitude of about 316. Quieter input sends
                     // no colour.
-                    if (logDb > 2.5) {
+                    if (logDb > ColorMapper.QUIET) {
                         CommandSender.sendColor(currentMeshAddress, (byte) 0xE2, rgb);
                     }
                 }
@@ -407,9 +403,9 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         if (requestCode == 101) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Current grant state is read directly rather than taken from the result code.
-                int locationPermission = ContextCompat.checkSelfPermission(getActivity(), permissions[0]);
-                int internetPermission = ContextCompat.checkSelfPermission(getActivity(), permissions[1]);
-                handlePermissionResult(locationPermission, internetPermission);
+                int audioPermission = ContextCompat.checkSelfPermission(getActivity(), permissions[0]);
+                int storagePermission = ContextCompat.checkSelfPermission(getActivity(), permissions[1]);
+                handlePermissionResult(audioPermission, storagePermission);
             }
         }
     }
@@ -425,19 +421,19 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int locationPermission = ContextCompat.checkSelfPermission(getActivity(), this.permissions[0]);
-                int internetPermission = ContextCompat.checkSelfPermission(getActivity(), this.permissions[1]);
+                int audioPermission = ContextCompat.checkSelfPermission(getActivity(), this.permissions[0]);
+                int storagePermission = ContextCompat.checkSelfPermission(getActivity(), this.permissions[1]);
                 for (int i = 0; i < permissions.length; i++) {
-                    // locationPermission holds the result for permissions[0] (RECORD_AUDIO) and
-                    // internetPermission the result for permissions[1] (READ_EXTERNAL_STORAGE).
+                    // audioPermission holds the result for permissions[0] (RECORD_AUDIO) and
+                    // storagePermission the result for permissions[1] (READ_EXTERNAL_STORAGE).
                     // Both start as the current grant state, so a permission absent from the result
                     // arrays (not asked, or the request interrupted) counts as it stands.
                     if (permissions[i].equals(this.permissions[0]))
-                        locationPermission = grantResults[i];
+                        audioPermission = grantResults[i];
                     if (permissions[i].equals(this.permissions[1]))
-                        internetPermission = grantResults[i];
+                        storagePermission = grantResults[i];
                 }
-                handlePermissionResult(locationPermission, internetPermission);
+                handlePermissionResult(audioPermission, storagePermission);
 
             }
         }
@@ -454,16 +450,16 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         }
     }
 
-    public final void handlePermissionResult(int locationPermission, int internetPermission) {
+    public final void handlePermissionResult(int audioPermission, int storagePermission) {
         String msg1, msg2, msg3;
         // The service is bound only when both permissions are granted. Otherwise the dialog text
         // says which one is missing.
-        if (locationPermission != PackageManager.PERMISSION_GRANTED
-                && internetPermission != PackageManager.PERMISSION_GRANTED) {
+        if (audioPermission != PackageManager.PERMISSION_GRANTED
+                && storagePermission != PackageManager.PERMISSION_GRANTED) {
             msg1 = getString(R.string.no_recode_sdcard_permission);
-        } else if (locationPermission != PackageManager.PERMISSION_GRANTED) {
+        } else if (audioPermission != PackageManager.PERMISSION_GRANTED) {
             msg1 = getString(R.string.no_recode_permission);
-        } else if (internetPermission != PackageManager.PERMISSION_GRANTED) {
+        } else if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             msg1 = getString(R.string.no_sdcard_permission);
         } else {
             startAndBindService();
@@ -667,9 +663,9 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         if (musicService == null) {
             return;
         }
-        // While recordMode is true every player control responds. After switching to recording,
+        // While musicMode is true every player control responds. After switching to recording,
         // only img_music is handled.
-        if (recordMode)
+        if (musicMode)
             switch (v.getId()) {
                 case R.id.iv_record:
                     musicImage.setBackgroundResource(R.drawable.icon_music_normal);
@@ -677,7 +673,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                     centerIcon.setImageResource(R.drawable.icon_record_note);
                     singerText.setVisibility(View.GONE);
                     musicNameText.setVisibility(View.GONE);
-                    recordMode = false;
+                    musicMode = false;
                     recorder.init();
                     resumeRecording();
 
@@ -692,7 +688,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                     modeImage.setVisibility(View.INVISIBLE);
                     break;
                 case R.id.llayout_record:
-                    recordMode = false;
+                    musicMode = false;
                     recorder.init();
                     resumeRecording();
 
@@ -719,7 +715,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                 centerIcon.setImageResource(R.drawable.icon_music_note);
                 singerText.setVisibility(View.VISIBLE);
                 musicNameText.setVisibility(View.VISIBLE);
-                recordMode = true;
+                musicMode = true;
                 pauseRecording();
 
                 playing = true;
@@ -742,7 +738,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         recorder.setDataListener(recordDataListener);
         recorder.init();
         // Record mode outlives a stop, so the new recorder listens on where the released one left off.
-        if (!recordMode) {
+        if (!musicMode) {
             resumeRecording();
         }
     }

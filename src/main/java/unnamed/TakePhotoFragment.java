@@ -527,8 +527,8 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
                 // The image is assumed to be centred and scaled to fit. An image wider than the
                 // view fills its width and leaves bands above and below. For example, a 1000x1000
                 // view with a 2000x1000 image gives height 500, top 250 and bottom 750.
-                boolean widthHeightRatio = (double) imageArea.width() / imageArea.height() > (double) viewArea.width() / viewArea.height();
-                if (widthHeightRatio) {
+                boolean imageWiderThanView = (double) imageArea.width() / imageArea.height() > (double) viewArea.width() / viewArea.height();
+                if (imageWiderThanView) {
                     // The int multiplication happens before the division, so the ratio is not
                     // truncated to zero first.
                     int height = (int) (viewArea.width() * imageArea.height() / imageArea.width());
