@@ -196,7 +196,7 @@ public class AlarmFragment extends BaseFragment {
                 // For a one-time alarm that has expired, the enabled flag is cleared in memory,
                 // and the switch shows it unchecked.
                 if (alarm.enabled) {
-                    alarm.enabled = ViewUtils.isExpired(alarm) ? false : true;
+                    alarm.enabled = !ViewUtils.isExpired(alarm);
                     holder.statusSwitch.setChecked(alarm.enabled);
                 } else {
                     holder.statusSwitch.setChecked(false);
@@ -311,7 +311,7 @@ public class AlarmFragment extends BaseFragment {
                                     (byte) alarm.hour,
                                     (byte) alarm.minute,
                                     (byte) 0,
-                                    (byte) ViewUtils.sceneByte(alarm.mode > 1 ? alarm.mode - 2 : -1),
+                                    ViewUtils.sceneByte(alarm.mode > 1 ? alarm.mode - 2 : -1),
                             });
                 }
             }, 300);

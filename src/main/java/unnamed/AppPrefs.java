@@ -64,12 +64,12 @@ public class AppPrefs {
         edit.apply();
     }
 
-    public static String getString2(String key, String defaultV) {
-        return appContext.getSharedPreferences("MeshLamp", Context.MODE_PRIVATE).getString(key, defaultV);
+    public static String readString(String key, String defaultValue) {
+        return appContext.getSharedPreferences("MeshLamp", Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     public static String getLumpOneW() {
-        return getString2("color_lump_one_w", "");
+        return readString("color_lump_one_w", "");
     }
 
     public static void setLumpOneW(String value) {
@@ -77,7 +77,7 @@ public class AppPrefs {
     }
 
     public static String getLumpOneC() {
-        return getString2("color_lump_one_c", "");
+        return readString("color_lump_one_c", "");
     }
 
     public static void setLumpOneC(String value) {
@@ -85,7 +85,7 @@ public class AppPrefs {
     }
 
     public static String getLumpTwo() {
-        return getString2("color_lump_two", "");
+        return readString("color_lump_two", "");
     }
 
     public static void setLumpTwo(String value) {
@@ -93,7 +93,7 @@ public class AppPrefs {
     }
 
     public static String getLumpThree() {
-        return getString2("color_lump_three", "");
+        return readString("color_lump_three", "");
     }
 
     public static void setLumpThree(String value) {
@@ -101,7 +101,7 @@ public class AppPrefs {
     }
 
     public static String getLumpFourW() {
-        return getString2("color_lump_four_w", "");
+        return readString("color_lump_four_w", "");
     }
 
     public static void setLumpFourW(String value) {
@@ -109,7 +109,7 @@ public class AppPrefs {
     }
 
     public static String getLumpFourC() {
-        return getString2("color_lump_four_c", "");
+        return readString("color_lump_four_c", "");
     }
 
     public static void setLumpFourC(String value) {
@@ -117,7 +117,7 @@ public class AppPrefs {
     }
 
     public static String getLumpFive() {
-        return getString2("color_lump_five", "");
+        return readString("color_lump_five", "");
     }
 
     public static void setLumpFive(String value) {
@@ -149,7 +149,7 @@ public class AppPrefs {
     /**
      * A missing key reads as true, unlike needUpdate, which defaults to false.
      */
-    public static Boolean getBoolean2(String name, String key) {
+    public static Boolean readBoolean(String name, String key) {
         return appContext.getSharedPreferences(name, Context.MODE_PRIVATE).getBoolean(key, true);
     }
 

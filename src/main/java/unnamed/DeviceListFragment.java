@@ -32,20 +32,20 @@ public class DeviceListFragment extends BaseFragment {
         }
     }
 
-    private void updateDevice(DeviceInfo device, int position) {
+    private void updateDevice(DeviceInfo device, int operation) {
         if (deviceAdapter != null) {
-            deviceAdapter.updateDevice(device,position);
+            deviceAdapter.updateDevice(device,operation);
         }
     }
 
     public void postSetDevices(SparseArray<DeviceInfo> devices) {
-        // Posting to mainHandler makes the adapter change on that handler's thread. The adapter
+        // Posting to AppContext.handler makes the adapter change on that handler's thread. The adapter
         // null check happens when the runnable runs, not when it is posted.
         AppContext.handler.post(() -> setDevices(devices));
     }
 
-    public synchronized void postUpdateDevice(DeviceInfo device, int position) {
-        AppContext.handler.post(() -> updateDevice(device,position));
+    public synchronized void postUpdateDevice(DeviceInfo device, int operation) {
+        AppContext.handler.post(() -> updateDevice(device,operation));
     }
 
     public void refreshGroups() {

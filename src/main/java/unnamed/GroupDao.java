@@ -65,7 +65,6 @@ public class GroupDao {
         int columnIndex_group_scene = c.getColumnIndex("GScene");
         int columnIndex_group_alarm = c.getColumnIndex("GAlarm");
         int columnIndex_group_device = c.getColumnIndex("GDevice");
-        c.getColumnIndex("GNetId");
         int columnIndex_group_alarm_scene = c.getColumnIndex("GAlarmScene");
         try {
             while (c.moveToNext()) {
