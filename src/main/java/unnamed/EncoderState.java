@@ -132,15 +132,15 @@ public final class EncoderState {
 	 * Closes any open segment first. The edge chain runs from the last edge back through previous(),
 	 * so addFirst puts it in write order.
 	 */
-	public BitArray encode(byte[] mesage) {
-		EncoderState endState = endSegment(mesage.length);
+	public BitArray encode(byte[] message) {
+		EncoderState endState = endSegment(message.length);
 		Deque<EncoderEdge> edges = new LinkedList<>();
 		for (EncoderEdge edge = endState.edge; edge != null; edge = edge.previous()) {
 			edges.addFirst(edge);
 		}
 		BitArray bits = new BitArray();
 		for (EncoderEdge edge : edges) {
-			edge.writeTo(bits, mesage);
+			edge.writeTo(bits, message);
 		}
 		return bits;
 	}
